@@ -1,0 +1,295 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws one candle per data point, newest at the right edge of the plot.
+ */
+public final class CandlestickChart
+    extends ChartIndicator
+{
+    /**
+     * Open data array.
+     */
+    private double[] open;
+
+    /**
+     * High data array.
+     */
+    private double[] high;
+    
+    /**
+     * Low data array.
+     */
+    private double[] low;
+
+    /**
+     * Close data array.
+     */
+    private double[] close;
+
+    /**
+     * A chart drawing candlesticks.
+     * 
+     * @param openData The open values of the data points.
+     * @param highData The high values of the data points.
+     * @param lowData The low values of the data points.
+     * @param closeData The close values of the data points.
+     */
+    public CandlestickChart(double[] openData, double[] highData, double[] lowData, double[] closeData)
+    {
+        super(0, 0, 0, 0);
+        open = openData;
+        high = highData;
+        low = lowData;
+        close = closeData;
+    }
+
+    /**
+     * Find the maximum of the high data in the visible range.
+     */
+    public final double minValue()
+    {
+        if (high == null)
+        {
+            return 0;
+        }
+        double value;
+        int idx;
+        // Seeded from high[left] and not yet compared, so a NaN there is replaced by the first
+        // non-NaN value. The range is left .. left+top-1; if every value is NaN, NaN is returned.
+        value = high[left];
+
+        for (idx = left; idx < left + top; ++idx)
+        {
+            if (!Double.isNaN(high[idx]) && (Double.isNaN(value) || high[idx] > value))
+            {
+                value = high[idx];
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Find the minimum of the low data in the visible range.
+     */
+    public final double maxValue()
+    {
+        if (low == null)
+        {
+            return 0;
+        }
+        double value;
+        int idx;
+        // Same seeding as minValue: a NaN at low[left] is replaced by the first non-NaN value in
+        // the range.
+        value = low[left];
+
+        for (idx = left; idx < left + top; ++idx)
+        {
+            if (!Double.isNaN(low[idx]) && (Double.isNaN(value) || low[idx] < value))
+            {
+                value = low[idx];
+            }
+        }
+
+        return value;
+    }
+
+    /**
+     * Determine the number of data points available for data arrays.
+     */
+    public final int size()
+    {
+        return close.length;
+    }
+
+    /**
+     * Layout part of the parent chart control for this chart.
+     * 
+     * @param offset Index of the first data point on the part.
+     * @param count Number of data items that fit into the part.
+     */
+    public final void layout(int offset, int count)
+    {
+        if (close == null)
+        {
+            left = 0;
+            top = 0;
+            return;
+        }
+        // Clamps the window to the data. With 100 points, offset 120 and count 30 give left 99 and
+        // top 1. Offset 90 and count 30 give top 10.
+        left = offset;
+        if (left >= close.length)
+        {
+            left = close.length - 1;
+        }
+        top = count;
+        if (left + top >= close.length)
+        {
+            top = close.length - left;
+        }
+    }
+
+    /**
+     * Paint the data with on the graphics surface from the top left to bottom right.
+     * 
+     * @param g The graphics surface to paint on.
+     */
+    public final void paint(Graphics g)
+    {
+        try
+        {
+            // lowValue is the top bound and highValue the bottom. A NaN bound is recomputed over
+            // the whole arrays, not just the visible window.
+            double upper = lowValue;
+            double lower = highValue;
+            if (Double.isNaN(upper))
+            {
+                // highest of all the high data
+                if (high != null)
+                {
+                    upper = high[0];
+                    for (int n = 0; n < high.length; n++)
+                    {
+                        if (!Double.isNaN(high[n]) && (Double.isNaN(upper) || high[n] > upper))
+                        {
+                            upper = high[n];
+                        }
+                    }
+                }
+                else
+                {
+                    upper = 0.0;
+                }
+            }
+
+            if (Double.isNaN(lower))
+            {
+                // lowest of all the low data
+                if (low != null)
+                {
+                    lower = low[0];
+                    for (int n = 0; n < low.length; n++)
+                    {
+                        if (!Double.isNaN(low[n]) && (Double.isNaN(lower) || low[n] < lower))
+                        {
+                            lower = low[n];
+                        }
+                    }
+                }
+                else
+                {
+                    lower = 0.0;
+                }
+            }
+
+            if (!Double.isNaN(upper) && !Double.isNaN(lower))
+            {
+                int idx;
+
+                // Verify the curves have items
+                if (open == null || high == null || low == null || close == null || top <= 0)
+                {
+                    return;
+                }
+
+                double Yscale = (double)plotHeight / (upper - lower);
+                
+                int dw;
+                // The division is integer, so ceil sees a whole number. With plotWidth 200 and top
+                // 20: 100 / 20 = 5, then 5 / 2 = 2, giving a body 5 px wide. The minimum is 1.
+                if ((dw = ((int)Math.ceil( (plotWidth / 2) / top )) / 2) <= 0) {
+                    dw = 1;
+                }
+
+                // With plotWidth 200 and top 21 the step is 10 px. With top 1 the step is
+                // infinite, so only one candle is drawn at the right edge.
+                double xStepSize = (double)plotWidth / (double)(top- 1);
+                if (xStepSize < 0) {
+                    xStepSize = 0.0;
+                }
+                
+                double curX = (double) (plotX + plotWidth);
+                
+                // Candle
+                g.setStrokeStyle(Graphics.SOLID);
+                idx = left + top - 1;
+                for (; curX >= plotX; curX -= xStepSize)
+                {
+                    if (idx < 0) {
+                        break;
+                    }
+
+                    // The loop still advances curX, so a NaN point leaves a gap instead of
+                    // shifting the older candles.
+                    if (Double.isNaN(open[idx]) || 
+                        Double.isNaN(high[idx]) || 
+                        Double.isNaN(low[idx]) || 
+                        Double.isNaN(close[idx])
+                    )
+                    {
+                        idx--;
+                        continue;
+                    }
+                    
+                    int yOpen;
+                    int yHigh;
+                    int yLow;
+                    int yClose;
+                    yOpen = plotY + plotHeight - (int) Math.ceil((open[idx] - lower) * Yscale);
+                    yHigh = plotY + plotHeight - (int) Math.ceil((high[idx] - lower) * Yscale);
+                    yLow = plotY + plotHeight - (int) Math.ceil((low[idx] - lower) * Yscale);
+                    yClose = plotY + plotHeight - (int) Math.ceil((close[idx] - lower) * Yscale);
+
+                    // Rising or flat candles use the count and index colors; falling ones use
+                    // paddingLeft and paddingTop.
+                    if (open[idx] <= close[idx]) {
+                        g.setColor(this.count);
+                        g.drawLine((int)curX, yLow, (int)curX, yHigh);
+                        if (yOpen == yClose) {
+                            // horizontal line
+                            g.drawLine((int)curX - dw, yOpen, (int)curX + dw, yClose);
+                        }
+                        else {
+                            // draw a gradient rectangle
+                            if (dw > 2) {
+                                // The body spans from close down to open. It is 2*dw+1 px wide and
+                                // centred on the wick; a gradient is used only when dw > 2.
+                                InflaterStream.drawGradientBar(g, this.count, this.index, (int)curX-dw, yClose, (dw << 1) + 1, yOpen - yClose - 1, 1);
+                            }
+                            else {
+                                g.fillRect((int)curX-dw, yClose, (dw << 1) + 1, yOpen - yClose - 1);
+                            }
+                        }
+                    }
+                    else {
+                        g.setColor(this.paddingLeft);
+                        g.drawLine((int)curX, yLow, (int)curX, yHigh);
+                        if (yOpen == yClose) {
+                            // horizontal line
+                            g.drawLine((int)curX - dw, yOpen, (int)curX + dw, yClose);
+                        }
+                        else {
+                            // draw a gradient rectangle
+                            if (dw > 2) {
+                                InflaterStream.drawGradientBar(g, this.paddingLeft, this.paddingTop, (int)curX-dw, yOpen, (dw << 1) + 1, yClose - yOpen - 1, 1);
+                            }
+                            else {
+                                g.fillRect((int)curX-dw, yOpen, (dw << 1) + 1, yClose - yOpen - 1);
+                            }
+                        }
+                    }
+                    idx--;
+                }
+
+            }
+        }
+        catch (Exception e)
+        {
+            // Any failure abandons the rest of this frame without reporting it.
+            return;
+        }
+    }
+}

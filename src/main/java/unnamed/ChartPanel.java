@@ -1,0 +1,298 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws several ChartIndicator series in one rectangle, sharing the point count, visible range,
+ * style and vertical window.
+ */
+public final class ChartPanel extends Rectangle {
+    /**
+     * список индикаторов
+     */
+    private Vector series = new Vector();
+
+    /**
+     * начало диаграммы
+     */
+    int startIndex;
+
+    /**
+     * количество видимых данных
+     */
+    private int visibleCount;
+
+    /**
+     * количество точек
+     */
+    int pointCount;
+
+    /**
+     * размер индикации точки
+     */
+    private int pointSize;
+
+    /**
+     * стиль рисования точки
+     */
+    private int pointStyle;
+
+    /**
+     * смещение
+     */
+    private int offsetX;
+    private int offsetY;
+
+    /**
+     * окно
+     */
+    private double windowMin; // нижняя граница окна по Y
+    private double windowMax; // верхняя граница окна по Y
+
+    /**
+     * заголовок индикатора
+     */
+    String title;
+
+
+    public ChartPanel(int x,int y,int w,int h) {
+        super(0,0,0,0);
+    }
+
+
+
+    // ================================== СТИЛЬ ======================================
+
+    /**
+     * размер индикатора точки
+     */
+    public final void setPointSize(int pointSize) {
+        this.pointSize = pointSize;
+        applyStyle();
+    }
+
+    /**
+     * стиль индикатора точки
+     */
+    public final void setPointStyle(int pointStyle) {
+        this.pointStyle = pointStyle;
+        applyStyle();
+    }
+
+    /**
+     * смещение по абсциссе
+     */
+    public final void setOffsetX(int ofsX) {
+        this.offsetX = ofsX;
+        applyStyle();
+    }
+
+    /**
+     * смещение по ординате
+     */
+    public final void setOffsetY(int ofsY) {
+        this.offsetY = ofsY;
+        applyStyle();
+    }
+
+    /**
+     * Применить стиль
+     */
+    private void applyStyle() {
+        // Panel style is pushed into every series on each change and on each addition, so later
+        // series pick up the current settings.
+        if(series.size()>0) {
+            for(int n=0; n<series.size(); n++) {
+                ChartIndicator serx = (ChartIndicator) series.elementAt(n);
+                if(serx==null) continue;
+
+                serx.paddingLeft = offsetX;
+                serx.count = pointSize;
+                serx.flags = flags;
+                serx.index = pointStyle;
+                serx.paddingTop = offsetY;
+            }
+        }
+    }
+
+
+    /**
+     * установить диапазон видимых данных
+     */
+    public final void setRange(int startIndex, int visibleCount) {
+        // Clamped like a series layout: start is at most pointCount-1 and the count is trimmed to
+        // the remaining points. Every series then gets the same range.
+        this.startIndex = startIndex;
+        this.visibleCount = visibleCount;
+        if(this.startIndex>=pointCount) this.startIndex=pointCount-1;
+        if(this.startIndex+this.visibleCount>pointCount) this.visibleCount=pointCount-this.startIndex;
+        if(series.size()>0) {
+            for(int n=0; n<series.size(); n++) ((ChartIndicator) series.elementAt(n)).layout(this.startIndex, this.visibleCount);
+        }
+    }
+
+
+    // =========================== ДАННЫЕ ===========================
+
+    /**
+     * добавить данные
+     */
+    public final void addSeries(ChartIndicator serx) {
+        // The first series fixes pointCount and resets the visible range to all of its points.
+        // Later series must match that count.
+        if(series.size()>0) {
+            // серия с размером -1 не проверяется на совпадение количества точек
+            if(serx.size()!=-1 && pointCount!=serx.size()) throw new IllegalArgumentException("the number of points is different");
+        }
+        else {
+            this.pointCount = serx.size();
+            setRange(0,this.pointCount);
+        }
+        series.addElement(serx);
+        applyStyle();
+    }
+
+
+    /**
+     * очистить данные
+     */
+    public final void clear() {
+        series.removeAllElements();
+        // A NaN window means no external bounds, so a ValueSeries computes its own from the data
+        // on the next paint.
+        windowMax = Double.NaN;
+        windowMin = Double.NaN;
+    }
+
+
+    // =========================== ОТРИСОВКА ===========================
+
+
+    /**
+     * рисовать окружение
+     */
+    public final void paintBackground(Graphics graphics) {
+        try {
+            graphics.setColor(color);
+            graphics.fillRect(x0, y0, width, height);
+            graphics.setColor(flags);
+            graphics.drawRect(x0, y0, width, height);
+        }
+        catch(Exception e) { }
+    }
+
+    /**
+     * рисовать данные
+     */
+    public final void paint(Graphics graphics) {
+        try {
+            if(title!=null) {
+                // центр индикатора
+                int top = y0+(height-font.getHeight())/2;
+
+                // рисуем заголовок
+                graphics.setFont(font);
+                graphics.setColor(flags);
+                graphics.drawString(title, x0+width/2, top, Graphics.HCENTER|Graphics.TOP);
+            }
+
+            // сохраняем графическое окружение
+            int tx = graphics.getClipX();
+            // The clip is saved and later restored, so series drawing stays inside the panel and
+            // the caller's clip survives.
+            int ty = graphics.getClipY();
+            int tw = graphics.getClipWidth();
+            int th = graphics.getClipHeight();
+
+            // меняем
+            graphics.setClip(x0, y0, width, height);
+
+            // макс. и мин. величины диапазона данных (их значение может определяться извне)
+            double high = windowMax;
+            // These bounds go to every series on each paint. NaN lets each series pick its own.
+            double low = windowMin;
+
+            // рисуем данные
+            if(series.size()>0) {
+                // проходим по списку данных
+                for(int n=0; n<series.size(); n++) {
+                    // временный объект серии данных
+                    Rectangle serx = (Rectangle) series.elementAt(n);
+
+                    // передаем серии границы окна
+                    ((ChartIndicator) serx).setRange(low,high);
+
+                    // задаем область отрисовки
+                    serx.setBounds(x0,y0,width,height);
+
+                    // рисуем текущий массив данных
+                    serx.paint(graphics);
+                }
+            }
+
+            // восстанавливаем графическое окружение
+            graphics.setClip(tx, ty, tw, th);
+
+            // рисуем рамку
+            graphics.setColor(flags);
+            graphics.drawRect(x0, y0, width, height);
+        }
+        catch(Exception e) {
+        }
+    }
+
+
+    // =========================== РАБОТА С ОКНОМ ===========================
+
+    /**
+     * максимальное значение данных
+     */
+    public final double getMaxValue() {
+        // Takes the largest of each series' minValue(), which for a ValueSeries is its largest
+        // visible value. An empty panel gives NaN.
+        double value = Double.NaN;
+        if(series.size()==0) return value;
+        for(int n=0; n<series.size(); n++) {
+            ChartIndicator serx = (ChartIndicator) series.elementAt(n);
+            double sxMax = serx.minValue();
+            if(sxMax>value || Double.isNaN(value)) value=sxMax;
+        }
+        return value;
+    }
+
+    /**
+     * минимальное значение данных
+     */
+    public final double getMinValue() {
+        // Takes the smallest of each series' maxValue(); an empty panel gives NaN.
+        double value = Double.NaN;
+        if(series.size()==0) return value;
+        for(int n=0; n<series.size(); n++) {
+            ChartIndicator serx = (ChartIndicator) series.elementAt(n);
+            double sxMin = serx.maxValue();
+            if(sxMin<value || Double.isNaN(value)) value=sxMin;
+        }
+        return value;
+    }
+
+    /**
+     * установить границы окна данных
+     */
+    public final void setWindow(double min, double max) {
+        windowMin = min;
+        windowMax = max;
+    }
+
+
+    // =========================== СВОЙСТВА ===========================
+
+    /**
+     * количество индикаторов
+     */
+    public final int getSeriesCount() {
+        if(series==null) return 0;
+        return series.size();
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+// Panel listing the entries of the connection's margin store.
+// The list is rebuilt when event 3005 arrives.
+public final class DealListPanel extends VisualList
+{
+	public DealListPanel(int width, int rowHeight, OrderService tag)
+	{
+		super(width, rowHeight);
+		
+		// The list is filled from the store at construction.
+		visibleHeight();
+	}
+	
+	public UiEvent resolveBounds(UiEvent evt)
+	{
+		try
+		{
+			// The list is rebuilt before the base class sees the event, so 3005 still reaches it.
+			if (evt.type == 3005)
+			{
+				visibleHeight();
+			}
+		}catch (Throwable t)
+		{
+			// refresh errors are ignored
+		}
+		
+		return super.resolveBounds(evt);
+	}
+	
+	/**
+	 * Rebuilds from scratch: clears rows and selection, then adds one PositionItem per
+	 * margin-store entry, sized to the display width. display must be a Displayable.
+	 */
+	private void visibleHeight()
+	{
+		items.setSize(0);
+		selectedIndex = -1;
+		
+		ConnectionManager cache = ConnectionManager.getInstance();
+		
+		int length, i;
+		length = cache.marginStore.values.size();
+		if (length>0)
+		{
+			for (i = 0; i < length; i++)
+			{
+				addItem(new PositionItem((EconomicEvent)cache.marginStore.values.elementAt(i), ((Displayable)display).getWidth()));
+			}
+		}
+		
+		repaint2();
+	}
+}

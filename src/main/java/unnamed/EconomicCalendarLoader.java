@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+/**
+ * Background thread that loads the calendar for one currency and period into marginStore. Every
+ * run ends with one onCalendarFinished call: null on success, the exception on failure.
+ */
+final public class EconomicCalendarLoader extends Thread {
+  private ConnectionManager service;
+
+  HttpConnection connection = null;
+  InputStream stream = null;
+  /**
+   * Set from outside this class. run clears it at the start, and a set flag makes the error path
+   * empty marginStore.
+   */
+  boolean cancelled;
+  private String currency;
+  private String period;
+
+  /**
+   * Create new instance of {@link EconomicCalendarLoader}.<br>
+   * 
+   * @param service
+   *          Connection manager.
+   * @param currency 
+   *          Currency symbol.
+   */
+  public EconomicCalendarLoader(final ConnectionManager service, final String currency, final String period) {
+    this.service = service;
+    this.currency=currency;
+    this.period=period;
+  }
+
+  public final void run() {
+
+    stream = null;
+    cancelled = false;
+
+    try {
+      // Execute request
+      connection = service.postServiceRequest("GetEconomicCalendar", currency, period);
+
+      // Obtain input stream to read-from
+      stream = ((InputConnection) connection).openInputStream();
+
+      // Parse returned data
+      XmlParser parser = new XmlParser();
+      parser.setInput(stream, null);
+
+      // Load calendar data
+      if (!service.marginStore.parse(parser))
+        throw new Exception("Data error");
+
+      // Cleanup
+      try {
+        stream.close();
+      } catch (Exception ext) {
+      }
+      try {
+        connection.close();
+      } catch (Exception ext) {
+      }
+
+      // Finish
+      service.onCalendarFinished(null);
+
+      return;
+    } catch (Exception ext) {
+      try {
+        // The stream is null if the request or open failed. A null connection's close throws, and
+        // that is swallowed.
+        if (stream != null)
+          stream.close();
+      } catch (Exception equ) {
+      }
+      try {
+        connection.close();
+      } catch (Exception equ) {
+      }
+
+      if (cancelled) {
+        service.marginStore.items.removeAllElements();
+      }
+
+      System.out.println(getClass().getName() + ": Exception: " + ext.toString());
+
+      // Error finish
+      service.onCalendarFinished(ext);
+    }
+  }
+}

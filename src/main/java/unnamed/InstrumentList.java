@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class InstrumentList
+        extends VisualList
+{
+    /**
+     * 3001 only repaints, and 3004 rebuilds the rows from the deals. Failures are swallowed so the
+     * event still reaches the superclass.
+     */
+    public final UiEvent resolveBounds(UiEvent event)
+    {
+        try
+        {
+            switch ((int) event.type)
+            {
+                case 3001:
+                    repaint2();
+                    break;
+                case 3004:
+                    contentHeight();
+                    break;
+            }
+        }
+        catch (Throwable e)
+        {
+            // errors while refreshing are ignored
+        }
+        return super.resolveBounds(event);
+    }
+
+
+    public InstrumentList(int x, int y, OrderService context)
+    {
+        super(x, y);
+
+        contentHeight();
+    }
+
+    /**
+     * Clears the rows and the selection first, so the list holds exactly one row per current deal,
+     * in store order.
+     */
+    private void contentHeight()
+    {
+        items.setSize(0);
+        selectedIndex = -1;
+
+        ConnectionManager connectionManager = ConnectionManager.getInstance();
+        int dealCount = connectionManager.orderStore.deals.size();
+        if (dealCount > 0)
+        {
+            for (int dealIndex = 0; dealIndex < dealCount; dealIndex++)
+                addItem(new QuoteRow((DealBlotter) connectionManager.orderStore.deals.elementAt(dealIndex)));
+        }
+
+        repaint2();
+    }
+
+    /**
+     * Returns null when nothing is selected or the index is past the last row.
+     */
+    public final DealBlotter visibleHeight()
+    {
+        DealBlotter result = null;
+
+        if ((selectedIndex >= 0) && (selectedIndex < items.size()))
+        {
+            QuoteRow item = (QuoteRow) items.elementAt(selectedIndex);
+            result = item.getQuote();
+        }
+
+        return result;
+    }
+}

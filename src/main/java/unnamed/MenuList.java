@@ -1,0 +1,63 @@
+package unnamed;
+
+// The main menu for selroTixMain application.
+public class MenuList extends VisualList {
+
+   public MenuList( int width, int height ) {
+      super( width, height );
+
+      setTitle( "Menu" );
+      addItem( new TextRow( "Close menu", 40005 ) );
+   }
+
+   // New items go before the last one, keeping "Close menu" at the bottom.
+   public final void addItem( Item2 item ) {
+      if ( canvas != null ) {
+         item.loadStyle( DisplayManager.getCurrentSkin() );
+      }
+      if ( items.size() > 0 ) {
+         items.insertElementAt( item, items.size() - 1 );
+         return;
+      }
+      items.addElement( item );
+      if ( selectedIndex == -1 ) {
+         selectItem( items.size() - 1 );
+      }
+   }
+
+   // Handle event wraparound (scrolling down the last item should wrap around to the beginning).
+   protected final void selectItem( int index ) {
+
+      if ( index == -1 ) {
+         index = items.size() - 1;
+      }
+
+      if ( index == items.size() ) {
+         index = 0;
+      }
+
+      super.selectItem( index );
+   }
+
+   public UiEvent resolveBounds( UiEvent event ) {
+      UiEvent result = super.resolveBounds( event );
+      if ( !result.processed ) {
+         switch ( result.type ) {
+            case 21: { // menu command
+               if ( result.menuId == 40005 ) { // "Close menu"
+                  result = UiEvent.createReloadEvent();
+               }
+               break;
+            }
+            case 22: { // menu enter: turn the selected row into a command
+               // Every row must be a TextRow and a row must be selected, or this cast or lookup
+               // throws.
+               TextRow item = (TextRow)getItem( selectedIndex );
+               result = new UiEvent( 21, 0, item.kind, 0, 0, item.subtitle );
+               break;
+            }
+         }
+      }
+      return result;
+   }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+// Displays a bold label followed by a value, wrapped to content height.
+public final class NamedValueItem extends WrappedText
+{
+	
+	private String name;
+	private String value;
+	
+	private Font nameFont;
+	private Font valueFont;
+	
+	public NamedValueItem(String name, String value)
+	{
+		super(name + " " + value);
+		
+		this.name = name;
+		this.value = value;
+		
+		// Name uses the bold large system font, value the plain large system font.
+		nameFont = Font.getFont(0, 1, 16);
+		valueFont = Font.getFont(0, 0, 16);
+		
+	}
+	
+	/**
+	 * Height is the wrapped name plus the wrapped value; the 6 leaves a 3-pixel margin on each
+	 * side.
+	 */
+	public void setWidth(int width)
+	{
+		wrapWidth = width;
+		height = WrappedText.measureHeight(name, nameFont, width - 6) + WrappedText.measureHeight(value, valueFont, width - 6);
+	}
+	
+	public void paint(Graphics g, int x, int y, int width2)
+	{
+		// Height is recomputed only when the width changes.
+		if (wrapWidth != width2)
+		{
+			setWidth(width2);
+		}
+		
+		g.setColor(Item2.normalBackgroundColor);
+		g.fillRect(0, y, width2, height);
+		
+		g.setColor(Item2.normalTextColor);
+		
+		g.setFont(nameFont);
+		// The value starts below the last line of the name.
+		y = WrappedText.drawWrapped(name, g, nameFont, 3, y, width2 - 6, Graphics.LEFT | Graphics.TOP);
+		g.setFont(valueFont);
+		WrappedText.drawWrapped(value, g, valueFont, 3, y, width2 - 6, Graphics.LEFT | Graphics.TOP);
+	}
+	
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import selroTix.selroTixMain;
+
+public final class PositionDetails extends VisualList {
+
+   private Position position;
+
+   public PositionDetails( int width, int height, Position position ) {
+      super( width, height );
+      this.position = position;
+      setTitle( "Position details" );
+      loadItems();
+   }
+
+   /**
+    * Row order is fixed: resolveBounds refreshes rows 5 (profit/loss), 8 (bid) and 9 (ask) by
+    * index.
+    */
+   private void loadItems() {
+      clearItems();
+      PropertyItem pip;
+
+      addItem( pip = new PropertyItem( "Symbol:", position.symbol ) );
+      addItem( pip = new PropertyItem( "Buy/Sell:", position.isLong ? "Buy" : "Sell" ) );
+      addItem( pip = new PropertyItem( "Lots:", Integer.toString( position.units ) ) );
+      addItem( pip = new PropertyItem( "Average:", ValueParser.formatDecimal( position.averageRate, position.precision ) ) );
+      addItem( pip = new PropertyItem( "Pips:", ValueParser.formatDecimal( position.realizedPnl, 2 ) ) );
+      addItem( pip = new PropertyItem( "Profit/Loss:", ValueParser.formatDecimal( position.unrealizedPnl, 3 ) ) );
+      // The constructor always sets trend 0, so the value is set again here to carry its sign
+      // color.
+      pip.setValue( ValueParser.formatDecimal( position.unrealizedPnl, 3 ),
+                    position.signum() );
+      addItem( pip = new PropertyItem( "Limit:", ValueParser.formatDecimal( position.limitRate, position.precision ) ) );
+      addItem( pip = new PropertyItem( "Stop:", ValueParser.formatDecimal( position.stopRate, position.precision ) ) );
+
+      // Get current rate.
+      Quote quote = ConnectionManager.getInstance().pairs.find( position.symbol );
+
+      addItem( pip = new PropertyItem( "Live Bid:", ValueParser.formatDecimal( quote.bid, quote.digits ) ) );
+      pip.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
+                    quote.bidDirection() );
+      addItem( pip = new PropertyItem( "Live Ask:", ValueParser.formatDecimal( quote.ask, quote.digits ) ) );
+      pip.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
+                    quote.askDirection() );
+
+      repaint2();
+   }
+
+   public final void applyColor( DataReader ser ) {
+      super.applyColor( ser );
+      // This runs after the superclass call, so the details background overrides the skin
+      // background.
+      this.backgroundColor = ser.getDetailsBackgroundColor();
+
+   }
+
+   public final UiEvent resolveBounds( UiEvent event ) {
+      try {
+         // 3001 refreshes the live values in place. 3002 rebuilds the rows, or reports the
+         // position gone and clears it so later refreshes are skipped.
+         if ( event.type == 3001 ) { // refresh values
+            if ( position != null ) {
+               PropertyItem item = (PropertyItem)getItem( 5 );
+               item.setValue( ValueParser.formatDecimal( position.unrealizedPnl, 3 ),
+                              position.signum() );
+               Quote quote = ConnectionManager.getInstance().pairs.find( position.symbol );
+
+               item = (PropertyItem)getItem( 8 );
+               item.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
+                              quote.bidDirection() );
+               item = (PropertyItem)getItem( 9 );
+               item.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
+                              quote.askDirection() );
+               repaint2();
+            }
+         }
+         else if ( event.type == 3002 ) { // reload the position
+            if ( position != null &&
+                  ConnectionManager.getInstance().positionStore.find( position.symbol ) != null ) {
+               loadItems();
+            }
+            else {
+               DisplayManager.showMessage( "Sorry, this position does not exists any more!", selroTixMain.screen );
+               position = null;
+            }
+         }
+      }
+      catch ( Throwable t ) {
+         // ignored
+      }
+      // Every event still reaches the superclass, even after a swallowed failure.
+      return super.resolveBounds( event );
+   }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * List view of the open positions.
+ */
+public final class PositionList2 extends VisualList {
+
+    public PositionList2(int w, int h, OrderService parent) {
+        super(w, h);
+        // Items are built from the stored positions as soon as the list is created.
+        visibleHeight();
+    }
+
+    public final UiEvent resolveBounds(UiEvent view) {
+        try {
+            // Event 3001 only repaints. Event 3002, posted when positions finish loading, rebuilds
+            // the items. Errors are ignored, and the event always reaches the superclass.
+            if (view.type == 3001) {
+                this.repaint2();
+            } else if (view.type == 3002) {
+                visibleHeight();
+            }
+        } catch (Throwable t) {
+        }
+        return super.resolveBounds(view);
+    }
+
+    /**
+     * Rebuilds the list items from the stored positions
+     */
+    private void visibleHeight() {
+        items.setSize(0);
+        // The selection is reset because its index refers to the old items.
+        selectedIndex = -1;
+        ConnectionManager connection = ConnectionManager.getInstance();
+        int itemCount = connection.positionStore.items.size();
+        if (itemCount > 0) {
+            for (int k = 0; k < itemCount; k++) {
+                Position position = (Position) connection.positionStore.items.elementAt(k);
+                addItem(new OrderPanel(position));
+            }
+        }
+        /* Update UI: */
+        repaint2();
+    }
+
+    public final Position getSelected() {
+        // Returns null when nothing is selected or the index is out of range.
+        if ((selectedIndex < 0) || (selectedIndex >= items.size())) return null;
+        else {
+            OrderPanel sp = (OrderPanel) items.elementAt(selectedIndex);
+            return sp.getModel();
+        }
+    }
+
+}

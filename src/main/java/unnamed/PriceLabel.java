@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class PriceLabel extends TextLabel
+{
+	private double	low, high;	//Current range.
+	
+	private double	value;
+
+	private GridLines	listener;
+
+	public PriceLabel(int px, int py, int width, int height,
+		String price_text, GridLines listener)
+	{
+		super(0, 0, 0, 0, null);
+		font = Font.getFont(Font.FACE_SYSTEM,
+			Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.listener = listener;
+	}
+
+	public final void setRange(double high, double low)
+	{
+		this.low = low;
+		this.high = high;
+	}
+
+	public final void setValue(double value)
+	{
+		this.value = value;
+	}
+
+	public final double getValue()
+	{
+		return value;
+	}
+
+	public final int measureWidth()
+	{
+		if ((text == null) || Double.isNaN(high) || Double.isNaN(low))
+		{
+			return 0;
+		}
+		else
+		{
+			return font.stringWidth(text) + 2 + 2;
+		}
+	}
+
+	public final void paint(Graphics g)
+	{
+		// Equal high and low would make range_span zero and the scale infinite, so nothing is
+		// drawn.
+		if ((text == null) || Double.isNaN(high) || Double.isNaN(low) || (high == low))
+		{
+			return;
+		}
+		//
+		//	Place the label at the height of the
+		//	value within the current range,
+		//	right-aligned against the label edge.
+		//
+		int width, height;
+		double range_span, scale, y, x;
+		height = font.getHeight();
+		width = measureWidth();
+		range_span = high - low;
+		scale = plotHeight / range_span;
+		// Worked example: low 1.0, high 2.0, plotHeight 100 and value 1.25 give ceil(25) = 25, so
+		// y = top + 75. Higher values sit higher on screen.
+		y = top + plotHeight - Math.ceil((value - low) * scale);
+		x = left + padding;
+		g.setColor(fillColor);
+		// The box extends leftward from x by the label width, and the text is right-aligned 2 px
+		// inside it.
+		g.fillRect((int) (x - width),
+			(int) y - height / 2, width, height);
+		g.setColor(textColor);
+		g.setFont(font);
+		g.drawString(text, (int) x - 2,
+			(int) y - height / 2,
+			Graphics.RIGHT | Graphics.TOP);
+		if (listener != null)
+		{
+			listener.drawHorizontalBand(g, (int) y);
+		}
+	}
+}

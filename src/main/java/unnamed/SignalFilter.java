@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SignalFilter extends MenuList
+{
+    private EventFilter handler;
+
+    public SignalFilter(final int slotCount, final int maxEntryLength, EventFilter handler)
+    {
+        super(slotCount, maxEntryLength);
+        this.handler = handler;
+    }
+
+    public final UiEvent resolveBounds(final UiEvent event)
+    {
+        var handle = super.resolveBounds(event);
+        // Only unprocessed events of type 21 reach the handler; without a handler they pass
+        // through unchanged.
+        if (!handle.processed)
+            if (handle.type == 21 && handler != null)
+                return handler.filter(handle);
+        return handle;
+    }
+}

@@ -1,0 +1,144 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A point series drawn as small circles; flags holds the drawing color.
+ */
+public final class ValueSeries extends ChartIndicator {
+    private double[] values = null;
+
+
+    /**
+     * Конструктор
+     */
+    public ValueSeries(double[] values) {
+        super(0,0,0,0);
+        this.values=values;
+        this.flags = 0xff0000;    // цвет точек
+        if(values!=null) layout(0,values.length);
+    }
+
+    /**
+     * Максимальное значение видимых точек
+     */
+    public final double minValue() {
+        if(values==null) return 0;
+        // Returns the largest non-NaN value in the visible range. NaN entries are skipped, and NaN
+        // comes back only if every visible value is NaN.
+        double min = values[left];
+        for(int n=left; n<left+top; n++) {
+            if(!Double.isNaN(values[n]) && (Double.isNaN(min) || values[n]>min)) min = values[n];
+        }
+        return min;
+    }
+
+    /**
+     * Минимальное значение видимых точек
+     */
+    public final double maxValue() {
+        if(values==null) return 0;
+        // Returns the smallest non-NaN value in the visible range, with the same NaN handling.
+        double max = values[left];
+        for(int n=left; n<left+top; n++) {
+            if(!Double.isNaN(values[n]) && (Double.isNaN(max) || values[n]<max)) max = values[n];
+        }
+        return max;
+    }
+
+    /**
+     * Диапазон видимых точек
+     */
+    public final void layout(int start,int number) {
+        if(values==null) {
+            left = top = 0;
+            return;
+        }
+
+        // Clamps the range to the array. Example: 10 values with start 12 and number 5 give left 9
+        // and top 1. An empty array leaves left at -1.
+        this.left = start;
+        if(this.left>=values.length) this.left=(values.length-1);
+
+        this.top = number;
+        if(this.left+this.top>=values.length) this.top=(values.length-this.left);
+    }
+
+    /**
+     * Нарисовать себя
+     */
+    public final void paint(final Graphics graphics) {
+        try {
+            // верхняя и нижняя границы могут быть определены внешним образом
+            double min = lowValue;
+            double max = highValue;
+
+            // если границы не определены внешним образом, то определяем их по всем данным
+            if(Double.isNaN(min)) {
+                // Unset bounds come from the whole array, not just the visible range, so the scale
+                // stays fixed while scrolling. min ends as the largest value and max as the
+                // smallest.
+                double value = 0;
+                if(values!=null) {
+                    value = values[0];
+                    for(int n=0; n<values.length; n++) {
+                        if(!Double.isNaN(values[n]) && (Double.isNaN(value) || values[n]>value)) value = values[n];
+                    }
+                }
+                min = value;
+            }
+            if(Double.isNaN(max)) {
+                double value = 0;
+                if(values!=null) {
+                    value = values[0];
+                    for(int n=0; n<values.length; n++) {
+                        if(!Double.isNaN(values[n]) && (Double.isNaN(value) || values[n]<value)) value = values[n];
+                    }
+                }
+                max = value;
+            }
+
+            // в массиве есть данные
+            if(values!=null && top>0) {
+                // задаем цвет отрисовки данных
+                graphics.setColor(flags);
+
+                // масштаб по Y
+                double ratio = (double) height/(min-max);
+
+                // шаг между точками по X
+                double xrow = (double) width/(top-1);
+                if(xrow<0) xrow=1;
+
+                // рисуем точки справа налево
+                double x = x0+width;
+                // Points are placed from the right edge leftward at even steps, one per visible
+                // value. Drawing stops when x passes the left edge or the index drops below zero.
+                for(int n=left+top-1; x+xrow>=x0; n--,x-=xrow) {
+                    if(n<0) return;
+
+                    // вычисляем положение по Y по значению точки
+                    double y;
+                    // NaN values are not drawn. The smallest value lands on the bottom edge.
+                    // Example: height 100 and values 10..20 give ratio 10, so 15 sits 50 px above
+                    // the bottom.
+                    if(Double.isNaN(values[n])) y = Double.NaN;
+                    else y = y0 + height - (int) Math.ceil((values[n] - max) * ratio);
+
+                    // рисуем точку
+                    if(!Double.isNaN(y)) graphics.drawArc((int) x, (int) y, 2, 2, 0, 360);
+                }
+            }
+        }
+        catch(Exception e1) { }
+    }
+
+
+    /**
+     * Количество точек
+     */
+    public final int size() {
+        if(values==null) return 0;
+        return values.length;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Lists the ConnectionManager log entries, one TitleBar per entry in log order.
+ */
+public final class WatchlistScreen extends VisualList
+{
+    public WatchlistScreen(int width, int height, OrderService orderService)
+    {
+        super(width, height);
+        this.visibleHeight();
+    }
+
+    public final UiEvent resolveBounds(UiEvent event)
+    {
+        try
+        {
+            // Event 3015 rebuilds the list. Errors while rebuilding are ignored, and the event
+            // always reaches super.
+            if (event.code == 3015)
+            {
+                this.visibleHeight();
+            }
+        }
+        catch (Throwable e)
+        {}
+        return super.resolveBounds(event);
+    }
+
+    private void visibleHeight()
+    {
+        // The selection is reset with the items so no index points past the new list.
+        this.items.setSize(0);
+        this.selectedIndex = -1;
+
+        ConnectionManager manager;
+        Vector entries;
+        Enumeration enumeration;
+        if ((entries = (manager = ConnectionManager.getInstance()).getLog()).size() > 0)
+            for (enumeration = entries.elements(); enumeration.hasMoreElements();)
+            {
+                this.addItem(new TitleBar((String) enumeration.nextElement()));
+            }
+        this.repaint2();
+    }
+
+}
