@@ -124,7 +124,26 @@ public final class ConnectionManager {
      * Returns the URL of the chart service
      */
     public static String getFxChartUrl() {
-        return "http://service.example/fx/GetFxChart.aspx";
+        return pointAt("http://service.example/fx/GetFxChart.aspx");
+    }
+
+    /**
+     * The JAD attribute Server-Override, "host:httpPort:socketPort", set by the main class; null
+     * leaves every server URL as written
+     */
+    public static String serverOverride;
+
+    /**
+     * Points a server URL at the host and ports of serverOverride, keeping its path
+     */
+    static String pointAt(String url) {
+        if (serverOverride == null) return url;
+        int split = serverOverride.lastIndexOf(':');
+        boolean socket = url.startsWith("socket:");
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return (socket ? "socket://" + serverOverride.substring(0, serverOverride.indexOf(':'))
+                + serverOverride.substring(split) : "http://" + serverOverride.substring(0, split))
+                + (path < 0 ? "" : url.substring(path));
     }
 
     /**
@@ -136,13 +155,13 @@ public final class ConnectionManager {
     }
 
     public final String getTradingSocketUrl() {
-        if (mode == 0) return "socket://DemoPrimary.efxnow.com:3020";
-        else return "socket://LivePrimary.efxnow.com:3020";
+        if (mode == 0) return pointAt("socket://DemoPrimary.efxnow.com:3020");
+        else return pointAt("socket://LivePrimary.efxnow.com:3020");
     }
 
     public final String getServiceUrl() {
-        if (mode == 0) return "https://api.efxnow.com/DEMOWebServices2.8/Service.asmx";
-        else return "https://api.efxnow.com/WebServices2.8/Service.asmx";
+        if (mode == 0) return pointAt("https://api.efxnow.com/DEMOWebServices2.8/Service.asmx");
+        else return pointAt("https://api.efxnow.com/WebServices2.8/Service.asmx");
     }
 
     /**
@@ -157,8 +176,8 @@ public final class ConnectionManager {
 
     public final String getAuthUrl() {
         if (mode == 0)
-            return "https://demoweb.efxnow.com/GainCapitalWebServices/Authenticate/AuthenticationService.asmx";
-        else return "https://prodweb.efxnow.com/GainCapitalWebServices/Authenticate/AuthenticationService.asmx";
+            return pointAt("https://demoweb.efxnow.com/GainCapitalWebServices/Authenticate/AuthenticationService.asmx");
+        else return pointAt("https://prodweb.efxnow.com/GainCapitalWebServices/Authenticate/AuthenticationService.asmx");
     }
 
     public final String getUserId() {
@@ -292,7 +311,7 @@ public final class ConnectionManager {
             // string.
             String body = selroTixMain.midletVersion + "\t" + selroTixMain.platform + "\t"
                     + selroTixMain.getApplicationId() + "\t" + path + "\t" + (mode != 0 ? "1" : "0");
-            String url = "http://service.example/fx/mt1fx.aspx" + "?data=" + HexCodec.encode(body);
+            String url = pointAt("http://service.example/fx/mt1fx.aspx") + "?data=" + HexCodec.encode(body);
 
             HttpConnection connection = (HttpConnection) (Connector.open(url));
             connection.setRequestMethod(HttpConnection.GET);
