@@ -18,25 +18,25 @@ import unnamed.AboutScreen;
 import unnamed.BalanceScreen;
 import unnamed.Bootstrap;
 import unnamed.CalendarScreen;
-import unnamed.ChartScreen;
+import unnamed.ChartCanvas;
 import unnamed.ChartSettingsForm;
 import unnamed.ChartSettingsListener;
 import unnamed.EventFilter;
 import unnamed.HelpScreen;
 import unnamed.IfThenOcoOrderForm;
-import unnamed.IfThenOrderForm;
+import unnamed.IfThenForm;
 import unnamed.InfoItem;
 import unnamed.InstantOrderForm;
 import unnamed.LogScreen;
-import unnamed.MainCanvas;
+import unnamed.DisplayManager;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
 import unnamed.OcoOrderForm;
-import unnamed.Order;
+import unnamed.RateRecord;
 import unnamed.OrderDetailsScreen;
-import unnamed.OrderEntry;
-import unnamed.OrderForm;
-import unnamed.OrderResult;
+import unnamed.OrderRecord;
+import unnamed.OrderDialog;
+import unnamed.OrderResponse;
 import unnamed.OrderTypeMenu;
 import unnamed.OrdersScreen;
 import unnamed.PairsForm;
@@ -44,20 +44,20 @@ import unnamed.Position;
 import unnamed.PositionDetailsScreen;
 import unnamed.PositionOrderForm;
 import unnamed.PositionsScreen;
-import unnamed.Rate;
+import unnamed.Quote;
 import unnamed.RateDetailsScreen;
-import unnamed.RateTable;
+import unnamed.RateList;
 import unnamed.RatesScreen;
-import unnamed.RequestResult;
-import unnamed.ScreenView;
-import unnamed.Session;
-import unnamed.Settings;
+import unnamed.DealResult;
+import unnamed.Widget;
+import unnamed.ConnectionManager;
+import unnamed.OrderService;
 import unnamed.SettingsForm;
-import unnamed.TaFunction;
-import unnamed.TextScreen;
+import unnamed.TechnicalIndicators;
+import unnamed.VisualList;
 import unnamed.TransactionsScreen;
 import unnamed.UiEvent;
-import unnamed.Utils;
+import unnamed.StringUtil;
 
 public final class selroTixMain extends MIDlet implements EventFilter, CommandListener {
 
@@ -65,11 +65,11 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         new Bootstrap();
     }
 
-    private Session session = null; // singleton
+    private ConnectionManager session = null; // singleton
     public static Display display = null;
 
-    public static MainCanvas screen = null;
-    public static Settings settings;
+    public static DisplayManager screen = null;
+    public static OrderService settings;
     public static String midletVersion;
     public static String platform;
 
@@ -113,28 +113,29 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
     private Command logoutMenuCommand = new Command("Logout", Command.ITEM, 1);
     private Command quitCommand = new Command("Quit", Command.EXIT, 1);
 //    Chart screen
-    private static ChartScreen chartScreen = null;
+    private static ChartCanvas chartScreen = null;
     private static MenuScreen chartMenu = null;
 //    Instant order screen
     private static InstantOrderForm instantOrderScreen;
 //    Modify position screen
     private PositionOrderForm positionModifyScreen;
 //    Order form screen
-    private OrderForm orderScreen;
+    private OrderDialog orderScreen;
 
     public selroTixMain() {
-        settings = new Settings("selrotix");
+        settings = new OrderService("selrotix");
 
         display = Display.getDisplay(this);
 
-        screen = new MainCanvas(display, this);
-        screen.setTheme(Settings.getString("colortheme", MainCanvas.getTheme()));
+        screen = new DisplayManager(display, this);
+        screen.selectSkinByName(OrderService.getString("colortheme", DisplayManager.getCurrentSkinName()));
 
         String ver = getAppProperty("MIDlet-Version");
 
         midletVersion = (ver == null) ? "0.0.0" : ver;
 
         String plat = this.getAppProperty("AppPlatform");
+        ConnectionManager.serverOverride = getAppProperty("Server-Override");
 
         platform = (plat != null && plat.length() > 0) ? plat.substring(0, 1) : "j";
 
@@ -144,8 +145,8 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         try {
             String appId = getApplicationId();
             
-            if(Utils.isEmpty(appId) || ("MT1FX" + platform.toUpperCase()).equals(appId)) {
-                appId = "MT1FX" + platform.toUpperCase() + "-" + Utils.randomString(10, 10);
+            if(StringUtil.isEmpty(appId) || ("MT1FX" + platform.toUpperCase()).equals(appId)) {
+                appId = "MT1FX" + platform.toUpperCase() + "-" + StringUtil.randomString(10, 10);
                 settings.putString("MT1FXIDAPP", appId);
                 System.out.println("ApplicationID set: " + appId);
             }
@@ -154,8 +155,8 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             System.out.println("ApplicationID set exception: " + ex.getMessage());
         }
 
-        session = Session.getInstance();
-        session.setFilter(this);
+        session = ConnectionManager.getInstance();
+        session.setEventListener(this);
 
         ratesScreen = new RatesScreen(screen.getWidth(), screen.getHeight(), settings);
         ratesScreen.setTitle("Rates");
@@ -175,7 +176,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         ratesMenu.addItem(logoutItem);
         ratesMenu.prepare();
 
-        screen.addScreen(ratesScreen, ratesMenu);
+        screen.addItem(ratesScreen, ratesMenu);
 
         // Positions screen setup
         positionsScreen = new PositionsScreen(screen.getWidth(), screen.getHeight(), settings);
@@ -192,7 +193,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         positionsMenu.addItem(new MenuItem("Log", 300));
         positionsMenu.prepare();
 
-        screen.addScreen(positionsScreen, positionsMenu);
+        screen.addItem(positionsScreen, positionsMenu);
 
         // Orders screen setup
         ordersScreen = new OrdersScreen(screen.getWidth(), screen.getHeight(), settings);
@@ -209,7 +210,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         ordersMenu.addItem(new MenuItem("Log", 300));
         ordersMenu.prepare();
 
-        screen.addScreen(ordersScreen, ordersMenu);
+        screen.addItem(ordersScreen, ordersMenu);
 
         // Transactions screen setup
         transactionsScreen = new TransactionsScreen(screen.getWidth(), screen.getHeight(), settings);
@@ -222,7 +223,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         transactionsMenu.addItem(new MenuItem("Log", 300));
         transactionsMenu.prepare();
 
-        screen.addScreen(transactionsScreen, transactionsMenu);
+        screen.addItem(transactionsScreen, transactionsMenu);
 
         // Balance screen setup
         balanceScreen = new BalanceScreen(screen.getWidth(), screen.getHeight(), settings);
@@ -235,7 +236,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         balanceMenu.addItem(new MenuItem("Log", 300));
         balanceMenu.prepare();
 
-        screen.addScreen(balanceScreen, balanceMenu);
+        screen.addItem(balanceScreen, balanceMenu);
 
         // Calendar screen setup
         calendarScreen = new CalendarScreen(screen.getWidth(), screen.getHeight(), settings);
@@ -248,7 +249,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         calendarMenu.addItem(new MenuItem("Log", 300));
         calendarMenu.prepare();
 
-        screen.addScreen(calendarScreen, calendarMenu);
+        screen.addItem(calendarScreen, calendarMenu);
     }
 
     protected void destroyApp(boolean unconditional) {
@@ -258,35 +259,35 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
 
     private void cleanUp() { 
         System.out.println("!cleanUp called!");
-        session.disconnect();
+        session.logout();
     }
 
     protected void pauseApp() {
-        session.pause();
+        session.suspendConnections();
         System.out.println("!pauseApp called!");
     }
 
     protected void startApp() {
         System.out.println("DEBUG ON");
 
-        session.onStart();
+        session.clearSuspended();
 
         if (session.isLoggedIn()) {
             display.setCurrent(screen);
             screen.setFullScreenMode(true);
-            session.resume();
+            session.resumeConnections();
             return;
         }
 
         session.log("Midlet started");
 
-        session.setUser(Settings.getString("user", ""));
-        session.setPassword(Settings.getString("password", ""));
+        session.setUserId(OrderService.getString("user", ""));
+        session.setPassword(OrderService.getString("password", ""));
 
         if (session.hasCredentials() && settings.getBoolean("autologon", false)) {
             display.setCurrent(screen);
-            screen.showProgress();
-            session.login();
+            screen.showOverlay();
+            session.startLogin();
         }
         else {
             showLoginForm();
@@ -296,7 +297,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
     public static String getApplicationId() {
 
         try {
-            String appId = Settings.getString("MT1FXIDAPP", "MT1FX"+platform.toUpperCase());
+            String appId = OrderService.getString("MT1FXIDAPP", "MT1FX"+platform.toUpperCase());
             System.out.println("ApplicationID: "+appId);
             return appId;
         }
@@ -314,11 +315,11 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
     private void showLoginForm() {
         loginForm = new Form("FOREX.com login");
 
-        usernameField = new TextField("Username: ", Settings.getString("user", ""), 50, TextField.ANY);
+        usernameField = new TextField("Username: ", OrderService.getString("user", ""), 50, TextField.ANY);
         loginForm.append(usernameField);
 
         if (settings.getBoolean("savepassword", false)) {
-            passwordField = new TextField("Password:", Settings.getString("password", ""), 50, TextField.ANY | TextField.PASSWORD);
+            passwordField = new TextField("Password:", OrderService.getString("password", ""), 50, TextField.ANY | TextField.PASSWORD);
         }
         else {
             passwordField = new TextField("Password:", "", 50, TextField.ANY | TextField.PASSWORD);
@@ -359,8 +360,8 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             case 21: {
                 // login / logout
                 if (event.command == 20) {
-                    if ("Logout".equalsIgnoreCase(logoutItem.label)) {
-                        session.disconnect();
+                    if ("Logout".equalsIgnoreCase(logoutItem.text)) {
+                        session.logout();
                     }
                     else {
                         showLoginForm();
@@ -382,27 +383,27 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     exitMidlet();
                 }
                 else if (event.command == 6)  {
-                    session.refreshPositions();
+                    session.startPositions();
                 }
                 else if (event.command == 7)  {
-                    session.refreshOrders();
+                    session.startOrders();
                 }
                 else if (event.command == 4)  {
-                    session.refreshTransactions();
+                    session.startDeals();
                 }
                 else if (event.command == 3)  {
-                    session.refreshCalendar();
+                    session.startCalendar();
                 }
                 else if (event.command == 5)  {
-                    session.refreshBalance();
+                    session.startMargin();
                 }
                 // chart
                 else if (event.command == 18) {
-                    Rate ratePairSelected = ratesScreen.getSelectedRate();
+                    Quote ratePairSelected = ratesScreen.getSelectedRate();
                     
                     if (ratePairSelected != null && ratePairSelected.hasPrice()) {
                         if (chartScreen == null) {                            
-                            chartScreen = new ChartScreen(session, screen.getWidth(), screen.getHeight());
+                            chartScreen = new ChartCanvas(session, screen.getWidth(), screen.getHeight());
                             
                             chartMenu = new MenuScreen(screen.getWidth(), screen.getHeight());
                             chartMenu.addItem(new MenuItem("Settings", 19));
@@ -411,10 +412,10 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                             chartMenu.prepare();
                         }
 
-                        chartScreen.setRate(ratePairSelected);
-                        chartScreen.setWindowLength(settings.getInt("windowlength", 30));
-                        chartScreen.setOptions(settings.getInt("chartinterval", ChartScreen.INTERVAL_DAY),
-                                settings.getInt("charttype", ChartScreen.TYPE_CANDLESTICK),
+                        chartScreen.setSymbol(ratePairSelected);
+                        chartScreen.setBarWidth(settings.getInt("windowlength", 30));
+                        chartScreen.configure(settings.getInt("chartinterval", ChartCanvas.PERIOD_DAY),
+                                settings.getInt("charttype", ChartCanvas.TYPE_CANDLE),
                                 settings.getInt("uptafunctions", 0),
                                 settings.getInt("downtafunctions", 0));
                         
@@ -423,8 +424,8 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 }
                 // chart settings
                 else if (event.command == 19) {
-                    int interval = settings.getInt("chartinterval", ChartScreen.INTERVAL_DAY);
-                    int type = settings.getInt("charttype", ChartScreen.TYPE_CANDLESTICK);
+                    int interval = settings.getInt("chartinterval", ChartCanvas.PERIOD_DAY);
+                    int type = settings.getInt("charttype", ChartCanvas.TYPE_CANDLE);
 
                     ChartSettingsForm.form = new Form("Chart settings");
                     ChartSettingsForm.listener = new ChartSettingsListener();
@@ -434,28 +435,28 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                             new String[]{"1 min", "5 min", "15 min", "30 min", "hour", "day", "week", "month"}, null);
 
                     int intervalIndex;
-                    if (interval == ChartScreen.INTERVAL_1MIN) {
+                    if (interval == ChartCanvas.PERIOD_1M) {
                         intervalIndex = 0;
                     }
-                    else if (interval == ChartScreen.INTERVAL_5MIN) {
+                    else if (interval == ChartCanvas.PERIOD_5M) {
                         intervalIndex = 1;
                     }
-                    else if (interval == ChartScreen.INTERVAL_15MIN) {
+                    else if (interval == ChartCanvas.PERIOD_15M) {
                         intervalIndex = 2;
                     }
-                    else if (interval == ChartScreen.INTERVAL_30MIN) {
+                    else if (interval == ChartCanvas.PERIOD_30M) {
                         intervalIndex = 3;
                     }
-                    else if (interval == ChartScreen.INTERVAL_HOUR) {
+                    else if (interval == ChartCanvas.PERIOD_HOUR) {
                         intervalIndex = 4;
                     }
-                    else if (interval == ChartScreen.INTERVAL_DAY) {
+                    else if (interval == ChartCanvas.PERIOD_DAY) {
                         intervalIndex = 5;
                     }
-                    else if (interval == ChartScreen.INTERVAL_WEEK) {
+                    else if (interval == ChartCanvas.PERIOD_WEEK) {
                         intervalIndex = 6;
                     }
-                    else if (interval == ChartScreen.INTERVAL_MONTH) {
+                    else if (interval == ChartCanvas.PERIOD_MONTH) {
                         intervalIndex = 7;
                     }
                     else {
@@ -468,13 +469,13 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                             new String[]{"Candlestick", "Line", "Bars"}, null);
 
                     int typeIndex;
-                    if (type == ChartScreen.TYPE_CANDLESTICK) {
+                    if (type == ChartCanvas.TYPE_CANDLE) {
                         typeIndex = 0;
                     }
-                    else if (type == ChartScreen.TYPE_LINE) {
+                    else if (type == ChartCanvas.TYPE_LINE) {
                         typeIndex = 1;
                     }
-                    else if (type == ChartScreen.TYPE_BARS) {
+                    else if (type == ChartCanvas.TYPE_OHLC) {
                         typeIndex = 2;
                     }
                     else {
@@ -490,13 +491,13 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     if (ChartSettingsForm.topChoice != null) {
                         int upFunctions = settings.getInt("uptafunctions", 0);
                         boolean[] status = new boolean[7];
-                        status[0] = (upFunctions & TaFunction.SMA) != 0;
-                        status[1] = (upFunctions & TaFunction.EMA) != 0;
-                        status[2] = (upFunctions & TaFunction.LWMA) != 0;
-                        status[3] = (upFunctions & TaFunction.BOLLINGER) != 0;
-                        status[4] = (upFunctions & TaFunction.FIBONACCI) != 0;
-                        status[5] = (upFunctions & TaFunction.PIVOT_POINTS) != 0;
-                        status[6] = (upFunctions & TaFunction.PARABOLIC_SAR) != 0;
+                        status[0] = (upFunctions & TechnicalIndicators.FLAG_1) != 0;
+                        status[1] = (upFunctions & TechnicalIndicators.FLAG_4) != 0;
+                        status[2] = (upFunctions & TechnicalIndicators.FLAG_2) != 0;
+                        status[3] = (upFunctions & TechnicalIndicators.FLAG_16) != 0;
+                        status[4] = (upFunctions & TechnicalIndicators.FLAG_8192) != 0;
+                        status[5] = (upFunctions & TechnicalIndicators.FLAG_16384) != 0;
+                        status[6] = (upFunctions & TechnicalIndicators.FLAG_32768) != 0;
                         ChartSettingsForm.topChoice.setSelectedFlags(status);
                     }
                     ChartSettingsForm.form.append(ChartSettingsForm.topChoice);
@@ -511,22 +512,22 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         if (0 != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(0, true);
                         }
-                        else if ((downFunctions & TaFunction.MACD) != 0) {
+                        else if ((downFunctions & TechnicalIndicators.FLAG_128) != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(1, true);
                         }
-                        else if ((downFunctions & TaFunction.CCI) != 0) {
+                        else if ((downFunctions & TechnicalIndicators.FLAG_256) != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(2, true);
                         }
-                        else if ((downFunctions & TaFunction.RSI) != 0) {
+                        else if ((downFunctions & TechnicalIndicators.FLAG_512) != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(3, true);
                         }
-                        else if ((downFunctions & TaFunction.MOMENTUM) != 0) {
+                        else if ((downFunctions & TechnicalIndicators.FLAG_1024) != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(4, true);
                         }
-                        else if ((downFunctions & TaFunction.WILLIAMS_R) != 0) {
+                        else if ((downFunctions & TechnicalIndicators.FLAG_2048) != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(5, true);
                         }
-                        else if ((downFunctions & TaFunction.STD_DEV) != 0) {
+                        else if ((downFunctions & TechnicalIndicators.FLAG_8) != 0) {
                             ChartSettingsForm.bottomChoice.setSelectedIndex(6, true);
                         }
                     }
@@ -540,14 +541,14 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 }
                 // back
                 else if (event.command == 40001) {
-                    if (screen.getCurrentScreen() == chartScreen)  {
-                        settings.putInt("windowlength", chartScreen.getWindowLength());
+                    if (screen.getActiveScreen() == chartScreen)  {
+                        settings.putInt("windowlength", chartScreen.getBarWidth());
                     }
                     screen.goBack();
                 }
                 // rate details
                 else if (event.command == 9) {
-                    Rate ratePairSelected = ratesScreen.getSelectedRate();
+                    Quote ratePairSelected = ratesScreen.getSelectedRate();
 
                     if (ratePairSelected != null && ratePairSelected.hasPrice() && session.isLoggedIn()) {
                         RateDetailsScreen detailsScreen = new RateDetailsScreen(screen.getWidth(), screen.getHeight(), ratePairSelected);
@@ -563,13 +564,13 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 // about
                 else if (event.command == 22)  {
                     MIDlet midlet = this;
-                    TextScreen aboutScreen = new AboutScreen(screen.getWidth(), screen.getHeight());
-                    aboutScreen.addInfo(new InfoItem("Title", "PocketFX"));
-                    aboutScreen.addInfo(new InfoItem("Description", midlet.getAppProperty("MIDlet-Name")));
-                    aboutScreen.addInfo(new InfoItem("Version", midlet.getAppProperty("MIDlet-Version")));
-                    aboutScreen.addInfo(new InfoItem("Vendor", midlet.getAppProperty("MIDlet-Vendor")));
-                    aboutScreen.addInfo(new InfoItem("Home page", "www.pocketfx.example"));
-                    aboutScreen.addInfo(new InfoItem("Support email", "support@pocketfx.example"));
+                    VisualList aboutScreen = new AboutScreen(screen.getWidth(), screen.getHeight());
+                    aboutScreen.addItem(new InfoItem("Title", "PocketFX"));
+                    aboutScreen.addItem(new InfoItem("Description", midlet.getAppProperty("MIDlet-Name")));
+                    aboutScreen.addItem(new InfoItem("Version", midlet.getAppProperty("MIDlet-Version")));
+                    aboutScreen.addItem(new InfoItem("Vendor", midlet.getAppProperty("MIDlet-Vendor")));
+                    aboutScreen.addItem(new InfoItem("Home page", "www.pocketfx.example"));
+                    aboutScreen.addItem(new InfoItem("Support email", "support@pocketfx.example"));
                     aboutScreen.prepare();
 
                     MenuScreen aboutMenu = new MenuScreen(screen.getWidth(), screen.getHeight());
@@ -581,22 +582,22 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 // help
                 else if (event.command == 40002) {
                     HelpScreen helpScreen;
-                    if (screen.getCurrentScreen() instanceof HelpScreen) {
-                        helpScreen = (HelpScreen)screen.getCurrentScreen();
+                    if (screen.getActiveScreen() instanceof HelpScreen) {
+                        helpScreen = (HelpScreen)screen.getActiveScreen();
                     }
                     else {
                         helpScreen = new HelpScreen(screen.getWidth(), screen.getHeight());
                         helpScreen.prepare();
-                        helpScreen.loadIndex();
-                        screen.showScreen(helpScreen, helpScreen.getMenu());
+                        helpScreen.loadHelpText();
+                        screen.showScreen(helpScreen, helpScreen.buildMenu());
                     }
                     if (event.data != null) {
-                        helpScreen.showTopic(((String) event.data));
+                        helpScreen.selectTopic(((String) event.data));
                     }
                 }
                 // order details
                 else if (event.command == 11)  {
-                    OrderEntry selected = ordersScreen.getSelectedOrder();
+                    OrderRecord selected = ordersScreen.getSelectedOrder();
 
                     if (selected != null) {
                         OrderDetailsScreen orderScreen = new OrderDetailsScreen(screen.getWidth(), screen.getHeight(), selected, this);
@@ -608,7 +609,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         screen.showScreen(orderScreen, orderMenu);
                     }
                     else {
-                        MainCanvas.showMessage("Please, select order!", screen);
+                        DisplayManager.showMessage("Please, select order!", screen);
                     }
                 }
                 // position details
@@ -627,7 +628,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         screen.showScreen(positionDetailsScreen, positionDetailsMenu);
                     }
                     else {
-                        MainCanvas.showMessage("Please, select position!", screen);
+                        DisplayManager.showMessage("Please, select position!", screen);
                     }
                 }
                 // settings
@@ -636,18 +637,18 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     SettingsForm.screen = screen;
                     SettingsForm.display = display;
 
-                    SettingsForm.stopField = new TextField("Default Stop pips", Integer.toString(Session.getDefaultStop()), 10, TextField.NUMERIC);
+                    SettingsForm.stopField = new TextField("Default Stop pips", Integer.toString(ConnectionManager.getOpipsStop()), 10, TextField.NUMERIC);
                     SettingsForm.form.append(SettingsForm.stopField);
 
-                    SettingsForm.limitField = new TextField("Default Limit pips", Integer.toString(Session.getDefaultLimit()), 10, TextField.NUMERIC);
+                    SettingsForm.limitField = new TextField("Default Limit pips", Integer.toString(ConnectionManager.getOpipsLimit()), 10, TextField.NUMERIC);
                     SettingsForm.form.append(SettingsForm.limitField);
 
                     SettingsForm.autologonChoice = new ChoiceGroup("Autologon", ChoiceGroup.MULTIPLE, new String[]{"On"}, null);
                     SettingsForm.autologonChoice.setSelectedIndex(0, settings.getBoolean("autologon", false));
                     SettingsForm.form.append(SettingsForm.autologonChoice);
 
-                    SettingsForm.themeChoice = new ChoiceGroup("Theme", ChoiceGroup.POPUP, MainCanvas.getThemeNames(), null);
-                    SettingsForm.themeChoice.setSelectedIndex(MainCanvas.indexOfTheme(MainCanvas.getTheme()), true);
+                    SettingsForm.themeChoice = new ChoiceGroup("Theme", ChoiceGroup.POPUP, DisplayManager.getSkinNames(), null);
+                    SettingsForm.themeChoice.setSelectedIndex(DisplayManager.indexOfSkin(DisplayManager.getCurrentSkinName()), true);
                     SettingsForm.form.append(SettingsForm.themeChoice);
 
                     SettingsForm.form.addCommand(okCommand);
@@ -658,7 +659,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 }
                 // pairs subscription
                 else if (event.command == 31) {
-                    if (Session.getInstance().isLoggedIn()) {
+                    if (ConnectionManager.getInstance().isLoggedIn()) {
                         pairsScreen = new PairsForm(this, screen, display);
 
                         if (pairsScreen != null) {
@@ -690,13 +691,13 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        OrderEntry selected = ordersScreen.getSelectedOrder();
+                        OrderRecord selected = ordersScreen.getSelectedOrder();
 
                         if (selected != null) {
-                            session.cancelOrder(selected.id);
+                            session.closeOrder(selected.customerReference);
                         }
                         else {
-                            MainCanvas.showMessage("Please, select order!", screen);
+                            DisplayManager.showMessage("Please, select order!", screen);
                         }
                     }
                 }
@@ -709,21 +710,21 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         Position selectedPosition = positionsScreen.getSelectedPosition();
 
                         if (selectedPosition != null) {
-                            Rate rate = session.rates.find(selectedPosition.pair);
+                            Quote rate = session.pairs.findRateByPair(selectedPosition.symbol);
 
                             if (rate != null) {
-                                double price = selectedPosition.buy ? rate.bid : rate.ask;
-                                String direction = selectedPosition.buy ? "S" : "B";
+                                double price = selectedPosition.isLong ? rate.bid : rate.ask;
+                                String direction = selectedPosition.isLong ? "S" : "B";
 
-                                session.placeOrder(rate, direction,
-                                        Math.abs(selectedPosition.amount), price);
+                                session.startDealPlace(rate, direction,
+                                        Math.abs(selectedPosition.units), price);
                             }
                             else {
-                                MainCanvas.showMessage("Can't find pair for selected position!", screen);
+                                DisplayManager.showMessage("Can't find pair for selected position!", screen);
                             }
                         }
                         else {
-                            MainCanvas.showMessage("Please, select position!", screen);
+                            DisplayManager.showMessage("Please, select position!", screen);
                         }
                     }
                 }
@@ -733,10 +734,10 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        Rate ratePairSelected = ratesScreen.getSelectedRate();
+                        Quote ratePairSelected = ratesScreen.getSelectedRate();
 
                         if (ratePairSelected != null && ratePairSelected.hasPrice() && session.isLoggedIn()) {
-                            instantOrderScreen = new InstantOrderForm(this, ratePairSelected.pair);
+                            instantOrderScreen = new InstantOrderForm(this, ratePairSelected.pairName);
                             
                             display.setCurrent(instantOrderScreen.form);
                         }
@@ -751,10 +752,10 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         Position selectedPosition = positionsScreen.getSelectedPosition();
 
                         if (selectedPosition != null) {
-                            Order order = null;
-                            OrderEntry associatedOrder = session.orders.findByPair(selectedPosition.pair);
+                            RateRecord order = null;
+                            OrderRecord associatedOrder = session.dealStore.findActiveOrder(selectedPosition.symbol);
                             if (associatedOrder != null) {
-                                order = session.orders.getOrder(associatedOrder.orderRef);
+                                order = session.dealStore.getOrderInfo(associatedOrder.confirmationNumber);
                             }
                             
                             positionModifyScreen = new PositionOrderForm(this, selectedPosition, order);
@@ -762,7 +763,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                             display.setCurrent(positionModifyScreen.form);
                         }
                         else {
-                            MainCanvas.showMessage("Please, select position!", screen);
+                            DisplayManager.showMessage("Please, select position!", screen);
                         }
                     }
                 }
@@ -771,7 +772,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        orderScreen = new OrderForm("Single order", this, selectedPair, null);
+                        orderScreen = new OrderDialog("Single order", this, selectedPair, null);
 
                         screen.goBack();
                         display.setCurrent(orderScreen);
@@ -793,7 +794,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        orderScreen = new IfThenOrderForm("If-Then order", this, selectedPair, null);
+                        orderScreen = new IfThenForm("If-Then order", this, selectedPair, null);
 
                         screen.goBack();
                         display.setCurrent(orderScreen);
@@ -811,28 +812,28 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        OrderEntry selectedOrder = ordersScreen.getSelectedOrder();
+                        OrderRecord selectedOrder = ordersScreen.getSelectedOrder();
 
                         orderScreen = null;
                         positionModifyScreen = null;
 
                         if (selectedOrder != null) {
-                            Order stored = Session.getInstance().orders.getOrder(selectedOrder.orderRef);
+                            RateRecord stored = ConnectionManager.getInstance().dealStore.getOrderInfo(selectedOrder.confirmationNumber);
 
-                            if (stored.type == 11) {
-                                orderScreen = new OrderForm("Edit Single Order", this, stored.pair, stored);
+                            if (stored.kind == 11) {
+                                orderScreen = new OrderDialog("Edit Single Order", this, stored.label, stored);
                             }
-                            else if (stored.type == 13) {
-                                orderScreen = new OcoOrderForm("Edit OCO Order", this, stored.pair, stored);
+                            else if (stored.kind == 13) {
+                                orderScreen = new OcoOrderForm("Edit OCO Order", this, stored.label, stored);
                             }
-                            else if (stored.type == 15) {
-                                orderScreen = new IfThenOrderForm("Edit If-Then Order", this, stored.pair, stored);
+                            else if (stored.kind == 15) {
+                                orderScreen = new IfThenForm("Edit If-Then Order", this, stored.label, stored);
                             }                            
-                            else if (stored.type == 16) {
-                                orderScreen = new IfThenOcoOrderForm("Edit If-Then-OCO Order", this, stored.pair, stored);
+                            else if (stored.kind == 16) {
+                                orderScreen = new IfThenOcoOrderForm("Edit If-Then-OCO Order", this, stored.label, stored);
                             }
-                            else if (stored.type == 14 || stored.type == 12) {
-                                Position selectedPosition = session.positions.findByPair(stored.pair);
+                            else if (stored.kind == 14 || stored.kind == 12) {
+                                Position selectedPosition = session.positionStore.findPosition(stored.label);
 
                                 if (selectedPosition != null) {
                                     positionModifyScreen = new PositionOrderForm(this, selectedPosition, stored);
@@ -848,68 +849,68 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     }
                 }
 
-                event.handled = true;
+                event.processed = true;
             }
             break;
 
             // login result
             case 2000: {
-                screen.hideProgress();
+                screen.hideOverlay();
                
                 if (session.isLoggedIn()) {
-                    logoutItem.label = "Logout";
+                    logoutItem.text = "Logout";
 
                     String msg = "";
 
-                    if (!Utils.isEmpty(session.loginResult.message)) {
-                        msg += session.loginResult.message + "\n-----\n";
+                    if (!StringUtil.isEmpty(session.session.updateError)) {
+                        msg += session.session.updateError + "\n-----\n";
                     }
                     
-                    boolean msgChanged = !session.loginResult.vendorMessage.equalsIgnoreCase(Settings.getString("vendorMessage", null));
+                    boolean msgChanged = !session.session.vendorMessage.equalsIgnoreCase(OrderService.getString("vendorMessage", null));
 
                     if (msgChanged) {
                         settings.putBoolean("vendorMessageHide", false);
-                        settings.putString("vendorMessage", session.loginResult.vendorMessage);
+                        settings.putString("vendorMessage", session.session.vendorMessage);
                     }
 
-                    if (!settings.getBoolean("vendorMessageHide", false) && !Utils.isEmpty(Settings.getString("vendorMessage", null))) {
-                        msg += Settings.getString("vendorMessage", "") + "\n-----\n";
+                    if (!settings.getBoolean("vendorMessageHide", false) && !StringUtil.isEmpty(OrderService.getString("vendorMessage", null))) {
+                        msg += OrderService.getString("vendorMessage", "") + "\n-----\n";
                     }
 
                     settings.putBoolean("vendorMessageHide", true);
 
-                    if (session.loginResult.newVersion) {
+                    if (session.session.canUpdate) {
                         msg += "New version available";
-                        msg += !Utils.isEmpty(session.loginResult.newVersionInfo) ? " - " + session.loginResult.newVersionInfo : "!";
+                        msg += !StringUtil.isEmpty(session.session.currentVersion) ? " - " + session.session.currentVersion : "!";
                     }
 
-                    if (!Utils.isEmpty(msg)) {
-                        MainCanvas.showMessage("Information", msg, screen);
+                    if (!StringUtil.isEmpty(msg)) {
+                        DisplayManager.showAlert("Information", msg, screen);
                     }
                 }
                 else {
-                    if (session.loginResult.failed) {
-                        alert = new Alert("Error", "Login FAILED: " + session.loginResult.failureReason, null, AlertType.ERROR);
+                    if (!session.session.success) {
+                        alert = new Alert("Error", "Login FAILED: " + session.session.errorDescription, null, AlertType.ERROR);
                     }
                     else {
-                        alert = new Alert("Error", session.loginResult.message, null, AlertType.ERROR);
+                        alert = new Alert("Error", session.session.updateError, null, AlertType.ERROR);
                     }
 
                     alert.setTimeout(Alert.FOREVER);
                     alert.setCommandListener(this);
                     alert.addCommand(okCommand);
                     display.setCurrent(alert);
-                    logoutItem.label = "Login";
+                    logoutItem.text = "Login";
                 }
-                event.handled = true;
+                event.processed = true;
             }
             break;
 
             // event when user logged out
             case 2017: {
-                logoutItem.label = "Login";
+                logoutItem.text = "Login";
 
-                event.handled = true;
+                event.processed = true;
             }
             break;
 
@@ -925,8 +926,8 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         }
 
                         try {
-                            positionModifyScreen.updateRate();
-                            positionModifyScreen.updateLevels();
+                            positionModifyScreen.recalcPrimary();
+                            positionModifyScreen.recalcSecondary();
                         }
                         catch (Exception e) {
                             //nothing to do here now
@@ -938,7 +939,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     }
                 }
                 if (orderScreen != null) {
-                    orderScreen.refreshRates();
+                    orderScreen.recalculate();
                 }
                 break;   
             }
@@ -946,9 +947,9 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             // event after positions table was updated
             case 3002: {
                 if (positionModifyScreen != null) {
-                    if (session.positions.findByPair(positionModifyScreen.position.pair) == null) {
-                        MainCanvas.showMessage("Sorry, this position does not exists any more!", screen);
-                        positionModifyScreen.close();
+                    if (session.positionStore.findPosition(positionModifyScreen.instrument.symbol) == null) {
+                        DisplayManager.showMessage("Sorry, this position does not exists any more!", screen);
+                        positionModifyScreen.dispose();
                     }
                 }
             }
@@ -957,26 +958,26 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             // order placement result
             case 3012: {
                 if (event.data != null) {
-                    OrderResult result = (OrderResult) event.data;
+                    OrderResponse result = (OrderResponse) event.data;
 
                     if (positionModifyScreen != null) {
                         if (result.success) {
                             closePositionForm();
                             
-                            MainCanvas.showMessage(result.toString(), screen);
+                            DisplayManager.showMessage(result.toString(), screen);
                         }
                         else {
-                            MainCanvas.showMessage(result.toString(), positionModifyScreen.form);
+                            DisplayManager.showMessage(result.toString(), positionModifyScreen.form);
 
                             positionModifyScreen.form.delete(1);
-                            positionModifyScreen.form.append(positionModifyScreen.typeItem);
-                            positionModifyScreen.form.append(positionModifyScreen.directionItem);
-                            positionModifyScreen.form.append(positionModifyScreen.quantityItem);
-                            positionModifyScreen.form.append(positionModifyScreen.rateItem);
-                            positionModifyScreen.form.append(positionModifyScreen.limitItem);
-                            positionModifyScreen.form.append(positionModifyScreen.stopItem);
-                            positionModifyScreen.form.append(positionModifyScreen.kindItem);
-                            positionModifyScreen.enableInput();
+                            positionModifyScreen.form.append(positionModifyScreen.orderTypeChoice);
+                            positionModifyScreen.form.append(positionModifyScreen.buySellItem);
+                            positionModifyScreen.form.append(positionModifyScreen.lotsItem);
+                            positionModifyScreen.form.append(positionModifyScreen.basisChoice);
+                            positionModifyScreen.form.append(positionModifyScreen.rateField);
+                            positionModifyScreen.form.append(positionModifyScreen.pipsField);
+                            positionModifyScreen.form.append(positionModifyScreen.dollarsField);
+                            positionModifyScreen.updateLayout();
                         }
                     }
                     else {
@@ -986,51 +987,51 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                                 orderScreen.dispose();
                                 orderScreen = null;
 
-                                MainCanvas.showMessage(result.toString(), screen);
+                                DisplayManager.showMessage(result.toString(), screen);
                             }
                             else {
-                                MainCanvas.showMessage(result.toString(), orderScreen);
-                                orderScreen.enableInput();
+                                DisplayManager.showMessage(result.toString(), orderScreen);
+                                orderScreen.rebuildItems();
                             }
                         }
                         else {
-                            MainCanvas.showMessage(result.toString(), screen);
+                            DisplayManager.showMessage(result.toString(), screen);
                         }
                     }   
                 }
-                event.handled = true;
+                event.processed = true;
             }
             break;
 
             // request result
             case 3013: {
                 if (event.data != null) {
-                    RequestResult result = (RequestResult) event.data;
-                    MainCanvas.showMessage(result.toString(), screen);
+                    DealResult result = (DealResult) event.data;
+                    DisplayManager.showMessage(result.toString(), screen);
                 }
-                event.handled = true;
+                event.processed = true;
             }
             break;
 
             // reconnect failed
             case 3014: {
-                session.disconnect();
-                event.handled = true;
-                MainCanvas.showMessage("Warning", "Reconnect to server failed. Please, check your internet connection and try to login again.", screen);
+                session.logout();
+                event.processed = true;
+                DisplayManager.showAlert("Warning", "Reconnect to server failed. Please, check your internet connection and try to login again.", screen);
             }
             break;
 
             // pairs subscription data
             case 3017: {
                 if (pairsScreen != null) {
-                    pairsScreen.updateSymbols(event.data);
+                    pairsScreen.showResult(event.data);
                 }
             }
             break;
         }
 
-        if (!event.handled) {
-            screen.handleEvent(event);
+        if (!event.processed) {
+            screen.dispatchEvent(event);
         }
 
         return event;
@@ -1043,18 +1044,18 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             String password = passwordField.getString();
             boolean cancel = false;
 
-            if (!Utils.isEmpty(username) && !Utils.isEmpty(password)) {
+            if (!StringUtil.isEmpty(username) && !StringUtil.isEmpty(password)) {
                 settings.putString("user", username);
                 settings.putString("password", savePasswordChoice.isSelected(0) ? password : "");
                 settings.putBoolean("savepassword", savePasswordChoice.isSelected(0));
                 settings.putInt("platform", platformChoice.getSelectedIndex());
 
-                session.setUser(username);
+                session.setUserId(username);
                 session.setPassword(password);
-                session.setPlatform(platformChoice.isSelected(0) ? 0 : platformChoice.isSelected(1) ? 1 : 2);
+                session.setMode(platformChoice.isSelected(0) ? 0 : platformChoice.isSelected(1) ? 1 : 2);
 
-                screen.showProgress();
-                session.login();
+                screen.showOverlay();
+                session.startLogin();
                 cancel = true;
             }
 
@@ -1073,52 +1074,52 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 showLoginForm();
             }
             else if (d == ChartSettingsForm.form) {
-                ChartScreen chart = chartScreen;
+                ChartCanvas chart = chartScreen;
 
                 int interval = 0, type = 0, upFunctions = 0, downFunctions = 0;
 
                 switch (ChartSettingsForm.intervalChoice.getSelectedIndex()) {
                     case 0:
-                        interval = ChartScreen.INTERVAL_1MIN;
+                        interval = ChartCanvas.PERIOD_1M;
                         break;
                     case 1:
-                        interval = ChartScreen.INTERVAL_5MIN;
+                        interval = ChartCanvas.PERIOD_5M;
                         break;
                     case 2:
-                        interval = ChartScreen.INTERVAL_15MIN;
+                        interval = ChartCanvas.PERIOD_15M;
                         break;
                     case 3:
-                        interval = ChartScreen.INTERVAL_30MIN;
+                        interval = ChartCanvas.PERIOD_30M;
                         break;
                     case 4:
-                        interval = ChartScreen.INTERVAL_HOUR;
+                        interval = ChartCanvas.PERIOD_HOUR;
                         break;
                     case 5:
-                        interval = ChartScreen.INTERVAL_DAY;
+                        interval = ChartCanvas.PERIOD_DAY;
                         break;
                     case 6:
-                        interval = ChartScreen.INTERVAL_WEEK;
+                        interval = ChartCanvas.PERIOD_WEEK;
                         break;
                     case 7:
-                        interval = ChartScreen.INTERVAL_MONTH;
+                        interval = ChartCanvas.PERIOD_MONTH;
                         break;
                     default:
-                        interval = ChartScreen.INTERVAL_DAY;
+                        interval = ChartCanvas.PERIOD_DAY;
                         break;
                 }
 
                 switch (ChartSettingsForm.typeChoice.getSelectedIndex()) {
                     case 0:
-                        type = ChartScreen.TYPE_CANDLESTICK;
+                        type = ChartCanvas.TYPE_CANDLE;
                         break;
                     case 1:
-                        type = ChartScreen.TYPE_LINE;
+                        type = ChartCanvas.TYPE_LINE;
                         break;
                     case 2:
-                        type = ChartScreen.TYPE_BARS;
+                        type = ChartCanvas.TYPE_OHLC;
                         break;
                     default:
-                        type = ChartScreen.TYPE_CANDLESTICK;
+                        type = ChartCanvas.TYPE_CANDLE;
                         break;
                 }
 
@@ -1127,26 +1128,26 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     ChartSettingsForm.topChoice.getSelectedFlags(status);
 
                     if (status[0]) {
-                        upFunctions = upFunctions | TaFunction.SMA;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_1;
                     }
                     if (status[1]) {
-                        upFunctions = upFunctions | TaFunction.EMA;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_4;
                     }
                     if (status[2]) {
-                        upFunctions = upFunctions | TaFunction.LWMA;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_2;
                     }
 
                     if (status[3]) {
-                        upFunctions = upFunctions | TaFunction.BOLLINGER;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_16;
                     }
                     if (status[4]) {
-                        upFunctions = upFunctions | TaFunction.FIBONACCI;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_8192;
                     }
                     if (status[5]) {
-                        upFunctions = upFunctions | TaFunction.PIVOT_POINTS;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_16384;
                     }
                     if (status[6]) {
-                        upFunctions = upFunctions | TaFunction.PARABOLIC_SAR;
+                        upFunctions = upFunctions | TechnicalIndicators.FLAG_32768;
                     }
                 }
 
@@ -1156,22 +1157,22 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                             downFunctions = 0;
                             break;
                         case 1:
-                            downFunctions = TaFunction.MACD;
+                            downFunctions = TechnicalIndicators.FLAG_128;
                             break;
                         case 2:
-                            downFunctions = TaFunction.CCI;
+                            downFunctions = TechnicalIndicators.FLAG_256;
                             break;
                         case 3:
-                            downFunctions = TaFunction.RSI;
+                            downFunctions = TechnicalIndicators.FLAG_512;
                             break;
                         case 4:
-                            downFunctions = TaFunction.MOMENTUM;
+                            downFunctions = TechnicalIndicators.FLAG_1024;
                             break;
                         case 5:
-                            downFunctions = TaFunction.WILLIAMS_R;
+                            downFunctions = TechnicalIndicators.FLAG_2048;
                             break;
                         case 6:
-                            downFunctions = TaFunction.STD_DEV;
+                            downFunctions = TechnicalIndicators.FLAG_8;
                             break;
                     }
                 }
@@ -1181,28 +1182,28 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 settings.putInt("uptafunctions", upFunctions);
                 settings.putInt("downtafunctions", downFunctions);
 
-                chart.setOptions(interval, type, upFunctions, downFunctions);
+                chart.configure(interval, type, upFunctions, downFunctions);
                 closeChartSettings();
             }
             else if (d == SettingsForm.form) {
-                Settings prefs = settings;
+                OrderService prefs = settings;
 
                 try {
-                    Session.setDefaultStop(Integer.parseInt(SettingsForm.stopField.getString()));
+                    ConnectionManager.setOpipsStop(Integer.parseInt(SettingsForm.stopField.getString()));
                 }
                 catch (Exception e) {
-                    MainCanvas.showMessage("Sorry, invalid default Stop pips value is ignored.", screen);
+                    DisplayManager.showMessage("Sorry, invalid default Stop pips value is ignored.", screen);
                 }
 
                 try {
-                    Session.setDefaultLimit(Integer.parseInt(SettingsForm.limitField.getString()));
+                    ConnectionManager.setOpipsLimit(Integer.parseInt(SettingsForm.limitField.getString()));
                 }
                 catch (Exception e) {
-                    MainCanvas.showMessage("Sorry, invalid default Limit pips value is ignored.", screen);
+                    DisplayManager.showMessage("Sorry, invalid default Limit pips value is ignored.", screen);
                 }
 
-                SettingsForm.screen.selectTheme(SettingsForm.themeChoice.getSelectedIndex());
-                prefs.putString("colortheme", MainCanvas.getTheme());
+                SettingsForm.screen.selectSkin(SettingsForm.themeChoice.getSelectedIndex());
+                prefs.putString("colortheme", DisplayManager.getCurrentSkinName());
                 prefs.putBoolean("autologon", SettingsForm.autologonChoice.isSelected(0));
 
                 SettingsForm.close();
@@ -1220,17 +1221,17 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
         else if (c == refreshLogCommand) {
             StringItem itemLog = null;
 
-            itemLog.setText(Session.getInstance().getLog());
+            itemLog.setText(ConnectionManager.getInstance().getLogText());
         }
         else if (c == quitCommand) {
             exitMidlet();
         }
         else if (c == logoutMenuCommand) {
-            Session.getInstance().logout();
+            ConnectionManager.getInstance().logout();
             commandAction(refreshLogCommand, d);
         }
         else if (c == loginMenuCommand) {
-            Session.getInstance().login();
+            ConnectionManager.getInstance().startLogin();
         }
     }
 
@@ -1249,7 +1250,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
     }
 
     private static void showNotLoggedIn() {
-        MainCanvas.showMessage("Information", "You are not logged in. Please, login first.", screen);
+        DisplayManager.showAlert("Information", "You are not logged in. Please, login first.", screen);
     }
 
     public static void updateOrderMenu(boolean showRec) {
@@ -1266,8 +1267,8 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             }
         }
         else if (orderMenu.getItemCount() > 2) {
-            orderMenu.removeItem(0);
-            orderMenu.removeItem(0);
+            orderMenu.removeFirstItem(0);
+            orderMenu.removeFirstItem(0);
         }
 
         orderMenu.prepare();
@@ -1291,38 +1292,38 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
     private String selectedPair;
 
     private String getCurrentPair() {
-        ScreenView currentScreen = screen.getCurrentScreen();
+        Widget currentScreen = screen.getActiveScreen();
 
         try {
             if (currentScreen == ratesScreen) {
-                return ratesScreen.getSelectedRate().pair;
+                return ratesScreen.getSelectedRate().pairName;
             }
             else if (currentScreen == positionsScreen) {
-                return positionsScreen.getSelectedPosition().pair;
+                return positionsScreen.getSelectedPosition().symbol;
             }
             else if (currentScreen == transactionsScreen) {
-                return transactionsScreen.getSelectedTransaction().pair;
+                return transactionsScreen.visibleHeight().symbol;
             }
             else if (currentScreen == ordersScreen) {
-                return ordersScreen.getSelectedOrder().pair;
+                return ordersScreen.getSelectedOrder().symbol;
             }
         }
         catch (Exception e) {
             // fall back to a default pair
         }
 
-        Rate eurUsd = session.rates.find("EUR/USD");
+        Quote eurUsd = session.pairs.findRateByPair("EUR/USD");
 
         if (eurUsd != null) {
-            return eurUsd.pair;
+            return eurUsd.pairName;
         }
         else {
-            Rate top = null;
-            RateTable rates = session.rates;
+            Quote top = null;
+            RateList rates = session.pairs;
 
-            if (rates.entries.size() > 0) {
-                for (Enumeration e = rates.entries.elements(); e.hasMoreElements(); ) {
-                    Rate lrate = (Rate) e.nextElement();
+            if (rates.rates.size() > 0) {
+                for (Enumeration e = rates.rates.elements(); e.hasMoreElements(); ) {
+                    Quote lrate = (Quote) e.nextElement();
 
                     if (lrate.subscribed) {
                         top = lrate;
@@ -1331,7 +1332,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 }
             }
 
-            return top != null ? top.pair : null;
+            return top != null ? top.pairName : null;
         }
     }
 }

@@ -225,10 +225,10 @@ public final class AccountInfoBar
             switch (field)
             {
                 case 4:
-                    value = session.session.availableBp;
+                    value = session.session.freeMargin;
                     break;
                 case 0:
-                    value = session.session.accountBalance;
+                    value = session.session.postedMargin;
                     break;
                 case 3:
                     value = session.session.marginBalance;
@@ -237,16 +237,16 @@ public final class AccountInfoBar
                     value = session.session.openPosition;
                     break;
                 case 1:
-                    value = session.session.realizedPnl;
+                    value = session.session.realizedProfit;
                     break;
                 case 8:
-                    value = session.session.maxLots;
+                    value = session.session.maxTradeLots;
                     break;
                 case 7:
-                    value = session.session.lotSize;
+                    value = session.session.tradeLotSize;
                     break;
                 case 2:
-                    value = session.session.unrealizedPnl;
+                    value = session.session.unrealizedProfit;
                     break;
                 case 6:
                     value = session.session.maxDeal;
@@ -276,7 +276,7 @@ public final class AccountInfoBar
             String currency = "";
             // Balance, margin and P&L fields get the session currency plus a space. Available BP,
             // open position and max deal always get "$ ".
-            if (!StringUtil.isEmpty(currency = ConnectionManager.getInstance().session.currency))
+            if (!StringUtil.isEmpty(currency = ConnectionManager.getInstance().session.currencySymbol))
             {
                 currency = currency + " ";
             }
@@ -289,10 +289,10 @@ public final class AccountInfoBar
             switch (field)
             {
                 case 4:
-                    text = "$ " + ValueParser.formatGrouped(session.session.availableBp, 2);
+                    text = "$ " + ValueParser.formatGrouped(session.session.freeMargin, 2);
                     break;
                 case 0:
-                    text =  currency + ValueParser.formatGrouped(session.session.accountBalance,  2);
+                    text =  currency + ValueParser.formatGrouped(session.session.postedMargin,  2);
                     break;
                 case 3:
                     text =  currency + ValueParser.formatGrouped(session.session.marginBalance,  2);
@@ -301,19 +301,19 @@ public final class AccountInfoBar
                     text = "$ " + ValueParser.formatGrouped(session.session.openPosition, 2);
                     break;
                 case 1:
-                    text =  currency + ValueParser.formatGrouped(session.session.realizedPnl,  2);
+                    text =  currency + ValueParser.formatGrouped(session.session.realizedProfit,  2);
                     break;
                 case 2:
-                    text =  currency + ValueParser.formatGrouped(session.session.unrealizedPnl,  2);
+                    text =  currency + ValueParser.formatGrouped(session.session.unrealizedProfit,  2);
                     break;
                 case 6:
                     text = "$ " + ValueParser.formatGrouped(session.session.maxDeal, 2);
                     break;
                 case 7:
-                    text = ValueParser.formatGrouped(session.session.lotSize, 0);
+                    text = ValueParser.formatGrouped(session.session.tradeLotSize, 0);
                     break;
                 case 8:
-                    text = ValueParser.formatGrouped(session.session.maxLots, 0);
+                    text = ValueParser.formatGrouped(session.session.maxTradeLots, 0);
                     break;
                 case 9:
                     text = session.session.baseCurrency;

@@ -21,7 +21,6 @@ public final class AuthThread extends Thread {
     public final void run() {
     	InputStream is = null;
     	ConnectionManager m = null;
-    	m.session.rateConnection = null;
     	
 		try {
 			String url = new StringBuffer().append(m.getAuthUrl()).append("/AuthenticateCredentials").toString();
@@ -56,7 +55,7 @@ public final class AuthThread extends Thread {
 			XmlParser parser = new XmlParser();
 		    parser.setInput(is, null);
 		    
-		    if (!m.session.parseAuthResponse(parser))
+		    if (!m.session.parseAuthentication(parser))
 				throw new Exception("Data error");
 			// Close errors are ignored so that success is still reported.
 			try {

@@ -174,7 +174,7 @@ public final class AxisScale extends ChartIndicator
 				}
 				else
 				{
-					str = Platform.formatDecimal(val, 0);
+					str = ValueParser.formatDecimal(val, 0);
 				}
 				labels[i] = str;
 			}
@@ -249,7 +249,7 @@ public final class AxisScale extends ChartIndicator
 		val += step;
 		for (int i = 1; i < tickCount; i++, val += step)
 		{
-			labels[i] = Platform.formatDecimal(val, digits);
+			labels[i] = ValueParser.formatDecimal(val, digits);
 		}
 	}
 }

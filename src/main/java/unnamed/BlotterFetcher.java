@@ -24,7 +24,7 @@ public final class BlotterFetcher extends Thread {
         this.is = null;
         this.cancelled = false;
         try {
-            this.connection = this.app.postServiceRequest("GetPositionBlotter", this.app.session.sessionId, null);
+            this.connection = this.app.postServiceRequest("GetPositionBlotter", this.app.session.guid, null);
             this.is = this.connection.openInputStream();
             XmlParser parser = new XmlParser();
             parser.setInput(this.is, null);

@@ -33,14 +33,14 @@ public final class BlotterLoader extends Thread {
         // I/O errors.
         try {
             // открываем соединение
-            connection = client.postServiceRequest("GetDealBlotter", client.session.sessionId, null);
+            connection = client.postServiceRequest("GetDealBlotter", client.session.guid, null);
 
             // извлекаем входной поток
             inputStream = connection.openInputStream();
 
             // создаем парсер
             XmlParser parser = new XmlParser();
-            parser.parse(inputStream, null);
+            parser.setInput(inputStream, null);
 
             // передаем ответ в хранилище сделок
             if(!client.orderStore.loadDeals(parser)) throw new Exception("Data error");

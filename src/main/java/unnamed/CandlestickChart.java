@@ -195,28 +195,28 @@ public final class CandlestickChart
                     return;
                 }
 
-                double Yscale = (double)plotHeight / (upper - lower);
+                double Yscale = (double)height / (upper - lower);
                 
                 int dw;
-                // The division is integer, so ceil sees a whole number. With plotWidth 200 and top
+                // The division is integer, so ceil sees a whole number. With width 200 and top
                 // 20: 100 / 20 = 5, then 5 / 2 = 2, giving a body 5 px wide. The minimum is 1.
-                if ((dw = ((int)Math.ceil( (plotWidth / 2) / top )) / 2) <= 0) {
+                if ((dw = ((int)Math.ceil( (width / 2) / top )) / 2) <= 0) {
                     dw = 1;
                 }
 
-                // With plotWidth 200 and top 21 the step is 10 px. With top 1 the step is
+                // With width 200 and top 21 the step is 10 px. With top 1 the step is
                 // infinite, so only one candle is drawn at the right edge.
-                double xStepSize = (double)plotWidth / (double)(top- 1);
+                double xStepSize = (double)width / (double)(top- 1);
                 if (xStepSize < 0) {
                     xStepSize = 0.0;
                 }
                 
-                double curX = (double) (plotX + plotWidth);
+                double curX = (double) (x + width);
                 
                 // Candle
                 g.setStrokeStyle(Graphics.SOLID);
                 idx = left + top - 1;
-                for (; curX >= plotX; curX -= xStepSize)
+                for (; curX >= x; curX -= xStepSize)
                 {
                     if (idx < 0) {
                         break;
@@ -238,10 +238,10 @@ public final class CandlestickChart
                     int yHigh;
                     int yLow;
                     int yClose;
-                    yOpen = plotY + plotHeight - (int) Math.ceil((open[idx] - lower) * Yscale);
-                    yHigh = plotY + plotHeight - (int) Math.ceil((high[idx] - lower) * Yscale);
-                    yLow = plotY + plotHeight - (int) Math.ceil((low[idx] - lower) * Yscale);
-                    yClose = plotY + plotHeight - (int) Math.ceil((close[idx] - lower) * Yscale);
+                    yOpen = y + height - (int) Math.ceil((open[idx] - lower) * Yscale);
+                    yHigh = y + height - (int) Math.ceil((high[idx] - lower) * Yscale);
+                    yLow = y + height - (int) Math.ceil((low[idx] - lower) * Yscale);
+                    yClose = y + height - (int) Math.ceil((close[idx] - lower) * Yscale);
 
                     // Rising or flat candles use the count and index colors; falling ones use
                     // paddingLeft and paddingTop.

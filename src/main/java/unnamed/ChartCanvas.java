@@ -153,28 +153,28 @@ public final class ChartCanvas extends Widget {
         header.color = reader.getHeaderTextColor();
         header.titleSize = reader.getTitleSize();
         mainPane.color = reader.getSeriesColor();
-        mainPane.frameColor = reader.getFrameColor();
+        mainPane.flags = reader.getFrameColor();
         mainPane.setPointSize(reader.getPointSize());
         mainPane.setPointStyle(reader.getPointStyle());
         mainPane.setOffsetX(reader.getOffsetX());
         mainPane.setOffsetY(reader.getOffsetY());
         indicatorPane.color = reader.getSeriesColor();
-        indicatorPane.frameColor = reader.getFrameColor();
+        indicatorPane.flags = reader.getFrameColor();
         indicatorPane.setPointSize(reader.getPointSize());
         indicatorPane.setPointStyle(reader.getPointStyle());
         indicatorPane.setOffsetX(reader.getOffsetX());
         indicatorPane.setOffsetY(reader.getOffsetY());
-        timeAxis.frameColor = reader.getFrameColor();
+        timeAxis.flags = reader.getFrameColor();
         timeAxis.color = reader.getBackgroundColor();
-        priceAxis.frameColor = reader.getFrameColor();
+        priceAxis.flags = reader.getFrameColor();
         priceAxis.color = reader.getBackgroundColor();
-        volumeAxis.frameColor = reader.getFrameColor();
+        volumeAxis.flags = reader.getFrameColor();
         volumeAxis.color = reader.getBackgroundColor();
-        grid.frameColor = reader.getGridColor();
+        grid.flags = reader.getGridColor();
         grid.color = reader.getGridColor();
         grid.backgroundColor = reader.getFrameColor();
-        infoBox.setValue(reader.getInfoValue());
-        infoBox.setDigits(reader.getInfoDigits());
+        infoBox.setColor(reader.getInfoValue());
+        infoBox.setFlags(reader.getInfoDigits());
     }
 
     /**
@@ -265,9 +265,9 @@ public final class ChartCanvas extends Widget {
             chart.resume();
             // resume first drops the "Loading" prefix from the title. An empty rates vector falls
             // to the "No data available" branch below.
-            if (chart.dataStore.rateStore.rates.size() > 0) {
+            if (chart.dataStore.rateStore.items.size() > 0) {
             	// Get the rates data
-            	Vector rates = chart.dataStore.rateStore.rates;
+            	Vector rates = chart.dataStore.rateStore.items;
             	// Dump the data to the current series
         		try {
 	                if (rates == null) {
@@ -380,7 +380,7 @@ public final class ChartCanvas extends Widget {
 		                chart.timeAxis.setScale(chart.timeframe);
 		                // Dump the current selection
 		                chart.infoBox.setValue(chart.selectedSymbol.bid);
-		                chart.infoBox.setLabel(chart.selectedSymbol.formatBid());
+		                chart.infoBox.setText(chart.selectedSymbol.formatBid());
 		                // Scale the panels
 		                chart.updateLayout();
 		                chart.layoutPanels();
@@ -401,7 +401,7 @@ public final class ChartCanvas extends Widget {
             if (chart.mainPane.getSeriesCount() > 0) {
                 // Dump the current price
             	chart.infoBox.setValue(chart.selectedSymbol.bid);
-                chart.infoBox.setLabel(chart.selectedSymbol.formatBid());
+                chart.infoBox.setText(chart.selectedSymbol.formatBid());
                 chart.repaint2();
             }
         } else if (event.type == 3000) {
@@ -603,7 +603,7 @@ public final class ChartCanvas extends Widget {
         timeAxis.setDates(null);
         priceAxis.setRange(0.0, 0.0);
         volumeAxis.setRange(0.0, 0.0);
-        infoBox.setLabel(null);
+        infoBox.setText(null);
     }
 
     /**
@@ -635,12 +635,12 @@ public final class ChartCanvas extends Widget {
         infoBox.setBounds(priceAxis.getX() + 1, mainPane.getY(), infoBox.measureWidth(), mainPane.getHeight());
     }
 
-    protected final void resume() {
+    public final void resume() {
         super.resume();
         header.setTitle(buildTitle());
     }
 
-    protected final void pause() {
+    public final void pause() {
         super.pause();
         header.setTitle("Loading " + buildTitle());
     }

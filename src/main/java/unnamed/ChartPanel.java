@@ -176,9 +176,9 @@ public final class ChartPanel extends Rectangle {
     public final void paintBackground(Graphics graphics) {
         try {
             graphics.setColor(color);
-            graphics.fillRect(x0, y0, width, height);
+            graphics.fillRect(x, y, width, height);
             graphics.setColor(flags);
-            graphics.drawRect(x0, y0, width, height);
+            graphics.drawRect(x, y, width, height);
         }
         catch(Exception e) { }
     }
@@ -190,12 +190,12 @@ public final class ChartPanel extends Rectangle {
         try {
             if(title!=null) {
                 // центр индикатора
-                int top = y0+(height-font.getHeight())/2;
+                int top = y+(height-font.getHeight())/2;
 
                 // рисуем заголовок
                 graphics.setFont(font);
                 graphics.setColor(flags);
-                graphics.drawString(title, x0+width/2, top, Graphics.HCENTER|Graphics.TOP);
+                graphics.drawString(title, x+width/2, top, Graphics.HCENTER|Graphics.TOP);
             }
 
             // сохраняем графическое окружение
@@ -207,7 +207,7 @@ public final class ChartPanel extends Rectangle {
             int th = graphics.getClipHeight();
 
             // меняем
-            graphics.setClip(x0, y0, width, height);
+            graphics.setClip(x, y, width, height);
 
             // макс. и мин. величины диапазона данных (их значение может определяться извне)
             double high = windowMax;
@@ -225,7 +225,7 @@ public final class ChartPanel extends Rectangle {
                     ((ChartIndicator) serx).setRange(low,high);
 
                     // задаем область отрисовки
-                    serx.setBounds(x0,y0,width,height);
+                    serx.setBounds(x,y,width,height);
 
                     // рисуем текущий массив данных
                     serx.paint(graphics);
@@ -237,7 +237,7 @@ public final class ChartPanel extends Rectangle {
 
             // рисуем рамку
             graphics.setColor(flags);
-            graphics.drawRect(x0, y0, width, height);
+            graphics.drawRect(x, y, width, height);
         }
         catch(Exception e) {
         }

@@ -441,7 +441,7 @@ public final class ConnectionManager {
     /**
      * Returns true if a valid session exists
      */
-    public final boolean isSessionValid() {
+    public final boolean isLoggedIn() {
         // A session is valid only with no error description, the success flag set, and a non-empty
         // GUID. The two checks below also apply. openDataRequest clears updateSuccess, so the
         // session reads as invalid until that flag is set again.
@@ -474,7 +474,7 @@ public final class ConnectionManager {
      */
     final void onLoginFinished(Exception exception) {
         log(exception != null ? "Login aborted: " + exception.toString() : "Login complete.");
-        log(isSessionValid() ? "Logged in." : "Login failed.");
+        log(isLoggedIn() ? "Logged in." : "Login failed.");
         // Cleared so that a later startLogin can run again.
         loginConnection = null;
         // The exception message is recorded only when the update failed and no error text is
@@ -482,7 +482,7 @@ public final class ConnectionManager {
         if (!session.updateSuccess && StringUtil.isEmpty(session.updateError) && exception != null)
             session.updateError = exception.getMessage();
         /* Start the rates subscription: */
-        if (isSessionValid()) startRatesSubscription(false, false);
+        if (isLoggedIn()) startRatesSubscription(false, false);
         // Event 2000 is posted whether or not the login succeeded.
         postEvent(2000, session);
     }
@@ -547,7 +547,7 @@ public final class ConnectionManager {
      */
     public final void startMargin() {
         // Needs a valid session. A second call while a margin thread exists is ignored.
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         if (marginConnection != null) return;
         log("Starting Margin connection");
         marginConnection = new MarginLoader(this);
@@ -629,7 +629,7 @@ public final class ConnectionManager {
      * Starts RatesSubscription connection
      */
     public final void startRatesSubscription(boolean retrieveMT1Pairs, boolean notify) {
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         // The two flags go to the thread. onRatesFinished reads back its reset flag to choose the
         // event.
         if (ratesConnection != null) return;
@@ -668,7 +668,7 @@ public final class ConnectionManager {
     public final void startCalendar() {
         // This starts even without a valid session. A calendar thread that already exists is
         // aborted and replaced, not kept.
-        if (!isSessionValid() || calendarConnection != null) {
+        if (!isLoggedIn() || calendarConnection != null) {
             /* abort any existing calendar connection: */
             abortCalendar();
             calendarConnection = null;
@@ -715,7 +715,7 @@ public final class ConnectionManager {
      * Starts the Order blotter retriever
      */
     public final void startOrders() {
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         if (ordersConnection != null) return;
         log("Starting Orders connection");
         ordersConnection = new OrderBlotterLoader(this);
@@ -742,7 +742,7 @@ public final class ConnectionManager {
      * Starts the PositionList retriever
      */
     public final void startPositions() {
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         if (positionsConnection != null) return;
         log("Starting Positions connection");
         positionsConnection = new BlotterFetcher(this);
@@ -768,7 +768,7 @@ public final class ConnectionManager {
      * Starts the DealBlotter retriever
      */
     public final void startDeals() {
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         if (dealConnection != null) return;
         log("Starting Deal connection");
         dealConnection = new BlotterLoader(this);
@@ -791,7 +791,7 @@ public final class ConnectionManager {
      * Starts the ExecOrder service
      */
     public final void startOrderExecution(RateRecord rate) {
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         if (orderExecConnection != null) return;
         log("Starting OrderExecution connection");
         orderExecConnection = new OrderSubmitThread(this, rate);
@@ -829,7 +829,7 @@ public final class ConnectionManager {
      */
     public final void startDealPlace(Quote marketRate, String volume,
                                      int orderType, double orderRate) {
-        if (!isSessionValid()) return;
+        if (!isLoggedIn()) return;
         if (dealPlaceConnection != null) return;
         log("Starting DealPlace connection");
         dealPlaceConnection = new DealSubmitThread(this, marketRate, volume, orderType, orderRate);

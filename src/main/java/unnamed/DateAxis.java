@@ -127,7 +127,7 @@ public final class DateAxis extends ChartIndicator {
             }
 
     		// Skipped bars get no marker line either, only the notch.
-    		if (StringChecks.isEmpty(label)) continue;
+    		if (StringUtil.isEmpty(label)) continue;
 
             // Draw the label only if it does not overlap the previously drawn one
     		int w = font.stringWidth(label);

@@ -66,7 +66,7 @@ public final class DealResult
 				if (status == 2)
 				{
 					String tagName = parser.getName();
-					String value = parser.getText();
+					String value = parser.nextText();
 					
 					if ("Success".equalsIgnoreCase(tagName))
 					{

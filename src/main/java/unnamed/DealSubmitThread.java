@@ -39,7 +39,7 @@ final public class DealSubmitThread extends Thread {
             con = Position.submitDealRequest(session, url, timeoutSeconds, amount);
             s = con.openInputStream();
             XmlParser xml = new XmlParser();
-            xml.parse(s, null);
+            xml.setInput(s, null);
             result = new DealResult(xml);
 
             // Close failures are ignored, so they cannot turn a received result into an error.

@@ -56,7 +56,7 @@ public final class DisplayManager extends Canvas
 	 * getActivePanel returns modalPanel.
 	 */
 	private Widget modalScreen = null;
-	private MenuList modalPanel = null;
+	private MenuScreen modalPanel = null;
 
 	private static boolean legacyKeys = true;
 	
@@ -187,7 +187,7 @@ public final class DisplayManager extends Canvas
 		return (Widget)items.elementAt(currentIndex);
 	}
 	
-	private MenuList getActivePanel()
+	private MenuScreen getActivePanel()
 	{
 		if (modalScreen != null)
 		{
@@ -199,7 +199,7 @@ public final class DisplayManager extends Canvas
 			return null;
 		}
 		
-		return (MenuList)panels.elementAt(currentIndex);
+		return (MenuScreen)panels.elementAt(currentIndex);
 	}
 	
 	private Widget getItem(int index)
@@ -207,12 +207,12 @@ public final class DisplayManager extends Canvas
 		return (Widget)items.elementAt(index);
 	}
 	
-	private MenuList getPanel(int index)
+	private MenuScreen getPanel(int index)
 	{
-		return (MenuList)panels.elementAt(index);
+		return (MenuScreen)panels.elementAt(index);
 	}
 	
-	public void addItem(Widget item, MenuList panel)
+	public void addItem(Widget item, MenuScreen panel)
 	{
 		items.addElement(item);
 		item.attachTo(this);
@@ -371,14 +371,14 @@ public final class DisplayManager extends Canvas
 		// after it stops.
 		if (transition.running)
 		{
-			transition.paint(g);
+			transition.paintBackground(g);
 		}
 		else
 		{
 			if (inTransition)
 			{
 				// the panel is shown instead of the screen
-				MenuList panel = getActivePanel();
+				MenuScreen panel = getActivePanel();
 				if (panel != null)
 				{
 					panel.paintBackground(g);
@@ -403,9 +403,9 @@ public final class DisplayManager extends Canvas
 			int overlayX = (getWidth() - overlay.getWidth2()) / 2;
 			int overlayY = (getHeight() - overlay.getHeight()) / 2;
 			// draws the current 32x32 frame of the spinner image
-			if (overlay.image != null && overlay.spinning)
+			if (overlay.img != null && overlay.spinning)
 			{
-				g.drawRegion(overlay.image, overlay.frameX, 0, 32, 32, 0, overlayX, overlayY, Graphics.LEFT | Graphics.TOP);
+				g.drawRegion(overlay.img, overlay.frame, 0, 32, 32, 0, overlayX, overlayY, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -434,7 +434,7 @@ public final class DisplayManager extends Canvas
 		// command keys
 		case -202:
 		case -201:
-			event = UiEvent.createRefreshEvent();
+			event = UiEvent.createReloadEvent();
 			break;
 		case 221:
 			event = UiEvent.createNewEvent();
@@ -456,7 +456,7 @@ public final class DisplayManager extends Canvas
 		case 203:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createRefreshEvent();
+				event = UiEvent.createReloadEvent();
 			}
 			else
 			{
@@ -612,7 +612,7 @@ public final class DisplayManager extends Canvas
 		{
 			if (inTransition)
 			{
-				MenuList panel = getActivePanel();
+				MenuScreen panel = getActivePanel();
 				if (panel != null)
 				{
 					// A panel may answer with an unprocessed type-21 event. That event closes edit
@@ -754,12 +754,12 @@ public final class DisplayManager extends Canvas
 	{
 		try
 		{
-			MenuList panel = getActivePanel();
+			MenuScreen panel = getActivePanel();
 			if (panel == null)
 			{
 				// When the active screen has no panel, the edit request dismisses the modal
 				// instead.
-				dismissModal();
+				goBack();
 			}
 			else
 			{
@@ -796,7 +796,7 @@ public final class DisplayManager extends Canvas
 		}
 	}
 	
-	public void showModal(Widget widget, MenuList panel)
+	public void showScreen(Widget widget, MenuScreen panel)
 	{
 		widget.attachTo(this);
 		widget.applyColor(currentSkin);
@@ -825,7 +825,7 @@ public final class DisplayManager extends Canvas
 		repaint();
 	}
 	
-	public void dismissModal()
+	public void goBack()
 	{
 		// A modal must be shown. modalScreen is cleared before getActiveScreen so that call
 		// returns the regular screen.

@@ -31,7 +31,7 @@ public final class EconomicCalendar {
 		try {
 			cursor = ValueParser.cloneDocument(container);
 			do {
-				j = cursor.nextEvent();
+				j = cursor.next();
 				// Event 1 ends the scan. Event 2 with a matching name starts one item.
 				if(j == 1) {
 					break;

@@ -84,15 +84,15 @@ public final class EconomicEvent
             throw new IllegalArgumentException(ex.toString());
         }
         // A missing time falls back to midnight so the date alone can still be parsed.
-        if (TextUtil.isEmpty(this.time)) {
+        if (StringUtil.isEmpty(this.time)) {
             this.time = "0:00";
         }
         // Indicator is the only required field.
-        if (TextUtil.isEmpty(this.indicator)) {
+        if (StringUtil.isEmpty(this.indicator)) {
             throw new IllegalArgumentException("Invalid data");
         }
         // The parsed string has the form "<date>, <time>", for example "<date>, 0:00" when no time
         // was given. A null date is joined as the text "null".
-        this.timestamp = DateUtil.parseDateTime(new StringBuffer(String.valueOf(this.date)).append(", ").append(this.time).toString()).getTime();
+        this.timestamp = ValueParser.parseGmtDate(new StringBuffer(String.valueOf(this.date)).append(", ").append(this.time).toString()).getTime();
     }
 }

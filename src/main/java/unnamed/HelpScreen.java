@@ -84,7 +84,10 @@ public final class HelpScreen extends VisualList
         finally
         {
             this.repaint2();
-            this.refreshLayout();
+            for (int index = 0; index < this.items.size(); ++index)
+            {
+                ((WrappedText) this.items.elementAt(index)).setWidth(this.getWidth2());
+            }
         }
     }
 
@@ -120,10 +123,10 @@ public final class HelpScreen extends VisualList
      * Command 40001 closes help. Each tagged heading adds a row with command 40002 and its tag, in
      * file order.
      */
-    public final MenuList buildMenu()
+    public final MenuScreen buildMenu()
     {
-        MenuList menu = new MenuList(this.getWidth2(), this.getHeight());
-        menu.addItem(new TextRow("Close Help", 40001));
+        MenuScreen menu = new MenuScreen(this.getWidth2(), this.getHeight());
+        menu.addItem(new MenuItem("Close Help", 40001));
         menu.addItem(new Separator());
         for (int index = 0; index < this.items.size(); ++index)
         {
@@ -134,7 +137,7 @@ public final class HelpScreen extends VisualList
                 if (item.tag != null)
                 {
                     String text = item.getText();
-                    menu.addItem(new TextRow(text, 40002, item.tag));
+                    menu.addItem(new MenuItem(text, 40002, item.tag));
                 }
             }
         }

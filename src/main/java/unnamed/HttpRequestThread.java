@@ -209,7 +209,7 @@ public final class HttpRequestThread extends Thread
 			}
 			if (cancelled)
 			{
-				owner.marginStore.items.removeAllElements();
+				owner.rateStore.items.removeAllElements();
 			}
 			System.out.println(new StringBuffer().append(getClass().getName()).append(": Exception: ").append(e.toString()).toString());
 			owner.onChartFinished(e);

@@ -59,8 +59,8 @@ public class IfThenForm extends OcoOrderForm
         record.count = ValueParser.parseInt(super.lotsField2.getString());
         record.ratio = ValueParser.parseDouble(super.orderRateField.getString());
         ValueParser.parseDouble(super.pipsField2.getString());
-		// The THEN leg's side comes from onBasisChanged(), not from isBuy().
-		record.target = onBasisChanged() ? "B" : "S";
+		// The THEN leg's side comes from isOcoBuy(), not from isBuy().
+		record.target = isOcoBuy() ? "B" : "S";
 		record.code = super.basisChoice2.getSelectedIndex() == 0 ? "T" : "S";
 		ConnectionManager cm = ConnectionManager.getInstance();
         cm.startOrderExecution(record);
@@ -84,7 +84,7 @@ public class IfThenForm extends OcoOrderForm
         record.count = ValueParser.parseInt(super.lotsField2.getString());
         record.ratio = ValueParser.parseDouble(super.orderRateField.getString());
         ValueParser.parseDouble(super.pipsField2.getString());
-		record.target = onBasisChanged() ? "B" : "S";
+		record.target = isOcoBuy() ? "B" : "S";
 		record.code = super.basisChoice2.getSelectedIndex() == 0 ? "T" : "S";
 		ConnectionManager cm = ConnectionManager.getInstance();
         cm.startOrderExecution(record);

@@ -136,7 +136,7 @@ public final class IfThenOcoOrderForm
             if (existingOrder != null)
             {
                   String text = ValueParser.formatDecimal(existingOrder.amount,
-                              existingOrder.decimals);
+                              existingOrder.version);
                   orderRateField2.setString(text);
             }
             append(orderRateField2);
@@ -238,7 +238,7 @@ public final class IfThenOcoOrderForm
             record.count = ValueParser.parseInt(lotsField2.getString());
             record.ratio = ValueParser.parseDouble(orderRateField.getString());
             ValueParser.parseDouble(pipsField2.getString());
-            record.target = onBasisChanged() ? "B" : "S";
+            record.target = isOcoBuy() ? "B" : "S";
             record.code = basisChoice2.getSelectedIndex() == 0 ? "T" : "S";
 
             record.level = ValueParser.parseInt(lotsField3.getString());
@@ -270,7 +270,7 @@ public final class IfThenOcoOrderForm
             record.count = ValueParser.parseInt(lotsField2.getString());
             record.ratio = ValueParser.parseDouble(orderRateField.getString());
             ValueParser.parseDouble(pipsField2.getString());
-            record.target = onBasisChanged() ? "B" : "S";
+            record.target = isOcoBuy() ? "B" : "S";
             record.code = basisChoice2.getSelectedIndex() == 0 ? "T" : "S";
 
             record.level = ValueParser.parseInt(lotsField3.getString());

@@ -114,7 +114,7 @@ public class InflaterStream {
 		 * Orientation 0 draws horizontal lines from top to bottom,
 		 * any other value draws vertical lines from left to right.
 		 */
-		public static void drawGradient(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, int orientation) {
+		public static void drawGradientBar(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, int orientation) {
 			int lineCount;
 			// One color per line: height entries for horizontal lines, width entries for vertical
 			// ones.

@@ -56,7 +56,7 @@ public abstract class Item2 {
    * Writes the theme into the shared static fields, so calling it on one item restyles all of
    * them. Until it is called, those fields hold 0.
    */
-  public void loadStyle(final Theme style) {
+  public void loadStyle(final DataReader style) {
     normalTextColor = style.getTextColor();
     normalBackgroundColor = style.getBackgroundColor();
     shadowColor = style.getBackgroundColor();

@@ -43,7 +43,7 @@ public final class ItemListParser
 					//
 					//	Parse received string.
 					//
-					if (!StringChecks.isEmpty(text))
+					if (!StringUtil.isEmpty(text))
 					{
 						fields = ServerResponse.splitOnBackslash(text, '\\');
 						bar = new OhlcBar();
@@ -102,7 +102,7 @@ public final class ItemListParser
 					//
 					//	Parse received string.
 					//
-					if (!StringChecks.isEmpty(text))
+					if (!StringUtil.isEmpty(text))
 					{
 						fields = ServerResponse.splitOnBackslash(text, '\\');
 						bar = new OhlcBar();

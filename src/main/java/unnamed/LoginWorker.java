@@ -13,14 +13,14 @@ import javax.microedition.pki.CertificateException;
  */
 public final class LoginWorker extends Thread
 {
-    private ServiceClient client;
+    private ConnectionManager client;
     private String userName;
     private String sessionKey;
     HttpConnection connection;
     InputStream input;
     boolean cancelled;
     
-    public LoginWorker(final ServiceClient client, final String userName, final String sessionKey) {
+    public LoginWorker(final ConnectionManager client, final String userName, final String sessionKey) {
         this.connection = null;
         this.input = null;
         this.cancelled = false;
@@ -34,18 +34,18 @@ public final class LoginWorker extends Thread
         this.cancelled = false;
         // The account is cleared first so a failed attempt does not leave the previous account
         // visible.
-        this.client.session.clearAccount();
+        this.client.session.reset();
         try {
             this.connection = this.client.openDataRequest(this.userName);
             this.input = this.connection.openInputStream();
-            final InputBuffer buffer = new InputBuffer(this.input);
+            final HexCodec buffer = new HexCodec(this.input);
             final ByteArrayOutputStream byteArrayOutputStream = buffer;
-            final String response = buffer.readText();
+            final String response = buffer.decode();
             byteArrayOutputStream.close();
-            if (!this.client.session.parseLoginData(response)) {
+            if (!this.client.session.parseAppData(response)) {
                 throw new Exception("Data error");
             }
-            if (!this.client.session.loginAllowed) {
+            if (!this.client.session.updateSuccess) {
                 throw new Exception("Login not allowed");
             }
             try {
@@ -63,7 +63,7 @@ public final class LoginWorker extends Thread
                 this.input = this.connection.openInputStream();
                 final XmlParser xmlParser;
                 (xmlParser = new XmlParser()).setInput(this.input, null);
-                if (!this.client.session.parseAccount(xmlParser)) {
+                if (!this.client.session.parseLogin(xmlParser)) {
                     throw new Exception("Data error");
                 }
                 try {
@@ -95,8 +95,8 @@ public final class LoginWorker extends Thread
             catch (Exception ignored) {}
             // After a cancel, partly loaded account and rate data are discarded.
             if (this.cancelled) {
-                this.client.session.clearAccount();
-                this.client.session.clearRates();
+                this.client.session.reset();
+                this.client.session.resetRatesAuth();
             }
             System.out.println(new StringBuffer(String.valueOf(this.getClass().getName())).append(": Exception: ").append(ex.toString()).toString());
             // This is an exact class match, so subclasses of CertificateException print no issuer
@@ -127,14 +127,14 @@ public final class LoginWorker extends Thread
      * undeclared, and the stream and connection are closed either way.
      */
     public final boolean fetchRates() {
-        this.client.session.clearRates();
+        this.client.session.resetRatesAuth();
         boolean loaded = false;
         try {
             this.connection = this.client.postServiceRequest("GetRatesServerAuth", this.userName, this.sessionKey);
             this.input = this.connection.openInputStream();
             final XmlParser xmlParser;
             (xmlParser = new XmlParser()).setInput(this.input, null);
-            if (!(loaded = this.client.session.parseRates(xmlParser))) {
+            if (!(loaded = this.client.session.parseRatesKey(xmlParser))) {
                 throw new IOException("Data error");
             }
         }

@@ -195,20 +195,20 @@ public final class OhlcChart
                     return;
                 }
 
-                double Yscale = (double)plotHeight / (upper - lower);
+                double Yscale = (double)height / (upper - lower);
 
-                // With plotWidth 200 and top 21 the step is 10 px. With top 1 the step is
+                // With width 200 and top 21 the step is 10 px. With top 1 the step is
                 // infinite, so only one bar is drawn at the right edge.
-                double xStepSize = (double)plotWidth / (double)(top- 1);
+                double xStepSize = (double)width / (double)(top- 1);
                 if (xStepSize < 0) {
                     xStepSize = 0.0;
                 }
                 
-                double curX = (double) (plotX + plotWidth);
+                double curX = (double) (x + width);
                 
                 // OHLC
                 idx = left + top - 1;
-                for (; curX >= plotX; curX -= xStepSize)
+                for (; curX >= x; curX -= xStepSize)
                 {
                     if (idx < 0) {
                         break;
@@ -230,10 +230,10 @@ public final class OhlcChart
                     int yHigh;
                     int yLow;
                     int yClose;
-                    yOpen = plotY + plotHeight - (int) Math.ceil((open[idx] - lower) * Yscale);
-                    yHigh = plotY + plotHeight - (int) Math.ceil((high[idx] - lower) * Yscale);
-                    yLow = plotY + plotHeight - (int) Math.ceil((low[idx] - lower) * Yscale);
-                    yClose = plotY + plotHeight - (int) Math.ceil((close[idx] - lower) * Yscale);
+                    yOpen = y + height - (int) Math.ceil((open[idx] - lower) * Yscale);
+                    yHigh = y + height - (int) Math.ceil((high[idx] - lower) * Yscale);
+                    yLow = y + height - (int) Math.ceil((low[idx] - lower) * Yscale);
+                    yClose = y + height - (int) Math.ceil((close[idx] - lower) * Yscale);
 
                     // OHLC bar
                     if (open[idx] < close[idx]) {

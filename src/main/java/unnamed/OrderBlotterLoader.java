@@ -37,7 +37,7 @@ final public class OrderBlotterLoader extends Thread {
     cancelled = false;
 
     try {
-      connection = service.postServiceRequest("GetOrderBlotter", service.session.accountId, null);
+      connection = service.postServiceRequest("GetOrderBlotter", service.session.guid, null);
 
       stream = ((InputConnection) connection).openInputStream();
 

@@ -153,7 +153,7 @@ implements CommandListener, ItemStateListener {
 	 * Tells the app first, then drops every reference, so the dialog must not be used afterwards.
 	 */
 	public void dispose() {
-		app.closeOrderScreen();
+		app.closeOrderForm();
 		
 		app = null;
 		session = null;

@@ -177,7 +177,7 @@ public final class OrderList2
 			order = (OrderRecord) orders.elementAt(index);
 			if (order.aspEnabled)
 			{
-				action = order.getAction();//Action to take.
+				action = order.getOrderType();//Action to take.
 				if (action != null)
 				{
 					position1 = position_list.findPosition (order.symbol);
@@ -504,9 +504,9 @@ public final class OrderList2
 			(order_status == 2))
 		{
 			new_record.kind = (lead_order.aspEnabled) ? 12 : 11;
-			new_record.unit = lead_order.rate;
+			new_record.unit = lead_order.side;
 			new_record.digits = lead_order.lots;
-			new_record.source = lead_order.getAction();
+			new_record.source = lead_order.getOrderType();
 			new_record.value = lead_order.price;
 			return new_record;
 		}
@@ -535,16 +535,16 @@ public final class OrderList2
 					if (new_record.kind == 0)
 					{
 						new_record.kind = test_order.aspEnabled ? 14 : 13;
-						new_record.unit = test_order.rate;
+						new_record.unit = test_order.side;
 						new_record.digits = test_order.lots;
-						new_record.source = test_order.getAction();
+						new_record.source = test_order.getOrderType();
 						new_record.value = test_order.price;
 					}
 					else
 					{
-						new_record.target = test_order.rate;
+						new_record.target = test_order.side;
 						new_record.count = test_order.lots;
-						new_record.code = test_order.getAction();
+						new_record.code = test_order.getOrderType();
 						new_record.ratio = test_order.price;
 					}
 				}
@@ -554,16 +554,16 @@ public final class OrderList2
 				//
 				else if (new_record.ratio > 0.0)
 				{
-					new_record.region = test_order.rate;
+					new_record.region = test_order.side;
 					new_record.level = test_order.lots;
-					new_record.note = test_order.getAction();
+					new_record.note = test_order.getOrderType();
 					new_record.amount = test_order.price;
 				}
 				else
 				{
-					new_record.target = test_order.rate;
+					new_record.target = test_order.side;
 					new_record.count = test_order.lots;
-					new_record.code = test_order.getAction();
+					new_record.code = test_order.getOrderType();
 					new_record.ratio = test_order.price;
 				}
 			}
@@ -573,17 +573,17 @@ public final class OrderList2
 				// the next fills the second set.
 				if (new_record.kind == 15)
 				{
-					new_record.target = test_order.rate;
+					new_record.target = test_order.side;
 					new_record.count = test_order.lots;
-					new_record.code = test_order.getAction();
+					new_record.code = test_order.getOrderType();
 					new_record.ratio = test_order.price;
 				}
 				else
 				{
 					new_record.kind = 15;
-					new_record.unit = test_order.rate;
+					new_record.unit = test_order.side;
 					new_record.digits = test_order.lots;
-					new_record.source = test_order.getAction();
+					new_record.source = test_order.getOrderType();
 					new_record.value = test_order.price;
 				}
 			}
@@ -592,9 +592,9 @@ public final class OrderList2
 				// Each remaining non-OCO member overwrites the first set, so the last one in list
 				// order remains.
 				new_record.kind = 16;
-				new_record.unit = test_order.rate;
+				new_record.unit = test_order.side;
 				new_record.digits = test_order.lots;
-				new_record.source = test_order.getAction();
+				new_record.source = test_order.getOrderType();
 				new_record.value = test_order.price;
 			}
 		}

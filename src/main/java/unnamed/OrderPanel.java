@@ -67,12 +67,10 @@ final public class OrderPanel extends Item2 {
     }
 
     /**
-     * Loads styles for orderlist item from the stream
+     * Loads styles for orderlist item from the skin
      */
     public final void loadStyle(DataReader s) {
-        // Colors are read in a fixed sequence from the stream, so reordering these lines swaps
-        // which color lands where. The color fields are static, so loading a style on one panel
-        // recolors every panel.
+        // The color fields are static, so loading a style on one panel recolors every panel.
         super.loadStyle(s);
 
         symbolColor = s.readTextColor();
@@ -224,7 +222,7 @@ final public class OrderPanel extends Item2 {
                 g.fillRect(0, top + rowHeight / 3, fullWidth, rowHeight - rowHeight / 3);
             }
 
-            g.setColor(borderColor);
+            g.setColor(scrollStep);
             g.drawRect(0, top, fullWidth - 1, rowHeight);
 
             //Draw bold text:

@@ -208,16 +208,16 @@ public final class OrderRowView extends Item2 {
             if (isSelected()) {
                 // The top third of the row is a gradient and the rest a flat fill. Example:
                 // rowHeight 55 gives an 18 px gradient and a 37 px fill.
-                DrawUtils.drawGradientBar(graphics, Item2.selectedGradientStart, Item2.selectedGradientEnd, 0, y, width, (rowHeight / 3), 0);
-                graphics.setColor(Item2.selectedBackground);
+                InflaterStream.drawGradientBar(graphics, Item2.lineSpacing, Item2.spacing, 0, y, width, (rowHeight / 3), 0);
+                graphics.setColor(Item2.selectedBackgroundColor);
                 graphics.fillRect(0, y + (rowHeight / 3), width, rowHeight - (rowHeight / 3));
             }
             else {
-                DrawUtils.drawGradientBar(graphics, Item2.gradientStart, Item2.gradientEnd, 0, y, width, (rowHeight / 3), 0);
-                graphics.setColor(Item2.background);
+                InflaterStream.drawGradientBar(graphics, Item2.padding, Item2.shadowColor, 0, y, width, (rowHeight / 3), 0);
+                graphics.setColor(Item2.normalBackgroundColor);
                 graphics.fillRect(0, y + (rowHeight / 3), width, rowHeight - (rowHeight / 3));
             }
-            graphics.setColor(Item2.borderColor);
+            graphics.setColor(Item2.scrollStep);
             graphics.drawRect(0, y, width - 1, rowHeight);
 
 
@@ -237,7 +237,7 @@ public final class OrderRowView extends Item2 {
             graphics.setFont(titleFont);
             // The title is anchored at TOP on the padded y. Labels and values use BASELINE
             // anchoring at the computed baselines.
-            graphics.drawString(order.pair,3,y,Graphics.TOP|Graphics.LEFT);
+            graphics.drawString(order.symbol,3,y,Graphics.TOP|Graphics.LEFT);
 
             // --- TIF
             graphics.setColor(isSelected() ? textColorAlt : (order.gtc ? sideColorBuy : sideColorSell));

@@ -211,7 +211,7 @@ public class OrderService
                 String method = null;
                 StringBuffer body = new StringBuffer();
 
-                Quote quote = mgr.pairs.getQuote(record.label);
+                Quote quote = mgr.pairs.findRateByPair(record.label);
 
                 if (quote == null && record.kind != 20)
                 {

@@ -37,7 +37,7 @@ public final class OrderSubmitThread extends Thread {
             this.responseStream = ((InputConnection) this.connection).openInputStream();
             // Create an XML document and parse it
             XmlParser xmlDocument = new XmlParser();
-            xmlDocument.parse(this.responseStream, null);
+            xmlDocument.setInput(this.responseStream, null);
             response = new OrderResponse(xmlDocument);
     	   // Stream and connection are closed before the message is built. Close failures are
     	   // ignored.

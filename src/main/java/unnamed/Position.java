@@ -74,7 +74,7 @@ public class Position
                 if (ev == 2)
                 {
                     String tagName = parser.getName();
-                    String value = parser.readContent();
+                    String value = parser.nextText();
 
                     if ("ContractPosition".equalsIgnoreCase(tagName))
                     {
@@ -135,7 +135,7 @@ public class Position
         {
             throw new IllegalArgumentException("Invalid data");
         }
-        final Quote p = ConnectionManager.getInstance().pairs.find(symbol);
+        final Quote p = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
 
         // Units stay 0 when the symbol is not among the connection manager's pairs.
         units = (p != null) ? (int)contractPosition / p.minLots : 0;

@@ -27,7 +27,7 @@ public final class PositionList {
 	    try {
 	        cursor = ValueParser.cloneDocument(container);
 	        do {
-	            k = cursor.nextEvent();
+	            k = cursor.next();
 	            if(k == 1) {
 	                break;
 	            }

@@ -14,7 +14,7 @@ public final class PositionedException extends Exception {
    * @param cause
    *          Original cause.
    */
-  public PositionedException(final String message, final PositionSource position, final Throwable cause) {
+  public PositionedException(final String message, final XmlParser position, final Throwable cause) {
     // Each present part ends with a space, e.g. "Bad tag (position:line 3) caused by: ...". When
     // all three arguments are null, the message is empty.
     super((message == null ? "" : message + " ")

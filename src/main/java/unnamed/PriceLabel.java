@@ -66,17 +66,17 @@ public final class PriceLabel extends TextLabel
 		height = font.getHeight();
 		width = measureWidth();
 		range_span = high - low;
-		scale = plotHeight / range_span;
-		// Worked example: low 1.0, high 2.0, plotHeight 100 and value 1.25 give ceil(25) = 25, so
-		// y = top + 75. Higher values sit higher on screen.
-		y = top + plotHeight - Math.ceil((value - low) * scale);
-		x = left + padding;
-		g.setColor(fillColor);
+		scale = this.height / range_span;
+		// Worked example: low 1.0, high 2.0, this.height 100 and value 1.25 give ceil(25) = 25, so
+		// y = this.y + 75. Higher values sit higher on screen.
+		y = this.y + this.height - Math.ceil((value - low) * scale);
+		x = this.x + this.width;
+		g.setColor(color);
 		// The box extends leftward from x by the label width, and the text is right-aligned 2 px
 		// inside it.
 		g.fillRect((int) (x - width),
 			(int) y - height / 2, width, height);
-		g.setColor(textColor);
+		g.setColor(flags);
 		g.setFont(font);
 		g.drawString(text, (int) x - 2,
 			(int) y - height / 2,

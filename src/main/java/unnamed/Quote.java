@@ -27,8 +27,6 @@ public final class Quote {
 
    public int minLots, maxLots;
 
-   private PriceHistory history;
-
    public Quote() {
       previousBid = previousAsk = lowPrice = highPrice = change = bid = 0;
       // setDigits(-1) is rejected, so digits keeps its default of 0.
@@ -40,7 +38,6 @@ public final class Quote {
       canUnsubscribe = true;
       wasSubscribed = subscribed = false;
       minLots = maxLots = 1;
-      history = null;
    }
 
    /**
@@ -73,7 +70,7 @@ public final class Quote {
 
                // The following code stores values as soon as they are available.
                final String tagName = p.getName();
-               final String tagValue = p.readText();
+               final String tagValue = p.nextText();
 
                if ( "cccyPair".equalsIgnoreCase( tagName ) ) {
                   pairName = tagValue;
@@ -111,7 +108,7 @@ public final class Quote {
       }
    }
 
-   public final boolean isValid() {
+   public final boolean hasPrice() {
       return !StringUtil.isEmpty( symbol );
    }
 

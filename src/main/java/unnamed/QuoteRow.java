@@ -56,7 +56,7 @@ public final class QuoteRow extends Item2 {
     /**
      * Writes the shared static colors, so the style loaded last applies to every row.
      */
-    public final void loadStyle(Style style) {
+    public final void loadStyle(DataReader style) {
         super.loadStyle(style);
 
         textColor = style.getTextColor();

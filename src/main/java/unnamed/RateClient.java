@@ -53,7 +53,7 @@ public final class RateClient
              // The handshake goes out before any read: the session id, then \COMPACT and a
              // newline.
              String meth = "\\COMPACT";
-             meth = owner.session.id + meth + "\n";
+             meth = owner.session.ratesAuthKey + meth + "\n";
              output.write(meth.getBytes("UTF-8"));
              output.flush();
 
@@ -133,7 +133,7 @@ public final class RateClient
                         // Single rate update
                         updateRate:
                         {
-                            if (StringUtil.isNullOrEmpty(line.substring(1))) {
+                            if (StringUtil.isEmpty(line.substring(1))) {
                                 break updateRate;
                             }
 
@@ -143,7 +143,7 @@ public final class RateClient
                                 break updateRate;
                                                                                                                    ///  0-symbol/pair, 1-bid, 2-ask, 3-available
                             String pairSymbol = (String)rateParts.elementAt(0);
-                            if (StringUtil.isNullOrEmpty(pairSymbol))
+                            if (StringUtil.isEmpty(pairSymbol))
                                 break updateRate;
 
                             Quote msg = null;
@@ -158,8 +158,8 @@ public final class RateClient
                         }
 
                         // Update all existing trades
-                        owner.positionStore.refresh();
-                        owner.dealStore.updateRates(owner.pairs);
+                        owner.positionStore.updateProfits();
+                        owner.dealStore.updateFromQuotes(owner.pairs);
 
                         owner.postEvent(3001, null);
                         break;
@@ -172,7 +172,7 @@ public final class RateClient
                         updateAllRates:
                         {
                             Vector ratesList = null;
-                            if (StringUtil.isNullOrEmpty(line.substring(1))) {
+                            if (StringUtil.isEmpty(line.substring(1))) {
                                 break updateAllRates;
                             }
 
@@ -198,7 +198,7 @@ public final class RateClient
                                 ///  0-name, 1-symbol/pair, 2-bid, 3-ask, 4-daily high, 5-daily low, 6-dealable flag,
                                 ///  7-available flag, 8-decimal places number (digits), [9-change]
                                 Quote msg;
-                                if (null == (msg = owner.pairs.getRate((String)ratePartsRich.elementAt(1))))
+                                if (null == (msg = owner.pairs.findRateByPair((String)ratePartsRich.elementAt(1))))
                                     continue;
 
                                 msg.symbol = (String)ratePartsRich.elementAt(0);

@@ -22,8 +22,8 @@ public final class RateList {
         if (source == null) {
             return false;
         }
-        int minLot = ConnectionManager.getInstance().session.minLots;
-        int maxLot = ConnectionManager.getInstance().session.maxLots;
+        int minLot = ConnectionManager.getInstance().session.tradeLotSize;
+        int maxLot = ConnectionManager.getInstance().session.orderLotSize;
         try {
             XmlParser parser = ValueParser.cloneDocument(source);
 			// Scans to the end of the document (event 1), handling each start tag (event 2) of a

@@ -43,7 +43,7 @@ public final class SectionHeader extends CustomItem {
 
     private void updateMetrics(int wid) {
 	// With no width known yet, a BlankCanvas width is used as the estimate.
-	width = (wid == 0 ? new BlankCanvas(this).getWidth() : wid);
+	width = (wid == 0 ? new BlankCanvas(null).getWidth() : wid);
 	font = Font.getFont(0);
 	// The extra 3 px leave room for the line below or through the text.
 	height = font.getHeight() + 3;

@@ -93,7 +93,7 @@ public final class SettingsSyncThread
             input = connection.openInputStream();
             
             XmlParser xml = new XmlParser();
-            xml.parse(input, null);
+            xml.setInput(input, null);
             
             result = callback.pairs.parsePairSettings(xml);
             if (!result)
@@ -156,7 +156,7 @@ public final class SettingsSyncThread
             input = connection.openInputStream();
             
             XmlParser xml = new XmlParser();
-            xml.parse(input, null);
+            xml.setInput(input, null);
             
             result = callback.pairs.parseRates(xml, reload);
             
@@ -255,7 +255,7 @@ public final class SettingsSyncThread
     {
         ServerResponse result;
         
-        if (!callback.isSessionValid())
+        if (!callback.isLoggedIn())
         {
             result = new ServerResponse(null);
             result.errorCode = -2;
@@ -302,7 +302,7 @@ public final class SettingsSyncThread
             input = connection.openInputStream();
 
             XmlParser xml = new XmlParser();
-            xml.parse(input, null);
+            xml.setInput(input, null);
             
             result = new ServerResponse(xml);
         }

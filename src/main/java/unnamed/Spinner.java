@@ -91,6 +91,6 @@ final public class Spinner extends Widget implements Runnable {
    * @param currentTheme
    *          Current theme.
    */
-  public final void applyColor(final Theme currentTheme) {
+  public final void applyColor(final DataReader currentTheme) {
   }
 }

@@ -4,17 +4,17 @@ import java.util.TimerTask;
 
 final class TimerRefreshTask extends TimerTask
 {
-    private TimerHost owner;
+    private ChartCanvas owner;
     
-    TimerRefreshTask(final TimerHost owner) {
+    TimerRefreshTask(final ChartCanvas owner) {
         this.owner = owner;
     }
     
     /**
-     * Runs on the Timer's own background thread and forwards each tick to TimerHost.onTimer with
+     * Runs on the Timer's own background thread and forwards each tick to ChartCanvas.refresh with
      * the stored owner.
      */
     public final void run() {
-        TimerHost.onTimer(this.owner);
+        ChartCanvas.refresh(this.owner);
     }
 }

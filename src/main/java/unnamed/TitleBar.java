@@ -11,14 +11,14 @@ final public class TitleBar extends WrappedText {
     }
 
     public final void setWidth(int width) {
-        this.width = width;
+        this.wrapWidth = width;
         //3 pixels of padding on each side
         height = measureHeight(text, font, width - 6);
     }
 
     public final void paint(Graphics g, int offset, int top, int fullWidth) {
         // Height is remeasured only when the width changes.
-        if (width != fullWidth) {
+        if (wrapWidth != fullWidth) {
             setWidth(fullWidth);
         }
         g.setColor(Item2.normalBackgroundColor);

@@ -18,7 +18,7 @@ final public class UiEvent {
   /**
    * Id of menu item related to the event.
    */
-  public int menuId;
+  public int command;
 
   /**
    * X coordinate of pointer related to the event.
@@ -52,7 +52,7 @@ final public class UiEvent {
     str.append(", keyCode: ");
     str.append(keyCode);
     str.append(", menuId: ");
-    str.append(menuId);
+    str.append(command);
     str.append(", X: ");
     str.append(x);
     str.append(", y: ");
@@ -78,7 +78,7 @@ final public class UiEvent {
     // The factory methods below set the pointer coordinates to 0 and data to null.
     this.type = type;
     this.keyCode = keyCode;
-    this.menuId = menuId;
+    this.command = menuId;
     this.x = x;
     this.y = y;
     this.data = data;

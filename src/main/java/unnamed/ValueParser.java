@@ -333,7 +333,7 @@ public final class ValueParser
             doc.require(0, null, null);
             doc.next();
             doc.require(2, null, null);
-            String xmlStr = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + doc.readContent();
+            String xmlStr = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + doc.nextText();
 
             if (xmlStr.length() <= 0)
             {

@@ -111,10 +111,10 @@ public final class ValueSeries extends ChartIndicator {
                 if(xrow<0) xrow=1;
 
                 // рисуем точки справа налево
-                double x = x0+width;
+                double x = this.x+width;
                 // Points are placed from the right edge leftward at even steps, one per visible
                 // value. Drawing stops when x passes the left edge or the index drops below zero.
-                for(int n=left+top-1; x+xrow>=x0; n--,x-=xrow) {
+                for(int n=left+top-1; x+xrow>=this.x; n--,x-=xrow) {
                     if(n<0) return;
 
                     // вычисляем положение по Y по значению точки
@@ -123,7 +123,7 @@ public final class ValueSeries extends ChartIndicator {
                     // Example: height 100 and values 10..20 give ratio 10, so 15 sits 50 px above
                     // the bottom.
                     if(Double.isNaN(values[n])) y = Double.NaN;
-                    else y = y0 + height - (int) Math.ceil((values[n] - max) * ratio);
+                    else y = this.y + height - (int) Math.ceil((values[n] - max) * ratio);
 
                     // рисуем точку
                     if(!Double.isNaN(y)) graphics.drawArc((int) x, (int) y, 2, 2, 0, 360);

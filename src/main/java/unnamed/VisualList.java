@@ -99,7 +99,7 @@ public class VisualList extends Widget implements Runnable {
          }
 
          // Need to repaint ...
-         ((Canvas)canvas).repaint();
+         ((Canvas)display).repaint();
 
          // After arriving, if the content below the offset no longer fills the view, a new target
          // at the bottom limit is set so the next ticks scroll back.
@@ -433,7 +433,7 @@ public class VisualList extends Widget implements Runnable {
    }
 
    public void addItem( Item2 item ) {
-      if ( canvas != null ) {
+      if ( display != null ) {
          item.loadStyle( DisplayManager.getCurrentSkin() );
       }
       items.addElement( item );
@@ -446,7 +446,7 @@ public class VisualList extends Widget implements Runnable {
 
    // Always inserts at the top of the list.
    public final void insertItem( Item2 item, int index ) {
-      if ( canvas != null ) {
+      if ( display != null ) {
          item.loadStyle( DisplayManager.getCurrentSkin() );
       }
       // The index argument is not used.
@@ -464,6 +464,13 @@ public class VisualList extends Widget implements Runnable {
          selectedIndex = -1;
          repaint2();
       }
+   }
+
+   /**
+    * Readies the list for its first paint by selecting its first focusable row.
+    */
+   public final void prepare() {
+      selectItem( 0 );
    }
 
    /**
@@ -502,8 +509,8 @@ public class VisualList extends Widget implements Runnable {
    }
 
    public final void repaint2() {
-      if ( canvas != null ) {
-         ((Canvas)canvas).repaint();
+      if ( display != null ) {
+         ((Canvas)display).repaint();
       }
    }
 

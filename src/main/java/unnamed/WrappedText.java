@@ -91,7 +91,7 @@ public class WrappedText extends Item2 {
   public static int measureHeight(final String theText, final Font theFont, final int width) {
 
     // Null text case
-    if (StringChecks.isEmpty(theText)) {
+    if (StringUtil.isEmpty(theText)) {
       // Empty text measures zero lines, and drawWrapped draws nothing for it.
       return 0;
     }
@@ -145,7 +145,7 @@ public class WrappedText extends Item2 {
       int y, final int width, final int flags) {
 
     // Null text case
-    if (StringChecks.isEmpty(theText)) {
+    if (StringUtil.isEmpty(theText)) {
       return y;
     }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import selroTix.selroTixMain;
 
-public final class PositionDetails extends VisualList {
+public final class PositionDetailsScreen extends VisualList {
 
    private Position position;
 
-   public PositionDetails( int width, int height, Position position ) {
+   public PositionDetailsScreen( int width, int height, Position position ) {
       super( width, height );
       this.position = position;
       setTitle( "Position details" );
@@ -35,7 +35,7 @@ public final class PositionDetails extends VisualList {
       addItem( pip = new PropertyItem( "Stop:", ValueParser.formatDecimal( position.stopRate, position.precision ) ) );
 
       // Get current rate.
-      Quote quote = ConnectionManager.getInstance().pairs.find( position.symbol );
+      Quote quote = ConnectionManager.getInstance().pairs.findRateByPair( position.symbol );
 
       addItem( pip = new PropertyItem( "Live Bid:", ValueParser.formatDecimal( quote.bid, quote.digits ) ) );
       pip.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
@@ -64,7 +64,7 @@ public final class PositionDetails extends VisualList {
                PropertyItem item = (PropertyItem)getItem( 5 );
                item.setValue( ValueParser.formatDecimal( position.unrealizedPnl, 3 ),
                               position.signum() );
-               Quote quote = ConnectionManager.getInstance().pairs.find( position.symbol );
+               Quote quote = ConnectionManager.getInstance().pairs.findRateByPair( position.symbol );
 
                item = (PropertyItem)getItem( 8 );
                item.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
@@ -77,7 +77,7 @@ public final class PositionDetails extends VisualList {
          }
          else if ( event.type == 3002 ) { // reload the position
             if ( position != null &&
-                  ConnectionManager.getInstance().positionStore.find( position.symbol ) != null ) {
+                  ConnectionManager.getInstance().positionStore.findPosition( position.symbol ) != null ) {
                loadItems();
             }
             else {

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Displayable;
 
 // Panel listing the entries of the connection's margin store.
 // The list is rebuilt when event 3005 arrives.
-public final class DealListPanel extends VisualList
+public final class CalendarScreen extends VisualList
 {
-	public DealListPanel(int width, int rowHeight, OrderService tag)
+	public CalendarScreen(int width, int rowHeight, OrderService tag)
 	{
 		super(width, rowHeight);
 		
@@ -43,12 +43,12 @@ public final class DealListPanel extends VisualList
 		ConnectionManager cache = ConnectionManager.getInstance();
 		
 		int length, i;
-		length = cache.marginStore.values.size();
+		length = cache.marginStore.items.size();
 		if (length>0)
 		{
 			for (i = 0; i < length; i++)
 			{
-				addItem(new PositionItem((EconomicEvent)cache.marginStore.values.elementAt(i), ((Displayable)display).getWidth()));
+				addItem(new PositionItem((EconomicEvent)cache.marginStore.items.elementAt(i), ((Displayable)display).getWidth()));
 			}
 		}
 		

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // Displays a bold label followed by a value, wrapped to content height.
-public final class NamedValueItem extends WrappedText
+public final class InfoItem extends WrappedText
 {
 	
 	private String name;
@@ -13,7 +13,7 @@ public final class NamedValueItem extends WrappedText
 	private Font nameFont;
 	private Font valueFont;
 	
-	public NamedValueItem(String name, String value)
+	public InfoItem(String name, String value)
 	{
 		super(name + " " + value);
 		

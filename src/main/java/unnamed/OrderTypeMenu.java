@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class SignalFilter extends MenuList
+public final class OrderTypeMenu extends MenuScreen
 {
     private EventFilter handler;
 
-    public SignalFilter(final int slotCount, final int maxEntryLength, EventFilter handler)
+    public OrderTypeMenu(final int slotCount, final int maxEntryLength, EventFilter handler)
     {
         super(slotCount, maxEntryLength);
         this.handler = handler;

@@ -2,12 +2,12 @@ package unnamed;
 
 import selroTix.selroTixMain;
 
-public final class OrderDetailsForm extends VisualList {
+public final class OrderDetailsScreen extends VisualList {
 
 	private OrderRecord order;
 	private selroTixMain midlet;
 
-	public OrderDetailsForm(int width, int height, OrderRecord order, selroTixMain midlet) {
+	public OrderDetailsScreen(int width, int height, OrderRecord order, selroTixMain midlet) {
 		super(width, height);
 		this.order  = order;
 		this.midlet = midlet;
@@ -97,8 +97,8 @@ public final class OrderDetailsForm extends VisualList {
 		this.addItem(new PropertyItem("Tr.points:", Integer.toString(this.order.trailingPoints)));
 		this.addItem(new PropertyItem("Buy/Sell:", this.order.sideText));
 		((PropertyItem) this.getItem(10)).setValue(this.order.sideText, scrollToItem(this.order.sideColor));
-		this.addItem(new PropertyItem("Limit/Stop:", this.order.limitStopText));
-		((PropertyItem) this.getItem(11)).setValue(this.order.limitStopText, scrollToItem(this.order.typeColor));
+		this.addItem(new PropertyItem("Limit/Stop:", this.order.typeText));
+		((PropertyItem) this.getItem(11)).setValue(this.order.typeText, scrollToItem(this.order.typeColor));
 		this.addItem(new PropertyItem("Order Ref:", Long.toString(this.order.customerReference)));
 		this.addItem(new PropertyItem("Deal Ref:", Long.toString(this.order.customerDealRef)));
 		this.addItem(new PropertyItem("Confirm #:", this.order.confirmationNumber));
@@ -114,7 +114,7 @@ public final class OrderDetailsForm extends VisualList {
 	 */
 	public final void applyColor(DataReader dr) {
 		super.applyColor(dr);
-		// Read after the superclass colors, so the order of reads from dr must match the data.
+		// Set after the superclass colors, so the details background overrides the skin background.
 		this.backgroundColor = dr.readColor();
 	}
 
@@ -135,7 +135,7 @@ public final class OrderDetailsForm extends VisualList {
 
 				if (this.order == null
 						|| ConnectionManager.getInstance().dealStore
-								.find(this.order.confirmationNumber) == null) {
+								.findOrder(this.order.confirmationNumber) == null) {
 					DisplayManager.showMessage("Sorry, this order does not exists anymore!", selroTixMain.screen);
 					// With the order cleared, later 0xbb9 events skip the update and later 0xbbb
 					// events show this message again.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class InstrumentList
+public final class TransactionsScreen
         extends VisualList
 {
     /**
@@ -29,7 +29,7 @@ public final class InstrumentList
     }
 
 
-    public InstrumentList(int x, int y, OrderService context)
+    public TransactionsScreen(int x, int y, OrderService context)
     {
         super(x, y);
 

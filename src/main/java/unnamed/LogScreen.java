@@ -6,9 +6,9 @@ import java.util.Vector;
 /**
  * Lists the ConnectionManager log entries, one TitleBar per entry in log order.
  */
-public final class WatchlistScreen extends VisualList
+public final class LogScreen extends VisualList
 {
-    public WatchlistScreen(int width, int height, OrderService orderService)
+    public LogScreen(int width, int height, OrderService orderService)
     {
         super(width, height);
         this.visibleHeight();
@@ -20,7 +20,7 @@ public final class WatchlistScreen extends VisualList
         {
             // Event 3015 rebuilds the list. Errors while rebuilding are ignored, and the event
             // always reaches super.
-            if (event.code == 3015)
+            if (event.type == 3015)
             {
                 this.visibleHeight();
             }

@@ -8,26 +8,26 @@ import javax.microedition.lcdui.TextField;
 /**
  * Holds static references to the input form and its elements.
  */
-public final class UiState {
-   public static DisplayManager savedScreen;
+public final class SettingsForm {
+   public static DisplayManager screen;
    public static Display display;
    public static Form form;
-   public static ChoiceGroup typeChoice, optionsChoice;
-   public static TextField nameField, valueField;
+   public static ChoiceGroup autologonChoice, themeChoice;
+   public static TextField stopField, limitField;
 
    /**
     * Shows the saved screen again, then drops every form reference so they can be collected.
     * display is kept.
     */
-   public static final void restoreScreen() {
-      display.setCurrent( savedScreen );
+   public static final void close() {
+      display.setCurrent( screen );
 
       // remove all references.
-      optionsChoice = null;
-      typeChoice = null;
-      valueField = null;
-      nameField = null;
-      savedScreen = null;
+      themeChoice = null;
+      autologonChoice = null;
+      limitField = null;
+      stopField = null;
+      screen = null;
       form = null;
 
    }

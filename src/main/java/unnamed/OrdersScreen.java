@@ -5,9 +5,9 @@ package unnamed;
  * 
  *
  */
-public final class OrderList extends VisualList {
+public final class OrdersScreen extends VisualList {
 	// Constructor
-    public OrderList(int width, int height, OrderService owner) {
+    public OrdersScreen(int width, int height, OrderService owner) {
         super(width, height);
         this.visibleHeight();
     }
@@ -39,9 +39,9 @@ public final class OrderList extends VisualList {
 		this.items.setSize(0);
 		this.selectedIndex = -1;
 		ConnectionManager connection = ConnectionManager.getInstance();
-		if((count = connection.dealStore.items.size()) > 0) {
+		if((count = connection.dealStore.orders.size()) > 0) {
 			for(orderIndex = 0; orderIndex < count; orderIndex++) {
-				row = new OrderRowView((OrderRecord) connection.dealStore.items.elementAt(orderIndex));
+				row = new OrderRowView((OrderRecord) connection.dealStore.orders.elementAt(orderIndex));
 				this.addItem(row);
 			}
 

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * List view of the open positions.
  */
-public final class PositionList2 extends VisualList {
+public final class PositionsScreen extends VisualList {
 
-    public PositionList2(int w, int h, OrderService parent) {
+    public PositionsScreen(int w, int h, OrderService parent) {
         super(w, h);
         // Items are built from the stored positions as soon as the list is created.
         visibleHeight();
@@ -44,7 +44,7 @@ public final class PositionList2 extends VisualList {
         repaint2();
     }
 
-    public final Position getSelected() {
+    public final Position getSelectedPosition() {
         // Returns null when nothing is selected or the index is out of range.
         if ((selectedIndex < 0) || (selectedIndex >= items.size())) return null;
         else {

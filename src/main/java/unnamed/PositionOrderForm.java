@@ -16,7 +16,7 @@ import selroTix.selroTixMain;
  * Form that places or edits an order against one position. Each leg shows rate, pips and dollars.
  * The field marked "*" was edited last, and the other two are derived from it.
  */
-public final class OrderTicketForm implements CommandListener, ItemStateListener {
+public final class PositionOrderForm implements CommandListener, ItemStateListener {
   private final Command placeCommand = new Command("Place", Command.OK, 1);
   private final Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
   private selroTixMain app;
@@ -29,7 +29,7 @@ public final class OrderTicketForm implements CommandListener, ItemStateListener
   private int primaryMode;
   private int secondaryMode;
 
-  public boolean initialized = false;
+  public boolean busy = false;
 
   public Form form;
   public ChoiceGroup orderTypeChoice;
@@ -58,7 +58,7 @@ public final class OrderTicketForm implements CommandListener, ItemStateListener
    * @param existingOrder
    *          Order to edit, or null for a new order.
    */
-  public OrderTicketForm(final selroTixMain app, final Position instrument, final RateRecord existingOrder) {
+  public PositionOrderForm(final selroTixMain app, final Position instrument, final RateRecord existingOrder) {
 
     this.app = app;
     this.instrument = instrument;
@@ -197,7 +197,7 @@ public final class OrderTicketForm implements CommandListener, ItemStateListener
    * Clears the references the form relies on, so it must not be used after this call.
    */
   public final void dispose() {
-    app.closePositionScreen();
+    app.closePositionForm();
     instrument = null;
     app = null;
   }
@@ -426,7 +426,7 @@ public final class OrderTicketForm implements CommandListener, ItemStateListener
     double base = instrument.averageRate;
 
     // Base rate for profit
-    double d0 = conn.pairs.getConversionRate(conn.session.currency, 0);
+    double d0 = conn.pairs.getConversionRate(conn.session.baseCurrency, 0);
     // A zero conversion rate is treated as 1 so the division by d0 stays finite.
     if (d0 == 0) {
       d0 = 1;
@@ -491,7 +491,7 @@ public final class OrderTicketForm implements CommandListener, ItemStateListener
     double base = instrument.averageRate;
 
     // Base rate for profit
-    double d0 = conn.pairs.getConversionRate(conn.session.currency, 0);
+    double d0 = conn.pairs.getConversionRate(conn.session.baseCurrency, 0);
     if (d0 == 0) {
       d0 = 1;
     }

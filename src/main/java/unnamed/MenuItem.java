@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Single-line list row in a bold medium system font, filled with the selected or normal
  * background.
  */
-public final class TextRow extends Item2 {
+public final class MenuItem extends Item2 {
 
     public String text = null;
 
@@ -33,10 +33,10 @@ public final class TextRow extends Item2 {
         return selectable;
     }
 	
-    public TextRow() {
+    public MenuItem() {
 	}
 
-    public TextRow(String text, int kind) {
+    public MenuItem(String text, int kind) {
 		this.text = text;
 		anchor = Graphics.BASELINE | Graphics.LEFT;
 		// For example, a 16 px font gives padding 4 and a row height of 24.
@@ -45,7 +45,7 @@ public final class TextRow extends Item2 {
         subtitle = null;
     }
 
-    public TextRow(String text, int kind, String subtitle) {
+    public MenuItem(String text, int kind, String subtitle) {
 		this.text = text;
 		anchor = Graphics.BASELINE | Graphics.LEFT;
 		padding2 = font2.getHeight() / 4;
@@ -55,8 +55,7 @@ public final class TextRow extends Item2 {
 
     public final void loadStyle(DataReader reader) {
     	super.loadStyle(reader);
-		// Read after the base style fields, so the stream must hold them in this order. This
-		// colour is used only for the selected row's border.
+		// This colour is used only for the selected row's border.
 		color = reader.readColor();
     }
     

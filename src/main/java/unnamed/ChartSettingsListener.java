@@ -6,8 +6,8 @@ import javax.microedition.lcdui.ItemStateListener;
 /**
  * Ignores every item state change. A form using it as its listener gets no reaction to edits.
  */
-final public class EmptyItemListener implements ItemStateListener {
-  public EmptyItemListener() {
+final public class ChartSettingsListener implements ItemStateListener {
+  public ChartSettingsListener() {
   }
 
   /*

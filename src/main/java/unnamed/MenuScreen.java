@@ -1,18 +1,18 @@
 package unnamed;
 
 // The main menu for selroTixMain application.
-public class MenuList extends VisualList {
+public class MenuScreen extends VisualList {
 
-   public MenuList( int width, int height ) {
+   public MenuScreen( int width, int height ) {
       super( width, height );
 
       setTitle( "Menu" );
-      addItem( new TextRow( "Close menu", 40005 ) );
+      addItem( new MenuItem( "Close menu", 40005 ) );
    }
 
    // New items go before the last one, keeping "Close menu" at the bottom.
    public final void addItem( Item2 item ) {
-      if ( canvas != null ) {
+      if ( display != null ) {
          item.loadStyle( DisplayManager.getCurrentSkin() );
       }
       if ( items.size() > 0 ) {
@@ -44,15 +44,15 @@ public class MenuList extends VisualList {
       if ( !result.processed ) {
          switch ( result.type ) {
             case 21: { // menu command
-               if ( result.menuId == 40005 ) { // "Close menu"
+               if ( result.command == 40005 ) { // "Close menu"
                   result = UiEvent.createReloadEvent();
                }
                break;
             }
             case 22: { // menu enter: turn the selected row into a command
-               // Every row must be a TextRow and a row must be selected, or this cast or lookup
+               // Every row must be a MenuItem and a row must be selected, or this cast or lookup
                // throws.
-               TextRow item = (TextRow)getItem( selectedIndex );
+               MenuItem item = (MenuItem)getItem( selectedIndex );
                result = new UiEvent( 21, 0, item.kind, 0, 0, item.subtitle );
                break;
             }

@@ -17,7 +17,7 @@ import selroTix.selroTixMain;
  * 
  *
  */
-public final class NewDealForm implements CommandListener, ItemStateListener{
+public final class InstantOrderForm implements CommandListener, ItemStateListener{
 
 	    /**
 		 * The command which will execute the order. 
@@ -74,7 +74,7 @@ public final class NewDealForm implements CommandListener, ItemStateListener{
 		 * @param midlet The main MIDlet class
 		 * @param pair_name Current quote symbol
 		 */
-		public NewDealForm(selroTixMain midlet, String pair_name) {
+		public InstantOrderForm(selroTixMain midlet, String pair_name) {
 			// Items are appended in this order: symbol, bid, ask, lots, operation. refreshRates
 			// comes after both price items exist because it returns early while either is null.
 			super();
@@ -198,7 +198,7 @@ public final class NewDealForm implements CommandListener, ItemStateListener{
 		 * Cleanup the resources and remove itself from the screen.
 		 */
 		private void dispose() {
-			selroTixMain.closeInstantOrderScreen();
+			selroTixMain.closeInstantOrder();
 			this.symbol           = null;
 			this.midlet           = null;
 			this.form             = null;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Shows one Quote as eight label/value rows.
  */
-public final class RateDetailsPanel extends VisualList {
+public final class RateDetailsScreen extends VisualList {
 
     private Quote rate;
 
-    public RateDetailsPanel(int kind, int index, Quote rate) {
+    public RateDetailsScreen(int kind, int index, Quote rate) {
 		super(kind, index);
 		this.rate = rate;
 		setTitle("Rate details: "+rate.pairName);
@@ -25,10 +25,10 @@ public final class RateDetailsPanel extends VisualList {
 		repaint2();
 	}
 
-    public final void loadStyle(DataReader reader) {
-		super.loadStyle(reader);
-		// Read after the base style fields, so the stream order must match.
-		lineHeight = reader.readInt();
+    public final void applyColor(DataReader reader) {
+		super.applyColor(reader);
+		// Set after the superclass colors, so the details background overrides the skin background.
+		backgroundColor = reader.readInt();
 	}
 
     public final UiEvent resolveBounds(UiEvent cmd) {

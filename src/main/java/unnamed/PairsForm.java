@@ -17,7 +17,7 @@ import selroTix.selroTixMain;
 /**
  * Represents the form to perform currency pairs subscription.
  */
-public final class SubscriptionForm extends Form
+public final class PairsForm extends Form
                                        implements CommandListener, ItemStateListener {
     // Commands
     private Command saveCommand = new Command("Save", Command.OK, 1);
@@ -33,7 +33,7 @@ public final class SubscriptionForm extends Form
     /**
      * With no pairs this returns early, leaving the form empty with no list, flags or commands.
      */
-    public SubscriptionForm(selroTixMain application, DisplayManager dm, Display display) {
+    public PairsForm(selroTixMain application, DisplayManager dm, Display display) {
         super("Pairs subscription");
         // Set the screen
         this.owner = dm;

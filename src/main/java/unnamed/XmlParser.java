@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.kxml2.io.KXmlParser;
+
+/**
+ * The XML pull parser every server reply is read with (kXML2's).
+ */
+public class XmlParser extends KXmlParser
+{
+}
