@@ -1,6 +1,6 @@
 /*
  * Stand-in for the broker's servers (stubs/, not the broker's own code). It answers what the
- * client sends, as /work/shared/protocol.md describes, on this machine:
+ * client sends, as shared/protocol.md describes, on this machine:
  * - HTTP: the web service (POST /DEMOWebServices2.8/Service.asmx/<Method>, and the same under
  *   /WebServices2.8/ for the live modes), the data server (GET /fx/mt1fx.aspx?data=) and the chart
  *   server (GET /fx/GetFxChart.aspx?param=);
@@ -474,7 +474,7 @@ public final class StandInServer {
     }
 
     /** Refuses an empty list (9101), an unknown pair (2001) and a list without a pair the user may not drop (2029) */
-    private String saveSubscriptions(Map<String, String> f) throws Failure {
+    private String saveSubscriptions(Map<String, String> f) {
         Account a = account(f);
         int error = 0;
         String message = "";
@@ -599,7 +599,7 @@ public final class StandInServer {
         return wrapped(records);
     }
 
-    private String deal(Map<String, String> f, List<Object[]> pushes) throws Failure {
+    private String deal(Map<String, String> f, List<Object[]> pushes) {
         Account a = account(f);
         if (a == null) return dealResponse(2, null);
         int orders = a.orders.size();
