@@ -691,7 +691,10 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        OrderRecord selected = ordersScreen.getSelectedOrder();
+                        // On the order details its own order is meant: the list's selection moves when
+                        // the orders are read anew.
+                        OrderRecord selected = screen.getActiveScreen() instanceof OrderDetailsScreen
+                                ? ((OrderDetailsScreen) screen.getActiveScreen()).order : ordersScreen.getSelectedOrder();
 
                         if (selected != null) {
                             session.closeOrder(selected.customerReference);
@@ -812,7 +815,9 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         showNotLoggedIn();
                     }
                     else {
-                        OrderRecord selectedOrder = ordersScreen.getSelectedOrder();
+                        // On the order details its own order is meant, as for cancel order.
+                        OrderRecord selectedOrder = screen.getActiveScreen() instanceof OrderDetailsScreen
+                                ? ((OrderDetailsScreen) screen.getActiveScreen()).order : ordersScreen.getSelectedOrder();
 
                         orderScreen = null;
                         positionModifyScreen = null;
@@ -1187,26 +1192,28 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
             }
             else if (d == SettingsForm.form) {
                 OrderService prefs = settings;
+                String stop = SettingsForm.stopField.getString(), limit = SettingsForm.limitField.getString();
+
+                SettingsForm.screen.selectSkin(SettingsForm.themeChoice.getSelectedIndex());
+                prefs.putString("colortheme", DisplayManager.getCurrentSkinName());
+                prefs.putBoolean("autologon", SettingsForm.autologonChoice.isSelected(0));
+
+                // closed first, so a message below is not replaced by the screen
+                SettingsForm.close();
 
                 try {
-                    ConnectionManager.setOpipsStop(Integer.parseInt(SettingsForm.stopField.getString()));
+                    ConnectionManager.setOpipsStop(Integer.parseInt(stop));
                 }
                 catch (Exception e) {
                     DisplayManager.showMessage("Sorry, invalid default Stop pips value is ignored.", screen);
                 }
 
                 try {
-                    ConnectionManager.setOpipsLimit(Integer.parseInt(SettingsForm.limitField.getString()));
+                    ConnectionManager.setOpipsLimit(Integer.parseInt(limit));
                 }
                 catch (Exception e) {
                     DisplayManager.showMessage("Sorry, invalid default Limit pips value is ignored.", screen);
                 }
-
-                SettingsForm.screen.selectSkin(SettingsForm.themeChoice.getSelectedIndex());
-                prefs.putString("colortheme", DisplayManager.getCurrentSkinName());
-                prefs.putBoolean("autologon", SettingsForm.autologonChoice.isSelected(0));
-
-                SettingsForm.close();
             }
         }
         // Cancel button is pressed in a settings form

@@ -145,9 +145,9 @@ public final class ChartCanvas extends Widget {
      * @param reader the reader to get the color configuration values from.
      */
     public final void applyColor(DataReader reader) {
-        // All children must exist, so call this only after construction. Axes take the background
-        // color as their fill. The grid's backgroundColor, which drawHorizontalBand uses, comes
-        // from the frame color.
+        // All children must exist, so call this only after construction. Axes draw their lines and
+        // labels in the text color. The grid's backgroundColor, which drawHorizontalBand uses,
+        // comes from the frame color.
         backgroundColor = reader.getBackgroundColor();
         header.frameColor = reader.getHeaderColor();
         header.color = reader.getHeaderTextColor();
@@ -165,11 +165,11 @@ public final class ChartCanvas extends Widget {
         indicatorPane.setOffsetX(reader.getOffsetX());
         indicatorPane.setOffsetY(reader.getOffsetY());
         timeAxis.flags = reader.getFrameColor();
-        timeAxis.color = reader.getBackgroundColor();
+        timeAxis.color = reader.getTextColor();
         priceAxis.flags = reader.getFrameColor();
-        priceAxis.color = reader.getBackgroundColor();
+        priceAxis.color = reader.getTextColor();
         volumeAxis.flags = reader.getFrameColor();
-        volumeAxis.color = reader.getBackgroundColor();
+        volumeAxis.color = reader.getTextColor();
         grid.flags = reader.getGridColor();
         grid.color = reader.getGridColor();
         grid.backgroundColor = reader.getFrameColor();

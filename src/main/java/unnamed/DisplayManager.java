@@ -846,7 +846,9 @@ public final class DisplayManager extends Canvas
 		Alert alert = new Alert(title, message, null, AlertType.INFO);
 		// The alert stays until dismissed, then next is shown.
 		alert.setTimeout(Alert.FOREVER);
-		DisplayManager.display.setCurrent(alert, next);
+		// The host shows an alert at once but a screen only later, on its event thread; queued
+		// there too, the alert follows a screen set just before it instead of being hidden by it.
+		DisplayManager.display.callSerially(() -> DisplayManager.display.setCurrent(alert, next));
 	}
 	
 	public static final void showMessage(String message, Displayable next)

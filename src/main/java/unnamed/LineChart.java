@@ -118,7 +118,7 @@ public final class LineChart extends ChartIndicator {
             if (top <= 0) return;
 
             /* Draw from the right edge leftwards */
-            g.setColor(color);
+            g.setColor(flags);
             // The vertical scale maps the value span onto the height. Horizontal steps are width /
             // (top - 1); for example, width 100 and 11 values give steps of 10.
             double rMax = ((double) height) / (max - min);
@@ -128,7 +128,7 @@ public final class LineChart extends ChartIndicator {
             double pty;
             double ptx2 = ptx;
             double pty2;
-            if (!Double.isNaN(values[left])) {
+            if (!Double.isNaN(values[left + top - 1])) {
                 pty = y + height
                         - (int) Math.ceil(((values[left + top - 1] - min)) * rMax);
             } else pty = Double.NaN;

@@ -4,7 +4,7 @@ import selroTix.selroTixMain;
 
 public final class OrderDetailsScreen extends VisualList {
 
-	private OrderRecord order;
+	public OrderRecord order;
 	private selroTixMain midlet;
 
 	public OrderDetailsScreen(int width, int height, OrderRecord order, selroTixMain midlet) {
@@ -143,6 +143,7 @@ public final class OrderDetailsScreen extends VisualList {
 					selroTixMain.updateOrderMenu(false);
 					return super.resolveBounds(message);
 				} else {
+					this.order = ConnectionManager.getInstance().dealStore.findOrder(this.order.confirmationNumber);
 					this.visibleHeight();
 				}
 			}

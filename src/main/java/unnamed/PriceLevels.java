@@ -67,7 +67,7 @@ public final class PriceLevels extends ChartIndicator {
 			
 			if (this.values == null) return;
 			
-			g.setColor(super.color);
+			g.setColor(super.flags);
 			// Height 100 px over a range of 1.20 to 1.30 gives 1000 px per unit, so 1.25 is drawn
 			// 50 px above the bottom.
 			double vscale = (double)super.height / (topValue - minValue);
@@ -75,12 +75,12 @@ public final class PriceLevels extends ChartIndicator {
 				if (Double.isNaN(values[i])) {
 					continue;
 				}
-				double y = (double) super.top + (double)super.height
+				double y = (double) super.y + (double)super.height
 					- (int)Math.ceil( (values[i] - (double)minValue) * vscale);
-				g.drawLine(super.left, (int) y, super.left + super.width, (int) y);
+				g.drawLine(super.x, (int) y, super.x + super.width, (int) y);
 				// Labels are indexed alongside values and must be at least as long.
 				if (labels != null)
-					g.drawString(this.labels[i], super.left, (int) y, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(this.labels[i], super.x, (int) y, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} catch (Exception e) {
 		}

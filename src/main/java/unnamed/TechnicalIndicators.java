@@ -311,15 +311,15 @@ public final class TechnicalIndicators
             }
             rsi[i] = Double.NaN;
         }
-        // When there are no losses the value is 0, not 100. Example: up 6 and dn 2 give ratio 3
-        // and RSI 75.
+        // With no losses the value is 100, or 0 when nothing moved. Example: up 6 and dn 2 give
+        // ratio 3 and RSI 75.
         if (dn != 0)
         {
             double ratio = up / dn;
             rsi[13] = (double)100 - (double)100 / ((double)1 + ratio);
         }
         else
-            rsi[13] = (double)0;
+            rsi[13] = up != 0 ? (double)100 : (double)0;
         // Smoothing, and the extra unsmoothed 15th step, run only when the series has at least 16
         // bars.
         if (14 < last)
@@ -339,7 +339,7 @@ public final class TechnicalIndicators
                 rsi[14] = (double)100 - (double)100 / ((double)1 + ratio);
             }
             else
-                rsi[14] = (double)0;
+                rsi[14] = up != 0 ? (double)100 : (double)0;
             // Wilder smoothing keeps 13/14 of the previous sum and adds the new gain or loss.
             // Example: up 14 with a gain of 2 becomes 15.
             for (int i = 15; i <= last; i++)
@@ -361,7 +361,7 @@ public final class TechnicalIndicators
                     rsi[i] = (double)100 - (double)100 / ((double)1 + ratio);
                 }
                 else
-                    rsi[i] = (double)0;
+                    rsi[i] = up != 0 ? (double)100 : (double)0;
             }
             return rsi;
         }

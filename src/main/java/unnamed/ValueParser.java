@@ -234,7 +234,15 @@ public final class ValueParser
         String result = "0.0";
         try
         {
-            result = Double.toString(value);
+            // Rounded at the last digit kept and written out here: Double.toString gives "4.0E-4"
+            // below 0.001, and a computed 1.9999999 would otherwise be cut to 1.99.
+            long scale = 1;
+            for (int i = 0; i < afterDotDigits; i++)
+            {
+                scale *= 10;
+            }
+            long units = (long) Math.floor(Math.abs(value) * scale + 0.5);
+            result = (value < 0 && units != 0 ? "-" : "") + units / scale + "." + Long.toString(scale + units % scale).substring(1);
 
             int dotIndex = result.indexOf('.');
 
@@ -260,8 +268,7 @@ public final class ValueParser
             int dotRealIndex = result.length();
             int currentDigits = dotRealIndex - dotIndex - 1;
 
-            // Digits are cut, never rounded: 3.14159 with 2 gives "3.14", 2.5 with 3 gives
-            // "2.500", and 2.5 with 0 gives "2".
+            // 3.14159 with 2 gives "3.14", 2.5 with 3 gives "2.500", and 2.5 with 0 gives "3".
             if (afterDotDigits <= 0)
             {
                 result = result.substring(0, dotIndex);

@@ -56,8 +56,17 @@ public final class Phone {
         for (String line : jadLines) jad.append(line).append('\n');
         Path file = home.resolve("selrotix.jad");
         Files.writeString(file, jad);
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
-                "selroTix.selroTixMain", "--propertiesjad", file.toString()});
+        restart();
+    }
+
+    /**
+     * Starts the MIDlet (again, once it has exited) in a new emulator with the JAD and the record
+     * stores of start(): they are files under the temporary user.home, so what it stored comes back.
+     */
+    public static void restart() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+                "selroTix.selroTixMain", "--propertiesjad",
+                Paths.get(System.getProperty("user.home"), "selrotix.jad").toString()});
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
@@ -114,6 +123,9 @@ public final class Phone {
         onEventThread(() -> {
             access().keyPressed(keyCode);
             access().keyReleased(keyCode);
+        });
+        // the emulator queues the key behind this call; wait until it has been handled
+        onEventThread(() -> {
         });
     }
 
