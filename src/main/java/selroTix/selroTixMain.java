@@ -414,12 +414,12 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
 
                         chartScreen.setSymbol(ratePairSelected);
                         chartScreen.setBarWidth(settings.getInt("windowlength", 30));
+                        // shown before the request starts, so that its result (3011) reaches it
+                        screen.showScreen(chartScreen, chartMenu);
                         chartScreen.configure(settings.getInt("chartinterval", ChartCanvas.PERIOD_DAY),
                                 settings.getInt("charttype", ChartCanvas.TYPE_CANDLE),
                                 settings.getInt("uptafunctions", 0),
                                 settings.getInt("downtafunctions", 0));
-                        
-                        screen.showScreen(chartScreen, chartMenu);
                     }
                 }
                 // chart settings
