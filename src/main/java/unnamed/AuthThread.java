@@ -20,22 +20,23 @@ public final class AuthThread extends Thread {
 	
     public final void run() {
     	InputStream is = null;
-    	ConnectionManager m = null;
+    	OutputStream os = null;
+    	ConnectionManager m = ConnectionManager.getInstance();
     	
 		try {
 			String url = new StringBuffer().append(m.getAuthUrl()).append("/AuthenticateCredentials").toString();
 			String postData = new StringBuffer()
 				.append("userID=")
-				.append(UrlEncoder.encode(((String) null)))
+				.append(UrlEncoder.encode(m.getUserId()))
 				.append("&password=")
-				.append(UrlEncoder.encode(((String) null))).toString();
+				.append(UrlEncoder.encode(m.getPassword())).toString();
 			byte[] bytes = postData.getBytes();
 			connection = (HttpConnection)Connector.open(url);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			// The length is the byte count of the already encoded form data.
 			connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
-			OutputStream os = (OutputStream) connection.openOutputStream();
+			os = (OutputStream) connection.openOutputStream();
 			os.write(bytes);
 			os.flush();
 			os.close();
@@ -70,6 +71,9 @@ public final class AuthThread extends Thread {
 		} catch (Exception e) {
 			try {
 				if (is != null) is.close();
+			} catch (Exception e2) {}
+			try {
+				if (os != null) os.close();
 			} catch (Exception e2) {}
 			try {
 				connection.close();

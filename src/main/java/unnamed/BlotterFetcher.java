@@ -14,7 +14,7 @@ public final class BlotterFetcher extends Thread {
     private ConnectionManager app;
     HttpConnection connection = null;
     InputStream is = null;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     public BlotterFetcher(ConnectionManager app) {
         this.app = app;
@@ -22,9 +22,10 @@ public final class BlotterFetcher extends Thread {
 
     public final void run() {
         this.is = null;
-        this.cancelled = false;
         try {
             this.connection = this.app.postServiceRequest("GetPositionBlotter", this.app.session.guid, null);
+            // A cancel() that came before the connection was assigned ends the load here.
+            if (this.cancelled) throw new Exception("Cancelled");
             this.is = this.connection.openInputStream();
             XmlParser parser = new XmlParser();
             parser.setInput(this.is, null);

@@ -12,7 +12,7 @@ public final class BlotterLoader extends Thread {
     private ConnectionManager client;
     HttpConnection connection = null;
     InputStream inputStream = null;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
 
     /**
@@ -27,13 +27,14 @@ public final class BlotterLoader extends Thread {
      */
     public final void run() {
         inputStream = null;
-        cancelled = false;
 
         // A false result from loadDeals becomes an exception, so it takes the same failure path as
         // I/O errors.
         try {
             // открываем соединение
             connection = client.postServiceRequest("GetDealBlotter", client.session.guid, null);
+            // A cancel() that came before the connection was assigned ends the load here.
+            if(cancelled) throw new Exception("Cancelled");
 
             // извлекаем входной поток
             inputStream = connection.openInputStream();

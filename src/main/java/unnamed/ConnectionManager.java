@@ -247,12 +247,13 @@ public final class ConnectionManager {
         // There are two body formats. A non-null password sends the login form with the brand
         // code. A null password sends only the session's rates key, and the username is then
         // ignored.
+        HttpConnection connection = null;
+        OutputStream out = null;
         try {
             /* Request parameters */
             String url = getServiceUrl() + "/" + method;
             StringBuffer data = new StringBuffer();
             byte[] buffer;
-            OutputStream out;
 
             /* Build the request body */
             if (password != null) {
@@ -265,7 +266,7 @@ public final class ConnectionManager {
                 data.append("Key=").append(UrlEncoder.encode(session.ratesAuthKey));
             }
             buffer = data.toString().getBytes();
-            HttpConnection connection = (HttpConnection) (Connector.open(url));
+            connection = (HttpConnection) (Connector.open(url));
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // Content-Length must be the byte count of the body actually written, not its
@@ -287,6 +288,15 @@ public final class ConnectionManager {
 
             return connection;
         } catch (Throwable f) {
+            // What was opened is closed before the failure leaves.
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (connection != null) connection.close();
+            } catch (Exception e) {
+            }
             // Checked exceptions such as IOException leave unchanged and undeclared. The throw
             // keeps the compiler satisfied, since the helper never returns.
             throw throwUnchecked(f);
@@ -299,6 +309,7 @@ public final class ConnectionManager {
      * @param path The relative path of the requested resource
      */
     public final HttpConnection openDataRequest(String path) {
+        HttpConnection connection = null;
         try {
             // clear info from previous request
             session.updateSuccess = false;
@@ -313,7 +324,7 @@ public final class ConnectionManager {
                     + selroTixMain.getApplicationId() + "\t" + path + "\t" + (mode != 0 ? "1" : "0");
             String url = pointAt("http://service.example/fx/mt1fx.aspx") + "?data=" + HexCodec.encode(body);
 
-            HttpConnection connection = (HttpConnection) (Connector.open(url));
+            connection = (HttpConnection) (Connector.open(url));
             connection.setRequestMethod(HttpConnection.GET);
 
             int rc = connection.getResponseCode();
@@ -323,6 +334,10 @@ public final class ConnectionManager {
             }
             return connection;
         } catch (Throwable f) {
+            try {
+                if (connection != null) connection.close();
+            } catch (Exception e) {
+            }
             throw throwUnchecked(f);
         }
     }

@@ -18,7 +18,7 @@ final public class EconomicCalendarLoader extends Thread {
    * Set from outside this class. run clears it at the start, and a set flag makes the error path
    * empty marginStore.
    */
-  boolean cancelled;
+  volatile boolean cancelled;
   private String currency;
   private String period;
 
@@ -39,11 +39,13 @@ final public class EconomicCalendarLoader extends Thread {
   public final void run() {
 
     stream = null;
-    cancelled = false;
 
     try {
       // Execute request
       connection = service.postServiceRequest("GetEconomicCalendar", currency, period);
+      // A cancel that came before the connection was assigned ends the load here.
+      if (cancelled)
+        throw new Exception("Cancelled");
 
       // Obtain input stream to read-from
       stream = ((InputConnection) connection).openInputStream();

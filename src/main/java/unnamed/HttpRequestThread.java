@@ -17,7 +17,7 @@ public final class HttpRequestThread extends Thread
 	HttpConnection	connection;
 	InputStream		stream;
 	private InflaterStream	inflaterstream;
-	boolean			cancelled;
+	volatile boolean	cancelled;
 
 	private String	symbol;
 	private int		period;
@@ -97,7 +97,6 @@ public final class HttpRequestThread extends Thread
 		//
 		stream = null;
 		inflaterstream = null;
-		cancelled = false;
 		try
 		{
 			// buildParams runs twice; both calls yield the same string because the fields do not
@@ -106,6 +105,11 @@ public final class HttpRequestThread extends Thread
 			connection = (HttpConnection)
 				Connector.open(new StringBuffer().append(ConnectionManager.getFxChartUrl()).append("?").append(buildParams()).toString());
 			connection.setRequestMethod(HttpConnection.GET);
+			// A cancel() that came before the connection was open ends the request here.
+			if (cancelled)
+			{
+				throw new IOException("Cancelled");
+			}
 			//
 			//	Throw an IOException if the
 			//	HTTP response code is not
@@ -229,7 +233,7 @@ public final class HttpRequestThread extends Thread
 		//
 		cancelled = true;
 		// connection or stream may still be null if run has not opened them yet; the resulting
-		// exception is swallowed here.
+		// exception is swallowed here, and run checks the flag once the connection is open.
 		try
 		{
 			connection.close();

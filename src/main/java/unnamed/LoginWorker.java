@@ -18,7 +18,7 @@ public final class LoginWorker extends Thread
     private String sessionKey;
     HttpConnection connection;
     InputStream input;
-    boolean cancelled;
+    volatile boolean cancelled;
     
     public LoginWorker(final ConnectionManager client, final String userName, final String sessionKey) {
         this.connection = null;
@@ -31,7 +31,6 @@ public final class LoginWorker extends Thread
     
     public final void run() {
         this.input = null;
-        this.cancelled = false;
         // The account is cleared first so a failed attempt does not leave the previous account
         // visible.
         this.client.session.reset();

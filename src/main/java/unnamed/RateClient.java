@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.Vector;
@@ -66,16 +67,19 @@ public final class RateClient
             owner.onRateServerConnected();
 
             new Date().getTime();
-            byte[] incomingBytes = new byte[256];
+            // The reader decodes UTF-8 across reads, so a character split between two reads stays
+            // whole.
+            InputStreamReader reader = new InputStreamReader(input, "UTF-8");
+            char[] incomingChars = new char[256];
             int bytesRead = 0;
 
             // Ends when shutdown sets closed or read returns -1 at end of stream.
             for (;!closed && bytesRead != -1;)
             {
-                 bytesRead = input.read(incomingBytes, 0, incomingBytes.length);
+                 bytesRead = reader.read(incomingChars, 0, incomingChars.length);
                  if (bytesRead > 0)
                  {
-                    buffer += new String(incomingBytes, 0, bytesRead, "UTF-8");
+                    buffer += new String(incomingChars, 0, bytesRead);
 
                      // Lines end with '\r'. Parsing waits for at least one full line, and a
                      // trailing partial line stays in buffer.

@@ -23,7 +23,7 @@ public final class SettingsSyncThread
     boolean reset;
     
     private boolean loadOnStart;
-    boolean cancelled;
+    volatile boolean cancelled;
     ServerResponse result;
     
     public SettingsSyncThread(ConnectionManager callback, boolean reset, boolean loadOnStart)
@@ -43,11 +43,10 @@ public final class SettingsSyncThread
      */
     public final void run()
     {
-        // Cleared at start so a cancel() from an earlier run does not stop this one.
-        this.cancelled = false;
         try
         {
-            if (this.loadOnStart)
+            // A cancel() that came before run() began stops the save and the fetch.
+            if (this.loadOnStart && !this.cancelled)
             {
                 this.result = saveSubscriptions();
             }
@@ -277,6 +276,9 @@ public final class SettingsSyncThread
             byte[] buf = body.toString().getBytes();
 
             HttpConnection getter = (HttpConnection) Connector.open(url);
+            // Stored at once, so cancel() and the finally block close this connection on any
+            // failure.
+            connection = getter;
             getter.setRequestMethod("POST");
             getter.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The length is the byte count of buf, the exact bytes written below, not the
@@ -294,10 +296,7 @@ public final class SettingsSyncThread
                 getter.close();
                 throw new IOException(new StringBuffer("HTTP response code: ").append(responseCode).toString());
             }
-            // Stored only after a 200 reply, so cancel() and the finally block close this
-            // connection.
-            connection = getter;
-            
+
             // Read the server response
             input = connection.openInputStream();
 

@@ -64,10 +64,10 @@ public class StringUtil
 
     Random rand = new Random(date.getTime());
     int tmpVal;
-    for(int j = 0; j < 10; j++)
+    for(int j = 0; j < iterationCount; j++)
     {
-    	// Math.abs keeps the index in range because nextInt can be negative. The loop builds ten
-    	// characters.
+    	// Math.abs keeps the index in range because nextInt can be negative. The loop builds
+    	// iterationCount characters.
     	tmpVal = Math.abs(rand.nextInt()  % alphLength);
     	ranStr += "QWERTYUIOPASDFGHJKLZXCVBNM1234567890".substring(tmpVal, tmpVal + 1);
     }
