@@ -185,8 +185,8 @@ public final class AxisScale extends ChartIndicator
 		double range = max - min;
 		
 		// Pads by 2.5 percent of the range. When min lies within one range of zero it pads by 2.5
-		// percent of min, so a non-negative min never drops below zero.
-		double gap_min = Math.abs(min) > range ? min - range * 0.025 : min * 0.975;		
+		// percent of its size, so a non-negative min never drops below zero.
+		double gap_min = Math.abs(min) > range ? min - range * 0.025 : min - Math.abs(min) * 0.025;		
 		double gap_max = max + range * 0.025;
 		
 		range = gap_max - gap_min;

@@ -48,8 +48,8 @@ public final class ChartPanel extends Rectangle {
     /**
      * окно
      */
-    private double windowMin; // нижняя граница окна по Y
-    private double windowMax; // верхняя граница окна по Y
+    private double windowMin = Double.NaN; // нижняя граница окна по Y
+    private double windowMax = Double.NaN; // верхняя граница окна по Y
 
     /**
      * заголовок индикатора
@@ -58,7 +58,7 @@ public final class ChartPanel extends Rectangle {
 
 
     public ChartPanel(int x,int y,int w,int h) {
-        super(0,0,0,0);
+        super(x,y,w,h);
     }
 
 

@@ -31,9 +31,9 @@ public final class DateAxis extends ChartIndicator {
     }
 
     public DateAxis(int x, int y, int width, Date[] dates, GridLines labeler) {
-        super(0, 0, width, 0);
+        super(x, y, width, 0);
     	font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        this.dates = null;
+        this.dates = dates;
     	color = 0;
         this.labeler = labeler;
     }
@@ -151,13 +151,14 @@ public final class DateAxis extends ChartIndicator {
      * The checks run in priority order, and the first boundary found wins. An hour change (1M/5M)
      * draws a line, a day change (15M/30M/HOUR) a minor line, and a month change (DAY/WEEK) an
      * accent line. Otherwise the line is light for a labelled bar and dark for one without a
-     * label. Index 0 has no previous date, so it never counts as a boundary.
+     * label. Index 0, and a bar after a missing one, have no previous date, so they never count as
+     * a boundary.
      */
     private void drawMarker(Graphics g, int pos, int idx, boolean acceptable) {
         if (labeler == null) return;
 
         boolean is = false;
-        if (idx != 0 && (scale == ChartCanvas.PERIOD_1M || scale == ChartCanvas.PERIOD_5M)) {
+        if (idx != 0 && dates[idx - 1] != null && (scale == ChartCanvas.PERIOD_1M || scale == ChartCanvas.PERIOD_5M)) {
             calendar.setTime(dates[idx]);
             int hour1 = calendar.get(Calendar.HOUR);
             calendar.setTime(dates[idx - 1]);
@@ -171,7 +172,7 @@ public final class DateAxis extends ChartIndicator {
         }
 
         is = false;
-        if (idx != 0 && (scale == ChartCanvas.PERIOD_15M || scale == ChartCanvas.PERIOD_30M || scale == ChartCanvas.PERIOD_HOUR)) {
+        if (idx != 0 && dates[idx - 1] != null && (scale == ChartCanvas.PERIOD_15M || scale == ChartCanvas.PERIOD_30M || scale == ChartCanvas.PERIOD_HOUR)) {
             calendar.setTime(dates[idx]);
             int day1 = calendar.get(Calendar.DATE);
             calendar.setTime(dates[idx - 1]);
@@ -185,7 +186,7 @@ public final class DateAxis extends ChartIndicator {
         }
 
         is = false;
-        if (idx != 0 && (scale == ChartCanvas.PERIOD_DAY || scale == ChartCanvas.PERIOD_WEEK)) {
+        if (idx != 0 && dates[idx - 1] != null && (scale == ChartCanvas.PERIOD_DAY || scale == ChartCanvas.PERIOD_WEEK)) {
     	    calendar.setTime(dates[idx]);
     	    int month1 = calendar.get(Calendar.MONTH);
     	    calendar.setTime(dates[idx - 1]);

@@ -132,10 +132,10 @@ public final class LineChart extends ChartIndicator {
                 pty = y + height
                         - (int) Math.ceil(((values[left + top - 1] - min)) * rMax);
             } else pty = Double.NaN;
-            // Drawing walks leftwards from the last visible value. It stops at index 0 or past the
-            // left edge. A NaN on either end of a segment leaves a gap.
+            // Drawing walks leftwards from the last visible value. It stops at the first visible
+            // index or past the left edge. A NaN on either end of a segment leaves a gap.
             for (int i = left + top - 2; ptx + rWidth >= x; i--) {
-                if (i < 0) break;
+                if (i < left) break;
                 ptx2 -= rWidth;
                 if (!Double.isNaN(values[i])) {
                     pty2 = y + height

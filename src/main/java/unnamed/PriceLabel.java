@@ -14,7 +14,7 @@ public final class PriceLabel extends TextLabel
 	public PriceLabel(int px, int py, int width, int height,
 		String price_text, GridLines listener)
 	{
-		super(0, 0, 0, 0, null);
+		super(px, py, width, height, price_text);
 		font = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.listener = listener;

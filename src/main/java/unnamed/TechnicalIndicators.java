@@ -39,7 +39,7 @@ public final class TechnicalIndicators
             }
         }
         
-        for (int i = initLast; i <= initLast - 1 + lag - 1; i++)
+        for (int i = initLast; i <= initLast - 1 + lag - 1 && i <= last; i++)
         {
             if (!Double.isNaN(arr[i]))
                 sum = sum + arr[i];
@@ -131,7 +131,7 @@ public final class TechnicalIndicators
         }
         
         double sum = 0;
-        for (int i = initLast; i <= initLast - 1 + lag - 1; i++)
+        for (int i = initLast; i <= initLast - 1 + lag - 1 && i <= last; i++)
         {
             if (!Double.isNaN(arr[i]))
                 sum = sum + arr[i];
@@ -236,6 +236,7 @@ public final class TechnicalIndicators
     public static double[] williamsPercentR(final double[] high, final double[] low, final double[] close, final int lag)
     {
         int last = high.length - 1;
+        if (last + 1 < 14) throw new IllegalArgumentException("Lag must be > 1 and < Array.Size");
         double[] y = new double[last + 1];
         double highest = high[0];
         double lowest = low[0];
@@ -320,9 +321,9 @@ public final class TechnicalIndicators
         }
         else
             rsi[13] = up != 0 ? (double)100 : (double)0;
-        // Smoothing, and the extra unsmoothed 15th step, run only when the series has at least 16
-        // bars.
-        if (14 < last)
+        // The extra unsmoothed 15th step runs when the series has at least 15 bars, and smoothing
+        // when it has at least 16.
+        if (14 <= last)
         {
             // the 15th value still accumulates without smoothing
             if (!Double.isNaN(arr[13]) && !Double.isNaN(arr[14]))

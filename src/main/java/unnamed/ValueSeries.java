@@ -113,9 +113,10 @@ public final class ValueSeries extends ChartIndicator {
                 // рисуем точки справа налево
                 double x = this.x+width;
                 // Points are placed from the right edge leftward at even steps, one per visible
-                // value. Drawing stops when x passes the left edge or the index drops below zero.
+                // value. Drawing stops when x passes the left edge or the index leaves the visible
+                // range.
                 for(int n=left+top-1; x+xrow>=this.x; n--,x-=xrow) {
-                    if(n<0) return;
+                    if(n<left) return;
 
                     // вычисляем положение по Y по значению точки
                     double y;

@@ -32,6 +32,9 @@ class ChartRulesTest {
         assertEquals(10.5 + 2 * sd, TechnicalIndicators.bollingerUpper(twenty, 20, 2)[19], 1e-9);
         assertEquals(10.5 - 2 * sd, TechnicalIndicators.bollingerLower(twenty, 20, 2)[19], 1e-9);
         assertTrue(Double.isNaN(TechnicalIndicators.bollingerUpper(twenty, 20, 2)[18]));
+        double[] late = {NaN, NaN, NaN, 1};
+        assertTrue(Double.isNaN(TechnicalIndicators.simpleMovingAverage(late, 3)[3]), "too few values after the leading NaNs");
+        assertTrue(Double.isNaN(TechnicalIndicators.standardDeviation(late, 3)[3]));
     }
 
     @Test
@@ -99,5 +102,6 @@ class ChartRulesTest {
         assertEquals("0.0000160", ValueParser.formatDecimal(1.6e-5, 7), "an SD label of a minute chart");
         assertEquals("151.250", ValueParser.formatDecimal(151.25, 3));
         assertEquals("12", ValueParser.formatDecimal(12.4, 0));
+        assertEquals("12 345 678.50", ValueParser.formatGrouped(12345678.5, 2), "ten million and more");
     }
 }
