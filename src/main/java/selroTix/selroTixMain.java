@@ -804,10 +804,15 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                     }
                 }
                 else if (event.command == 30) {
-                    orderScreen = new IfThenOcoOrderForm("If-Then OCO order", this, selectedPair, null);
+                    if (session.isLoggedIn() == false) {
+                        showNotLoggedIn();
+                    }
+                    else {
+                        orderScreen = new IfThenOcoOrderForm("If-Then OCO order", this, selectedPair, null);
 
-                    screen.goBack();
-                    display.setCurrent(orderScreen);
+                        screen.goBack();
+                        display.setCurrent(orderScreen);
+                    }
                 }
                 // edit order
                 else if (event.command == 21) {

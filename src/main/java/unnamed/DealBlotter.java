@@ -62,8 +62,7 @@ public final class DealBlotter extends TradeRecord {
                     } else if ("BuySell".equalsIgnoreCase(name)) {
                         setSide(value);
                     } else if ("ContractValue".equalsIgnoreCase(name)) {
-                        // Read as an int, then widened into the long field.
-                        contractValue = ValueParser.parseInt(value);
+                        contractValue = ValueParser.parseLong(value);
                     } else if ("Price".equalsIgnoreCase(name)) {
                         price = ValueParser.parseDouble(value);
                     } else if ("CounterValue".equalsIgnoreCase(name)) {

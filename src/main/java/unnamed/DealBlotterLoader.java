@@ -23,8 +23,7 @@ public final class DealBlotterLoader {
 
     // Parse deal records
     boolean ok = true;
-    // An error from the parser itself ends the walk silently. Deals read so far stay, and ok is
-    // not cleared.
+    // An error from the parser itself ends the walk. Deals read so far stay, and ok is cleared.
     try {
       final XmlParser p = ValueParser.cloneDocument(parser);
       Quote i;
@@ -51,6 +50,7 @@ public final class DealBlotterLoader {
       }
     }
     catch (Exception ext) {
+      ok = false;
     }
     deals.trimToSize();
 

@@ -14,7 +14,7 @@ final public class OrderBlotterLoader extends Thread {
 
   HttpConnection connection = null;
   InputStream stream = null;
-  boolean cancelled = false;
+  volatile boolean cancelled = false;
 
   /**
    * Create new instance of {@link OrderBlotterLoader}.
@@ -31,13 +31,14 @@ final public class OrderBlotterLoader extends Thread {
    */
   public final void run() {
 
-    // Reset at the start of each run so a stream or cancel flag left from an earlier run is not
-    // seen.
+    // Reset at the start of each run so a stream left from an earlier run is not seen.
     stream = null;
-    cancelled = false;
 
     try {
       connection = service.postServiceRequest("GetOrderBlotter", service.session.guid, null);
+      // A cancel() that came before the connection was assigned ends the load here.
+      if (cancelled)
+        throw new Exception("Cancelled");
 
       stream = ((InputConnection) connection).openInputStream();
 

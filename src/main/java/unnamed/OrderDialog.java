@@ -271,7 +271,8 @@ implements CommandListener, ItemStateListener {
 
 	private void onPairChanged() {
 		System.out.println("notifyPairChanged");
-		if (existingOrder == null)
+		// An empty symbol list (no pairs subscribed) has no selection and leaves pair as it is.
+		if (existingOrder == null && symbolChoice.getSelectedIndex() >= 0)
 			pair = session.pairs.findRateByPair(symbolChoice.getString(symbolChoice.getSelectedIndex()));
 		calculateFields();
 	}

@@ -13,8 +13,8 @@ public final class OrderList2
 
 	/**
 	 * Replaces the list with one OrderRecord per OrderBlotter start tag. Returns false for a null
-	 * tree or if any record failed to build; records that fail are skipped and the rest still
-	 * load.
+	 * tree, if any record failed to build or if the walk itself failed; records that fail are
+	 * skipped and the rest still load.
 	 */
 	final boolean loadOrders(XmlParser tree)
 	{
@@ -59,6 +59,7 @@ public final class OrderList2
 			}
 			catch (Exception e)
 			{
+				okay = false;
 			}
 		}
 		// Trim finished list to minimize memory usage

@@ -38,6 +38,8 @@ public final class OrderResponse
                   throw new IllegalArgumentException("Parser is null");
             }
 
+            // Without an ErrorDescription element the message comes from the error number.
+            errorDescription = null;
             try
             {
                   // 0 = document start, 1 = document end, 2 = start tag

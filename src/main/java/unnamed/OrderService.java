@@ -40,6 +40,8 @@ public class OrderService
                   store.closeRecordStore();
             } catch (Throwable t) {
             }
+            // A store that cannot be opened or read leaves the settings empty.
+            if (settings == null) settings = new Hashtable();
       }
 
       private static byte[] serialize(Hashtable map) {
@@ -204,6 +206,8 @@ public class OrderService
 
         public static HttpConnection sendOrder(RateRecord record)
         {
+            HttpConnection connection = null;
+            OutputStream out = null;
             try
             {
                 ConnectionManager mgr = ConnectionManager.getInstance();
@@ -418,7 +422,7 @@ public class OrderService
 
                 byte[] postData = body.toString().getBytes();
 
-                HttpConnection connection = (HttpConnection) Connector.open(url);
+                connection = (HttpConnection) Connector.open(url);
 
                 connection.setRequestMethod(HttpConnection.POST);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -426,7 +430,7 @@ public class OrderService
 
                 OutputConnection outputConnection = (OutputConnection) connection;
 
-                OutputStream out = outputConnection.openOutputStream();
+                out = outputConnection.openOutputStream();
                 out.write(postData);
                 out.flush();
                 out.close();
@@ -441,6 +445,14 @@ public class OrderService
 
                 return connection;
             } catch (Exception ex) {
+                try {
+                    if (out != null) out.close();
+                } catch (Exception e) {
+                }
+                try {
+                    if (connection != null) connection.close();
+                } catch (Exception e) {
+                }
             }
 
             return null;

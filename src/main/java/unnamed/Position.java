@@ -180,6 +180,8 @@ public class Position
     {
         // Any exception is swallowed and null is returned. The same happens for a non-200 reply,
         // which is closed first.
+        HttpConnection connection = null;
+        OutputStream outputStream = null;
         try
         {
             final ConnectionManager cm = ConnectionManager.getInstance();
@@ -198,7 +200,7 @@ public class Position
             String urlStr = cm.getServiceUrl() + "/" + reqName;
             String dataString = content.toString();
             byte[] requestData = dataString.getBytes();
-            HttpConnection connection = (HttpConnection) Connector.open(urlStr);
+            connection = (HttpConnection) Connector.open(urlStr);
             connection.setRequestMethod(HttpConnection.POST);
 
             connection.setRequestProperty("Content-Type",
@@ -207,7 +209,7 @@ public class Position
             connection.setRequestProperty("Content-Length",
                                           Integer.toString(requestData.length));
 
-            OutputStream outputStream = ( (OutputConnection) connection).
+            outputStream = ( (OutputConnection) connection).
                                         openOutputStream();
             outputStream.write(requestData);
             outputStream.flush();
@@ -227,6 +229,20 @@ public class Position
         }
         catch (Exception e)
         {
+            try
+            {
+                if (outputStream != null) outputStream.close();
+            }
+            catch (Exception ignored)
+            {
+            }
+            try
+            {
+                if (connection != null) connection.close();
+            }
+            catch (Exception ignored)
+            {
+            }
         }
         return null;
     }

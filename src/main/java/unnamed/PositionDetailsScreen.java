@@ -37,12 +37,15 @@ public final class PositionDetailsScreen extends VisualList {
       // Get current rate.
       Quote quote = ConnectionManager.getInstance().pairs.findRateByPair( position.symbol );
 
-      addItem( pip = new PropertyItem( "Live Bid:", ValueParser.formatDecimal( quote.bid, quote.digits ) ) );
-      pip.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
-                    quote.bidDirection() );
-      addItem( pip = new PropertyItem( "Live Ask:", ValueParser.formatDecimal( quote.ask, quote.digits ) ) );
-      pip.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
-                    quote.askDirection() );
+      // A symbol that is not among the pairs has no live rows.
+      if ( quote != null ) {
+         addItem( pip = new PropertyItem( "Live Bid:", ValueParser.formatDecimal( quote.bid, quote.digits ) ) );
+         pip.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
+                       quote.bidDirection() );
+         addItem( pip = new PropertyItem( "Live Ask:", ValueParser.formatDecimal( quote.ask, quote.digits ) ) );
+         pip.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
+                       quote.askDirection() );
+      }
 
       repaint2();
    }
@@ -66,12 +69,14 @@ public final class PositionDetailsScreen extends VisualList {
                               position.signum() );
                Quote quote = ConnectionManager.getInstance().pairs.findRateByPair( position.symbol );
 
-               item = (PropertyItem)getItem( 8 );
-               item.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
-                              quote.bidDirection() );
-               item = (PropertyItem)getItem( 9 );
-               item.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
-                              quote.askDirection() );
+               if ( quote != null ) {
+                  item = (PropertyItem)getItem( 8 );
+                  item.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
+                                 quote.bidDirection() );
+                  item = (PropertyItem)getItem( 9 );
+                  item.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
+                                 quote.askDirection() );
+               }
                repaint2();
             }
          }

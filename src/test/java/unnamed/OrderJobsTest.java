@@ -137,6 +137,18 @@ class OrderJobsTest {
             int placed = legs += Integer.parseInt(form[5]);
             Phone.waitFor("the order listed", () -> orders().size() == placed);
         }
+        // with no pair subscribed the form opens with an empty symbol list
+        java.util.Vector rates = ConnectionManager.getInstance().pairs.rates;
+        boolean[] subscribed = new boolean[rates.size()];
+        for (int i = 0; i < subscribed.length; i++) {
+            subscribed[i] = ((Quote) rates.elementAt(i)).subscribed;
+            ((Quote) rates.elementAt(i)).subscribed = false;
+        }
+        try {
+            assertEquals("Single order", new OrderDialog("Single order", null, "EUR/USD", null).getTitle());
+        } finally {
+            for (int i = 0; i < subscribed.length; i++) ((Quote) rates.elementAt(i)).subscribed = subscribed[i];
+        }
         show(OrdersScreen.class);
         OrdersScreen list = (OrdersScreen) active();
         Phone.waitFor("the rows", () -> list.items.size() == 8);

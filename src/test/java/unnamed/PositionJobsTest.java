@@ -125,6 +125,10 @@ class PositionJobsTest {
         Phone.menu("Details");
         Phone.waitFor("the details", () -> ((DisplayManager) Phone.main()).getActiveScreen() instanceof PositionDetailsScreen);
         shot("position-details");
+        // a position on a pair that is not among the rates has details, without the live rows
+        Position other = new Position();
+        other.symbol = "NZD/USD";
+        assertEquals(8, new PositionDetailsScreen(176, 208, other).getItemCount());
         Phone.menu("Liquidate");
         // The deal's result, or the details screen's word that the position is gone, whichever
         // comes last
