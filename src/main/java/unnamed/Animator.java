@@ -115,7 +115,7 @@ public final class Animator extends Widget implements Runnable {
     final public void applyColor(DataReader s) {
     }
 
-    public final void start(Widget from, Widget to, int mode) {
+    public final synchronized void start(Widget from, Widget to, int mode) {
         // Cancels any running timer first, so only one timer ever drives the animation.
         stop();
         this.mode = mode;
@@ -149,7 +149,7 @@ public final class Animator extends Widget implements Runnable {
         repaint2();
     }
 
-    private void stop() {
+    private synchronized void stop() {
         // Guarded by running, so repeated calls are harmless.
         if (running) {
             timer.cancel();

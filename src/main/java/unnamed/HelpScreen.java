@@ -23,17 +23,19 @@ public final class HelpScreen extends VisualList
     /**
      * A line starting with '.' becomes a TaggedTextItem heading without the dot; other lines
      * become LabelItem. Empty lines add nothing. End of stream surfaces as EOFException and ends
-     * the loop. The list is repainted and laid out even on failure.
+     * the loop; a last line without a line end is still added. The stream is closed, and the list
+     * repainted and laid out, even on failure.
      */
     public final void loadHelpText()
     {
         boolean isTopic = false;
         StringBuffer buffer = new StringBuffer();
+        DataInputStream stream = null;
 
         try
         {
             this.clearItems();
-            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/help.txt"));
+            stream = new DataInputStream(this.getClass().getResourceAsStream("/help.txt"));
             buffer.setLength(0);
             while (true)
             {
@@ -80,9 +82,20 @@ public final class HelpScreen extends VisualList
 
         }
         catch (IOException e)
-        {}
+        {
+            if (buffer.length() != 0)
+            {
+                this.addItem(isTopic ? new TaggedTextItem(buffer.toString()) : new LabelItem(buffer.toString()));
+            }
+        }
         finally
         {
+            try
+            {
+                if (stream != null) stream.close();
+            }
+            catch (IOException e)
+            {}
             this.repaint2();
             for (int index = 0; index < this.items.size(); ++index)
             {

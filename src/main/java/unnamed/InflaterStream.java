@@ -129,11 +129,12 @@ public class InflaterStream {
 				int endRed     = endColor >>> 16 & 0xff;
 				int endGreen   = endColor >>> 8 & 0xff;
 				int endBlue    = endColor & 0xff;
-				// Per-line increments in 8-bit fixed point
-				int stepAlpha = (endAlpha - startAlpha << 8) / (length - 1);
-				int stepRed   = (endRed - startRed << 8) / (length - 1);
-				int stepGreen = (endGreen - startGreen << 8) / (length - 1);
-				int stepBlue  = (endBlue - startBlue << 8) / (length - 1);
+				// Per-line increments in 8-bit fixed point. A single line takes the start color alone,
+				// so its divisor is kept at 1.
+				int stepAlpha = (endAlpha - startAlpha << 8) / Math.max(length - 1, 1);
+				int stepRed   = (endRed - startRed << 8) / Math.max(length - 1, 1);
+				int stepGreen = (endGreen - startGreen << 8) / Math.max(length - 1, 1);
+				int stepBlue  = (endBlue - startBlue << 8) / Math.max(length - 1, 1);
 				int alpha = startAlpha << 8;
 				int red   = startRed << 8;
 				int green = startGreen << 8;

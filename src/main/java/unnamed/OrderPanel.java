@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import selroTix.selroTixMain;
+
 /**
  * Widget that represents an open order
  */
@@ -322,10 +324,9 @@ final public class OrderPanel extends Item2 {
      */
     public final int getHeight() {
         if (rowHeight == 0) {
-            // Before any paint, cachedWidth is -1, so this lays out for a negative width. That
-            // falls into the one-column branch with the medium symbol font. Paint later recomputes
-            // for the real width, which can change the height.
-            updateLayout(cachedWidth);
+            // Before any paint, cachedWidth is -1, so this lays out for the screen's width, which
+            // the list passes to paint.
+            updateLayout(cachedWidth < 0 ? selroTixMain.screen.getWidth() : cachedWidth);
         }
         return rowHeight;
     }

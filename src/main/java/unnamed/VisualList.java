@@ -392,7 +392,7 @@ public class VisualList extends Widget implements Runnable {
             }
 
             int contentHeight = contentHeight();
-            if ( targetOffset + 20 + visibleHeight() > contentHeight ) {
+            if ( targetOffset - 20 + visibleHeight() > contentHeight ) {
                targetOffset = contentHeight - visibleHeight() + 20;
             }
             startTimer( 100 );
@@ -449,10 +449,13 @@ public class VisualList extends Widget implements Runnable {
       if ( display != null ) {
          item.loadStyle( DisplayManager.getCurrentSkin() );
       }
-      // The index argument is not used.
+      // The index argument is not used. A selected row moves down with the others.
       items.insertElementAt( item, 0 );
       if ( selectedIndex == -1 ) {
-         selectItem( items.size() - 1 );
+         selectItem( 0 );
+      }
+      else {
+         selectedIndex++;
       }
    }
 
@@ -485,6 +488,9 @@ public class VisualList extends Widget implements Runnable {
    public final void clearItems() {
       items.setSize( 0 );
       selectedIndex = -1;
+      // The rows added next are shown from the top.
+      scrollOffset = 0;
+      targetOffset = 0;
       repaint2();
    }
 

@@ -60,6 +60,25 @@ class SessionJobsTest {
         });
     }
 
+    /** Drags the pointer straight down (or up) the screen */
+    static void drag(int fromY, int toY) {
+        Phone.onEventThread(() -> {
+            Phone.access().pointerPressed(80, fromY);
+            Phone.access().pointerDragged(80, toY);
+            Phone.access().pointerReleased(80, toY);
+        });
+    }
+
+    /** The list's scroll offset once it has stopped moving */
+    static int settled(VisualList list) throws InterruptedException {
+        int last;
+        do {
+            last = list.scrollOffset;
+            Thread.sleep(400);
+        } while (last != list.scrollOffset);
+        return last;
+    }
+
     /** Menu Exit: the MIDlet ends, so the key is not waited for on its (then closed) event thread */
     static void exitByMenu() {
         Phone.key(-6);
@@ -225,6 +244,11 @@ class SessionJobsTest {
         assertTopic("orders");
         Thread.sleep(500);
         Phone.screenshot("session-help-orders");
+        // at the end, a short drag back moves the text back that far
+        drag(150, 20);
+        int end = settled((HelpScreen) shown());
+        drag(100, 109);
+        assertEquals(end - 9, settled((HelpScreen) shown()));
         Phone.menu("Close Help");
         assertInstanceOf(PositionsScreen.class, shown());
         Phone.gameKey(Canvas.LEFT);
