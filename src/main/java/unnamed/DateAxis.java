@@ -157,8 +157,9 @@ public final class DateAxis extends ChartIndicator {
     private void drawMarker(Graphics g, int pos, int idx, boolean acceptable) {
         if (labeler == null) return;
 
+        boolean hasPrevious = idx != 0 && dates[idx - 1] != null;
         boolean is = false;
-        if (idx != 0 && dates[idx - 1] != null && (scale == ChartCanvas.PERIOD_1M || scale == ChartCanvas.PERIOD_5M)) {
+        if (hasPrevious && (scale == ChartCanvas.PERIOD_1M || scale == ChartCanvas.PERIOD_5M)) {
             calendar.setTime(dates[idx]);
             int hour1 = calendar.get(Calendar.HOUR);
             calendar.setTime(dates[idx - 1]);
@@ -172,7 +173,7 @@ public final class DateAxis extends ChartIndicator {
         }
 
         is = false;
-        if (idx != 0 && dates[idx - 1] != null && (scale == ChartCanvas.PERIOD_15M || scale == ChartCanvas.PERIOD_30M || scale == ChartCanvas.PERIOD_HOUR)) {
+        if (hasPrevious && (scale == ChartCanvas.PERIOD_15M || scale == ChartCanvas.PERIOD_30M || scale == ChartCanvas.PERIOD_HOUR)) {
             calendar.setTime(dates[idx]);
             int day1 = calendar.get(Calendar.DATE);
             calendar.setTime(dates[idx - 1]);
@@ -186,7 +187,7 @@ public final class DateAxis extends ChartIndicator {
         }
 
         is = false;
-        if (idx != 0 && dates[idx - 1] != null && (scale == ChartCanvas.PERIOD_DAY || scale == ChartCanvas.PERIOD_WEEK)) {
+        if (hasPrevious && (scale == ChartCanvas.PERIOD_DAY || scale == ChartCanvas.PERIOD_WEEK)) {
     	    calendar.setTime(dates[idx]);
     	    int month1 = calendar.get(Calendar.MONTH);
     	    calendar.setTime(dates[idx - 1]);

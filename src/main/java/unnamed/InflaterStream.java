@@ -131,10 +131,11 @@ public class InflaterStream {
 				int endBlue    = endColor & 0xff;
 				// Per-line increments in 8-bit fixed point. A single line takes the start color alone,
 				// so its divisor is kept at 1.
-				int stepAlpha = (endAlpha - startAlpha << 8) / Math.max(length - 1, 1);
-				int stepRed   = (endRed - startRed << 8) / Math.max(length - 1, 1);
-				int stepGreen = (endGreen - startGreen << 8) / Math.max(length - 1, 1);
-				int stepBlue  = (endBlue - startBlue << 8) / Math.max(length - 1, 1);
+				int steps = Math.max(length - 1, 1);
+				int stepAlpha = (endAlpha - startAlpha << 8) / steps;
+				int stepRed   = (endRed - startRed << 8) / steps;
+				int stepGreen = (endGreen - startGreen << 8) / steps;
+				int stepBlue  = (endBlue - startBlue << 8) / steps;
 				int alpha = startAlpha << 8;
 				int red   = startRed << 8;
 				int green = startGreen << 8;
