@@ -208,6 +208,9 @@ class OrderJobsTest {
     @Order(3)
     void editOrderOpensTheFormOfItsTypeFilledInToAmendItAndCancelOrderDropsIt() throws Exception {
         show(OrdersScreen.class);
+        // the rows of the last re-read of the orders are built on the loader's thread
+        OrdersScreen list = (OrdersScreen) active();
+        Phone.waitFor("the rows", () -> list.items.size() == orders().size());
         // the code the blotter's legs give each kind of order, the form, its legs
         String[][] kinds = {{"9", "Edit If-Then-OCO Order", "3"}, {"6", "Edit If-Then Order", "2"}, {"3", "Edit OCO Order", "2"}};
         for (String[] kind : kinds) {
@@ -232,7 +235,6 @@ class OrderJobsTest {
             String confirmation = last.confirmationNumber;
             Phone.waitFor("the new rate", () -> ConnectionManager.getInstance().dealStore.findOrder(confirmation).price == 1.1);
         }
-        OrdersScreen list = (OrdersScreen) active();
         for (int left = 7; left > 0; ) {
             OrderRecord order = select(o -> true);
             for (Object o : orders()) if (((OrderRecord) o).customerReference == order.customerReference) left--;
