@@ -243,10 +243,10 @@ public final class CandlestickChart
                     yLow = y + height - (int) Math.ceil((low[idx] - lower) * Yscale);
                     yClose = y + height - (int) Math.ceil((close[idx] - lower) * Yscale);
 
-                    // Rising or flat candles use the count and index colors; falling ones use
-                    // paddingLeft and paddingTop.
+                    // Rising or flat candles use the upColor and upGradientColor; falling ones use
+                    // downColor and downGradientColor.
                     if (open[idx] <= close[idx]) {
-                        g.setColor(this.count);
+                        g.setColor(this.upColor);
                         g.drawLine((int)curX, yLow, (int)curX, yHigh);
                         if (yOpen == yClose) {
                             // horizontal line
@@ -257,7 +257,7 @@ public final class CandlestickChart
                             if (dw > 2) {
                                 // The body spans from close down to open. It is 2*dw+1 px wide and
                                 // centred on the wick; a gradient is used only when dw > 2.
-                                InflaterStream.drawGradientBar(g, this.count, this.index, (int)curX-dw, yClose, (dw << 1) + 1, yOpen - yClose - 1, 1);
+                                InflaterStream.drawGradientBar(g, this.upColor, this.upGradientColor, (int)curX-dw, yClose, (dw << 1) + 1, yOpen - yClose - 1, 1);
                             }
                             else {
                                 g.fillRect((int)curX-dw, yClose, (dw << 1) + 1, yOpen - yClose - 1);
@@ -265,7 +265,7 @@ public final class CandlestickChart
                         }
                     }
                     else {
-                        g.setColor(this.paddingLeft);
+                        g.setColor(this.downColor);
                         g.drawLine((int)curX, yLow, (int)curX, yHigh);
                         if (yOpen == yClose) {
                             // horizontal line
@@ -274,7 +274,7 @@ public final class CandlestickChart
                         else {
                             // draw a gradient rectangle
                             if (dw > 2) {
-                                InflaterStream.drawGradientBar(g, this.paddingLeft, this.paddingTop, (int)curX-dw, yOpen, (dw << 1) + 1, yClose - yOpen - 1, 1);
+                                InflaterStream.drawGradientBar(g, this.downColor, this.downGradientColor, (int)curX-dw, yOpen, (dw << 1) + 1, yClose - yOpen - 1, 1);
                             }
                             else {
                                 g.fillRect((int)curX-dw, yOpen, (dw << 1) + 1, yClose - yOpen - 1);

@@ -11,10 +11,10 @@ public abstract class ChartIndicator extends Rectangle {
 		protected int    top;
         protected double lowValue;
         protected double highValue;
-        protected int    count;
-        protected int    index;
-        protected int    paddingLeft;
-        protected int    paddingTop;
+        protected int    upColor;
+        protected int    upGradientColor;
+        protected int    downColor;
+        protected int    downGradientColor;
         
         // Constructor
         public ChartIndicator(int x, int y, int width, int height) {

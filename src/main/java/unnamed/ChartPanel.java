@@ -30,20 +30,20 @@ public final class ChartPanel extends Rectangle {
     int pointCount;
 
     /**
-     * размер индикации точки
+     * цвет растущей свечи
      */
-    private int pointSize;
+    private int upColor;
 
     /**
-     * стиль рисования точки
+     * второй цвет градиента растущей свечи
      */
-    private int pointStyle;
+    private int upGradientColor;
 
     /**
-     * смещение
+     * цвета падающей свечи
      */
-    private int offsetX;
-    private int offsetY;
+    private int downColor;
+    private int downGradientColor;
 
     /**
      * окно
@@ -66,34 +66,34 @@ public final class ChartPanel extends Rectangle {
     // ================================== СТИЛЬ ======================================
 
     /**
-     * размер индикатора точки
+     * цвет растущей свечи
      */
-    public final void setPointSize(int pointSize) {
-        this.pointSize = pointSize;
+    public final void setUpColor(int upColor) {
+        this.upColor = upColor;
         applyStyle();
     }
 
     /**
-     * стиль индикатора точки
+     * второй цвет градиента растущей свечи
      */
-    public final void setPointStyle(int pointStyle) {
-        this.pointStyle = pointStyle;
+    public final void setUpGradientColor(int upGradientColor) {
+        this.upGradientColor = upGradientColor;
         applyStyle();
     }
 
     /**
-     * смещение по абсциссе
+     * цвет падающей свечи
      */
-    public final void setOffsetX(int ofsX) {
-        this.offsetX = ofsX;
+    public final void setDownColor(int downColor) {
+        this.downColor = downColor;
         applyStyle();
     }
 
     /**
-     * смещение по ординате
+     * второй цвет градиента падающей свечи
      */
-    public final void setOffsetY(int ofsY) {
-        this.offsetY = ofsY;
+    public final void setDownGradientColor(int downGradientColor) {
+        this.downGradientColor = downGradientColor;
         applyStyle();
     }
 
@@ -108,11 +108,11 @@ public final class ChartPanel extends Rectangle {
                 ChartIndicator serx = (ChartIndicator) series.elementAt(n);
                 if(serx==null) continue;
 
-                serx.paddingLeft = offsetX;
-                serx.count = pointSize;
+                serx.downColor = downColor;
+                serx.upColor = upColor;
                 serx.flags = flags;
-                serx.index = pointStyle;
-                serx.paddingTop = offsetY;
+                serx.upGradientColor = upGradientColor;
+                serx.downGradientColor = downGradientColor;
             }
         }
     }

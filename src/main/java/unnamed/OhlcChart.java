@@ -237,10 +237,10 @@ public final class OhlcChart
 
                     // OHLC bar
                     if (open[idx] < close[idx]) {
-                        g.setColor(this.count);
+                        g.setColor(this.upColor);
                     }
                     else {
-                        g.setColor(this.paddingLeft);
+                        g.setColor(this.downColor);
                     }
                     g.drawLine((int)curX, yLow, (int)curX, yHigh);
                     // The open tick points 2 px left and the close tick 2 px right of the high-low
