@@ -22,12 +22,12 @@ public final class AxisScale extends ChartIndicator
 	 */
 	private int tickCount;
 	
-	public double minValue()
+	public double lowestValue()
 	{
 		return min;
 	}
 	
-	public double maxValue()
+	public double highestValue()
 	{
 		return max;
 	}

@@ -9,8 +9,8 @@ public abstract class ChartIndicator extends Rectangle {
 		
 		protected int    left;
 		protected int    top;
-        protected double lowValue;
-        protected double highValue;
+        protected double upperBound;
+        protected double lowerBound;
         protected int    upColor;
         protected int    upGradientColor;
         protected int    downColor;
@@ -20,30 +20,30 @@ public abstract class ChartIndicator extends Rectangle {
         public ChartIndicator(int x, int y, int width, int height) {
         	super(x, y, width, height);
         	// NaN marks that no range has been set yet.
-        	this.lowValue  = Double.NaN;
-            this.highValue = Double.NaN;
+        	this.upperBound  = Double.NaN;
+            this.lowerBound = Double.NaN;
         }
  
         public abstract void layout(int x, int y);
         
         /**
-         * @return Minimal quote value in this Panel
+         * @return Highest visible value in this Panel (drawn at the top)
          */
-        public abstract double minValue();
+        public abstract double highestValue();
         
         /**
-         * @return Maximum quote value in this Panel
+         * @return Lowest visible value in this Panel (drawn at the bottom)
          */
-        public abstract double maxValue();
+        public abstract double lowestValue();
     	
         /**
          * Set the limits for the Panel
-         * @param lowLimit The low limit
-         * @param highLimit The high limit
+         * @param upper The upper limit, drawn at the top
+         * @param lower The lower limit, drawn at the bottom
          */
-        public void setRange(double lowLimit, double highLimit) {
-    		this.lowValue  = lowLimit;
-    		this.highValue = highLimit;
+        public void setRange(double upper, double lower) {
+    		this.upperBound  = upper;
+    		this.lowerBound = lower;
     	}
         
         /**

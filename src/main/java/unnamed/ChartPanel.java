@@ -48,8 +48,8 @@ public final class ChartPanel extends Rectangle {
     /**
      * окно
      */
-    private double windowMin = Double.NaN; // нижняя граница окна по Y
-    private double windowMax = Double.NaN; // верхняя граница окна по Y
+    private double windowUpper = Double.NaN; // верхняя граница окна (наибольшее значение)
+    private double windowLower = Double.NaN; // нижняя граница окна (наименьшее значение)
 
     /**
      * заголовок индикатора
@@ -162,8 +162,8 @@ public final class ChartPanel extends Rectangle {
         series.removeAllElements();
         // A NaN window means no external bounds, so a ValueSeries computes its own from the data
         // on the next paint.
-        windowMax = Double.NaN;
-        windowMin = Double.NaN;
+        windowLower = Double.NaN;
+        windowUpper = Double.NaN;
     }
 
 
@@ -210,9 +210,9 @@ public final class ChartPanel extends Rectangle {
             graphics.setClip(x, y, width, height);
 
             // макс. и мин. величины диапазона данных (их значение может определяться извне)
-            double high = windowMax;
+            double lower = windowLower;
             // These bounds go to every series on each paint. NaN lets each series pick its own.
-            double low = windowMin;
+            double upper = windowUpper;
 
             // рисуем данные
             if(series.size()>0) {
@@ -222,7 +222,7 @@ public final class ChartPanel extends Rectangle {
                     Rectangle serx = (Rectangle) series.elementAt(n);
 
                     // передаем серии границы окна
-                    ((ChartIndicator) serx).setRange(low,high);
+                    ((ChartIndicator) serx).setRange(upper,lower);
 
                     // задаем область отрисовки
                     serx.setBounds(x,y,width,height);
@@ -250,13 +250,13 @@ public final class ChartPanel extends Rectangle {
      * максимальное значение данных
      */
     public final double getMaxValue() {
-        // Takes the largest of each series' minValue(), which for a ValueSeries is its largest
+        // Takes the largest of each series' highestValue(), which for a ValueSeries is its largest
         // visible value. An empty panel gives NaN.
         double value = Double.NaN;
         if(series.size()==0) return value;
         for(int n=0; n<series.size(); n++) {
             ChartIndicator serx = (ChartIndicator) series.elementAt(n);
-            double sxMax = serx.minValue();
+            double sxMax = serx.highestValue();
             if(sxMax>value || Double.isNaN(value)) value=sxMax;
         }
         return value;
@@ -266,12 +266,12 @@ public final class ChartPanel extends Rectangle {
      * минимальное значение данных
      */
     public final double getMinValue() {
-        // Takes the smallest of each series' maxValue(); an empty panel gives NaN.
+        // Takes the smallest of each series' lowestValue(); an empty panel gives NaN.
         double value = Double.NaN;
         if(series.size()==0) return value;
         for(int n=0; n<series.size(); n++) {
             ChartIndicator serx = (ChartIndicator) series.elementAt(n);
-            double sxMin = serx.maxValue();
+            double sxMin = serx.lowestValue();
             if(sxMin<value || Double.isNaN(value)) value=sxMin;
         }
         return value;
@@ -280,9 +280,9 @@ public final class ChartPanel extends Rectangle {
     /**
      * установить границы окна данных
      */
-    public final void setWindow(double min, double max) {
-        windowMin = min;
-        windowMax = max;
+    public final void setWindow(double upper, double lower) {
+        windowUpper = upper;
+        windowLower = lower;
     }
 
 

@@ -218,11 +218,11 @@ public final class DateAxis extends ChartIndicator {
 		return font.getHeight() + font.getHeight() / 2 + 2;
 	}
 
-	public final double minValue() {
+	public final double highestValue() {
 		return 0;
 	}
 
-	public final double maxValue() {
+	public final double lowestValue() {
 		return 0;
 	}
 

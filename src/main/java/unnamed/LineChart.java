@@ -30,16 +30,16 @@ public final class LineChart extends ChartIndicator {
      *
      * @return The highest value in the visible range
      */
-    public final double minValue() {
+    public final double highestValue() {
         if (values == null) return 0.0;
         /* Find maximum value */
-        double min = values[left];
+        double highest = values[left];
         for (int i = left; i < left + top; i++) {
             if (!Double.isNaN(values[i])) {
-                if (Double.isNaN(min) || (values[i] > min)) min = values[i];
+                if (Double.isNaN(highest) || (values[i] > highest)) highest = values[i];
             }
         }
-        return min;
+        return highest;
     }
 
     /**
@@ -47,16 +47,16 @@ public final class LineChart extends ChartIndicator {
      *
      * @return The lowest value in the visible range
      */
-    public final double maxValue() {
+    public final double lowestValue() {
         if (values == null) return 0.0;
-        // NaN handling is the same as in minValue.
-        double max = values[left];
+        // NaN handling is the same as in highestValue.
+        double lowest = values[left];
         for (int i = left; i < left + top; i++) {
             if (!Double.isNaN(values[i])) {
-                if (Double.isNaN(max) || (values[i] < max)) max = values[i];
+                if (Double.isNaN(lowest) || (values[i] < lowest)) lowest = values[i];
             }
         }
-        return max;
+        return lowest;
     }
 
     /**
@@ -87,8 +87,8 @@ public final class LineChart extends ChartIndicator {
     public final void paint(Graphics g) {
         try {
             /* Value range */
-            double max = lowValue;
-            double min = highValue;
+            double max = upperBound;
+            double min = lowerBound;
             // When no fixed bound is set, it is computed over the whole buffer, not only the
             // visible range.
             if (Double.isNaN(max)) {

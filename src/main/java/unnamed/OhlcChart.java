@@ -48,7 +48,7 @@ public final class OhlcChart
     /**
      * Find the maximum of the high data in the visible range.
      */
-    public final double minValue()
+    public final double highestValue()
     {
         if (high == null)
         {
@@ -73,7 +73,7 @@ public final class OhlcChart
     /**
      * Find the minimum of the low data in the visible range.
      */
-    public final double maxValue()
+    public final double lowestValue()
     {
         if (low == null)
         {
@@ -81,7 +81,7 @@ public final class OhlcChart
         }
         double value;
         int idx;
-        // Same seeding as minValue: a NaN at low[left] is replaced by the first non-NaN value in
+        // Same seeding as highestValue: a NaN at low[left] is replaced by the first non-NaN value in
         // the range.
         value = low[left];
 
@@ -141,10 +141,10 @@ public final class OhlcChart
     {
         try
         {
-            // lowValue is the top bound and highValue the bottom. A NaN bound is recomputed over
+            // upperBound is the top bound and lowerBound the bottom. A NaN bound is recomputed over
             // the whole arrays, not just the visible window.
-            double upper = lowValue;
-            double lower = highValue;
+            double upper = upperBound;
+            double lower = lowerBound;
             if (Double.isNaN(upper))
             {
                 // highest of all the high data

@@ -17,11 +17,11 @@ public final class PriceLevels extends ChartIndicator {
 		this.labels = levelLabels;
 	}
 	
-	public final double minValue() {
+	public final double highestValue() {
 		return computeMax();
 	}
 	
-	public final double maxValue() {
+	public final double lowestValue() {
 		return computeMin();
 	}
 	
@@ -57,8 +57,8 @@ public final class PriceLevels extends ChartIndicator {
 	public final void paint(Graphics g) {
 		try
 		{
-			double topValue = super.lowValue;
-			double minValue = super.highValue;
+			double topValue = super.upperBound;
+			double minValue = super.lowerBound;
 			// NaN bounds mean scaling to the levels themselves.
 			if (Double.isNaN(topValue)) 
 				topValue = computeMax();

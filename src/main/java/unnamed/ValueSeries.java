@@ -22,28 +22,28 @@ public final class ValueSeries extends ChartIndicator {
     /**
      * Максимальное значение видимых точек
      */
-    public final double minValue() {
+    public final double highestValue() {
         if(values==null) return 0;
         // Returns the largest non-NaN value in the visible range. NaN entries are skipped, and NaN
         // comes back only if every visible value is NaN.
-        double min = values[left];
+        double highest = values[left];
         for(int n=left; n<left+top; n++) {
-            if(!Double.isNaN(values[n]) && (Double.isNaN(min) || values[n]>min)) min = values[n];
+            if(!Double.isNaN(values[n]) && (Double.isNaN(highest) || values[n]>highest)) highest = values[n];
         }
-        return min;
+        return highest;
     }
 
     /**
      * Минимальное значение видимых точек
      */
-    public final double maxValue() {
+    public final double lowestValue() {
         if(values==null) return 0;
         // Returns the smallest non-NaN value in the visible range, with the same NaN handling.
-        double max = values[left];
+        double lowest = values[left];
         for(int n=left; n<left+top; n++) {
-            if(!Double.isNaN(values[n]) && (Double.isNaN(max) || values[n]<max)) max = values[n];
+            if(!Double.isNaN(values[n]) && (Double.isNaN(lowest) || values[n]<lowest)) lowest = values[n];
         }
-        return max;
+        return lowest;
     }
 
     /**
@@ -70,13 +70,13 @@ public final class ValueSeries extends ChartIndicator {
     public final void paint(final Graphics graphics) {
         try {
             // верхняя и нижняя границы могут быть определены внешним образом
-            double min = lowValue;
-            double max = highValue;
+            double upper = upperBound;
+            double lower = lowerBound;
 
             // если границы не определены внешним образом, то определяем их по всем данным
-            if(Double.isNaN(min)) {
+            if(Double.isNaN(upper)) {
                 // Unset bounds come from the whole array, not just the visible range, so the scale
-                // stays fixed while scrolling. min ends as the largest value and max as the
+                // stays fixed while scrolling. upper ends as the largest value and lower as the
                 // smallest.
                 double value = 0;
                 if(values!=null) {
@@ -85,9 +85,9 @@ public final class ValueSeries extends ChartIndicator {
                         if(!Double.isNaN(values[n]) && (Double.isNaN(value) || values[n]>value)) value = values[n];
                     }
                 }
-                min = value;
+                upper = value;
             }
-            if(Double.isNaN(max)) {
+            if(Double.isNaN(lower)) {
                 double value = 0;
                 if(values!=null) {
                     value = values[0];
@@ -95,7 +95,7 @@ public final class ValueSeries extends ChartIndicator {
                         if(!Double.isNaN(values[n]) && (Double.isNaN(value) || values[n]<value)) value = values[n];
                     }
                 }
-                max = value;
+                lower = value;
             }
 
             // в массиве есть данные
@@ -104,7 +104,7 @@ public final class ValueSeries extends ChartIndicator {
                 graphics.setColor(flags);
 
                 // масштаб по Y
-                double ratio = (double) height/(min-max);
+                double ratio = (double) height/(upper-lower);
 
                 // шаг между точками по X
                 double xrow = (double) width/(top-1);
@@ -124,7 +124,7 @@ public final class ValueSeries extends ChartIndicator {
                     // Example: height 100 and values 10..20 give ratio 10, so 15 sits 50 px above
                     // the bottom.
                     if(Double.isNaN(values[n])) y = Double.NaN;
-                    else y = this.y + height - (int) Math.ceil((values[n] - max) * ratio);
+                    else y = this.y + height - (int) Math.ceil((values[n] - lower) * ratio);
 
                     // рисуем точку
                     if(!Double.isNaN(y)) graphics.drawArc((int) x, (int) y, 2, 2, 0, 360);
