@@ -153,28 +153,28 @@ public final class ChartCanvas extends Widget {
         header.color = reader.getHeaderTextColor();
         header.titleSize = reader.getTitleSize();
         mainPane.color = reader.getSeriesColor();
-        mainPane.flags = reader.getFrameColor();
+        mainPane.foreColor = reader.getFrameColor();
         mainPane.setUpColor(reader.getPointSize());
         mainPane.setUpGradientColor(reader.getPointStyle());
         mainPane.setDownColor(reader.getOffsetX());
         mainPane.setDownGradientColor(reader.getOffsetY());
         indicatorPane.color = reader.getSeriesColor();
-        indicatorPane.flags = reader.getFrameColor();
+        indicatorPane.foreColor = reader.getFrameColor();
         indicatorPane.setUpColor(reader.getPointSize());
         indicatorPane.setUpGradientColor(reader.getPointStyle());
         indicatorPane.setDownColor(reader.getOffsetX());
         indicatorPane.setDownGradientColor(reader.getOffsetY());
-        timeAxis.flags = reader.getFrameColor();
+        timeAxis.foreColor = reader.getFrameColor();
         timeAxis.color = reader.getTextColor();
-        priceAxis.flags = reader.getFrameColor();
+        priceAxis.foreColor = reader.getFrameColor();
         priceAxis.color = reader.getTextColor();
-        volumeAxis.flags = reader.getFrameColor();
+        volumeAxis.foreColor = reader.getFrameColor();
         volumeAxis.color = reader.getTextColor();
-        grid.flags = reader.getGridColor();
+        grid.foreColor = reader.getGridColor();
         grid.color = reader.getGridColor();
         grid.backgroundColor = reader.getFrameColor();
         infoBox.setColor(reader.getInfoValue());
-        infoBox.setFlags(reader.getInfoDigits());
+        infoBox.setForeColor(reader.getInfoDigits());
     }
 
     /**

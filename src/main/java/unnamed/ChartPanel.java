@@ -110,7 +110,7 @@ public final class ChartPanel extends Rectangle {
 
                 serx.downColor = downColor;
                 serx.upColor = upColor;
-                serx.flags = flags;
+                serx.foreColor = foreColor;
                 serx.upGradientColor = upGradientColor;
                 serx.downGradientColor = downGradientColor;
             }
@@ -177,7 +177,7 @@ public final class ChartPanel extends Rectangle {
         try {
             graphics.setColor(color);
             graphics.fillRect(x, y, width, height);
-            graphics.setColor(flags);
+            graphics.setColor(foreColor);
             graphics.drawRect(x, y, width, height);
         }
         catch(Exception e) { }
@@ -194,7 +194,7 @@ public final class ChartPanel extends Rectangle {
 
                 // рисуем заголовок
                 graphics.setFont(font);
-                graphics.setColor(flags);
+                graphics.setColor(foreColor);
                 graphics.drawString(title, x+width/2, top, Graphics.HCENTER|Graphics.TOP);
             }
 
@@ -236,7 +236,7 @@ public final class ChartPanel extends Rectangle {
             graphics.setClip(tx, ty, tw, th);
 
             // рисуем рамку
-            graphics.setColor(flags);
+            graphics.setColor(foreColor);
             graphics.drawRect(x, y, width, height);
         }
         catch(Exception e) {

@@ -26,10 +26,10 @@ public final class GridLines extends Rectangle {
      * @param height the initial height.
      */
     public GridLines(int xPos, int yPos, int width, int height) {
-        // The colors set here are defaults; applyColor overwrites flags, color and
+        // The colors set here are defaults; applyColor overwrites foreColor, color and
         // backgroundColor.
         super(0, 0, 0, 0);
-        this.flags = 0xAAAAAA;
+        this.foreColor = 0xAAAAAA;
         this.color = 0xDDDDDD;
     }
 
@@ -54,7 +54,7 @@ public final class GridLines extends Rectangle {
      */
     public final void drawLightLine(Graphics g, int x) {
         saveState(g);
-        g.setColor(flags);
+        g.setColor(foreColor);
         g.setStrokeStyle(Graphics.SOLID);
         // Vertical lines stop one pixel inside the top and bottom of the grid bounds.
         g.drawLine(x, y + 1, x, y + height - 1);
@@ -77,7 +77,7 @@ public final class GridLines extends Rectangle {
      */
     public final void drawHorizontalLine(Graphics g, int y) {
         saveState(g);
-        g.setColor(flags);
+        g.setColor(foreColor);
         g.setStrokeStyle(Graphics.SOLID);
         g.drawLine(x + 1, y, x + width - 1, y);
         restoreState(g);

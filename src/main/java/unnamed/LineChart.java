@@ -118,7 +118,7 @@ public final class LineChart extends ChartIndicator {
             if (top <= 0) return;
 
             /* Draw from the right edge leftwards */
-            g.setColor(flags);
+            g.setColor(foreColor);
             // The vertical scale maps the value span onto the height. Horizontal steps are width /
             // (top - 1); for example, width 100 and 11 values give steps of 10.
             double rMax = ((double) height) / (max - min);

@@ -76,7 +76,7 @@ public final class PriceLabel extends TextLabel
 		// inside it.
 		g.fillRect((int) (x - width),
 			(int) y - height / 2, width, height);
-		g.setColor(flags);
+		g.setColor(foreColor);
 		g.setFont(font);
 		g.drawString(text, (int) x - 2,
 			(int) y - height / 2,

@@ -67,7 +67,7 @@ public final class PriceLevels extends ChartIndicator {
 			
 			if (this.values == null) return;
 			
-			g.setColor(super.flags);
+			g.setColor(super.foreColor);
 			// Height 100 px over a range of 1.20 to 1.30 gives 1000 px per unit, so 1.25 is drawn
 			// 50 px above the bottom.
 			double vscale = (double)super.height / (topValue - minValue);

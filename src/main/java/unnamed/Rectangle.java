@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A filled rectangle with bounds, color, font and flags. paint here uses only the bounds and
+ * A filled rectangle with bounds, color, font and foreColor. paint here uses only the bounds and
  * color.
  */
 public class Rectangle {
@@ -14,26 +14,26 @@ public class Rectangle {
 
 	protected Font font;
     protected int color;
-    protected int flags;
+    protected int foreColor;
 
 	public final void setColor(int color)
     {
 		this.color = color;
     }
 
-    public final void setFlags(int flags)
+    public final void setForeColor(int foreColor)
     {
-		this.flags = flags;
+		this.foreColor = foreColor;
 	}
 
     /**
-     * Defaults are the platform default font, white and no flags.
+     * Defaults are the platform default font, white and a black foreColor.
      */
     public Rectangle(int x, int y, int width, int height)
     {
         this.font = Font.getDefaultFont();
         this.color = 0xffffff;
-		this.flags = 0;
+		this.foreColor = 0;
 
         this.x = x;
         this.y = y;
@@ -73,7 +73,7 @@ public class Rectangle {
     }
 
     /**
-     * Leaves font null and color, flags and bounds at zero until they are set.
+     * Leaves font null and color, foreColor and bounds at zero until they are set.
      */
     public Rectangle()
     {

@@ -41,8 +41,8 @@ public class TextLabel extends Rectangle {
    * @see unnamed.Rectangle#paint(javax.microedition.lcdui.Graphics)
    */
   public void paint(final Graphics g) {
-    // The inherited flags value is used as the drawing colour.
-    g.setColor(flags);
+    // The inherited foreColor is used as the drawing colour.
+    g.setColor(foreColor);
     g.setFont(font);
     g.drawString(text, x, y, Graphics.LEFT | Graphics.TOP);
   }

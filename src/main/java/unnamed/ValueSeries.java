@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A point series drawn as small circles; flags holds the drawing color.
+ * A point series drawn as small circles; foreColor holds the drawing color.
  */
 public final class ValueSeries extends ChartIndicator {
     private double[] values = null;
@@ -15,7 +15,7 @@ public final class ValueSeries extends ChartIndicator {
     public ValueSeries(double[] values) {
         super(0,0,0,0);
         this.values=values;
-        this.flags = 0xff0000;    // цвет точек
+        this.foreColor = 0xff0000;    // цвет точек
         if(values!=null) layout(0,values.length);
     }
 
@@ -101,7 +101,7 @@ public final class ValueSeries extends ChartIndicator {
             // в массиве есть данные
             if(values!=null && top>0) {
                 // задаем цвет отрисовки данных
-                graphics.setColor(flags);
+                graphics.setColor(foreColor);
 
                 // масштаб по Y
                 double ratio = (double) height/(upper-lower);
