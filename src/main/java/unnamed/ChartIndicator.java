@@ -8,7 +8,7 @@ package unnamed;
 public abstract class ChartIndicator extends Rectangle {
 		
 		protected int    left;
-		protected int    top;
+		protected int    visibleCount;
         protected double upperBound;
         protected double lowerBound;
         protected int    upColor;

@@ -50,9 +50,9 @@ public final class DateAxis extends ChartIndicator {
 
         if (dates == null) return;
 
-        // Horizontal distance between bars. For example, width 100 with top 11 visible bars gives
-        // step 10. A negative value (top below 1) falls back to 1.
-        double step = (double) width / (top - 1);
+        // Horizontal distance between bars. For example, width 100 with 11 visible bars gives
+        // step 10. A negative value (visibleCount below 1) falls back to 1.
+        double step = (double) width / (visibleCount - 1);
         if (step < 0) step = 1;
 
     	// Starts at the right edge, where the last visible date goes.
@@ -60,9 +60,9 @@ public final class DateAxis extends ChartIndicator {
     	// Starts at MAX_VALUE so the rightmost label always passes the right-hand overlap test.
     	int lastLabelX = Integer.MAX_VALUE;
 
-        // i starts at the last visible index, left + top - 1, which layout keeps inside the array.
+        // i starts at the last visible index (left + visibleCount - 1), kept in the array by layout.
         // The loop stops once pos is more than a step left of x or the index passes 0.
-        for (int i = left + top - 1;  pos + step >= x && i >= 0;  i--, pos -= step) {
+        for (int i = left + visibleCount - 1;  pos + step >= x && i >= 0;  i--, pos -= step) {
     		// Notch
     		g.drawLine((int)pos, y, (int)pos, y + 1);
 
@@ -233,19 +233,19 @@ public final class DateAxis extends ChartIndicator {
     }
 
     /**
-     * Clamps the window so that left + top never exceeds dates.length. For example, with length
-     * 50, left 45 and top 10, top becomes 5.
+     * Clamps the window so left + visibleCount never exceeds dates.length. For example, with length
+     * 50, left 45 and visibleCount 10, visibleCount becomes 5.
      */
-    public final void layout(int left, int top) {
+    public final void layout(int left, int visibleCount) {
         if (dates == null) {
             this.left = 0;
-            this.top = 0;
+            this.visibleCount = 0;
             return;
         }
         this.left = left;
         if (this.left >= dates.length) this.left = dates.length - 1;
-        this.top = top;
-        if (this.left + this.top >= dates.length) this.top = dates.length - this.left;
+        this.visibleCount = visibleCount;
+        if (this.left + this.visibleCount >= dates.length) this.visibleCount = dates.length - this.left;
     }
 
 }

@@ -34,7 +34,7 @@ public final class LineChart extends ChartIndicator {
         if (values == null) return 0.0;
         /* Find maximum value */
         double highest = values[left];
-        for (int i = left; i < left + top; i++) {
+        for (int i = left; i < left + visibleCount; i++) {
             if (!Double.isNaN(values[i])) {
                 if (Double.isNaN(highest) || (values[i] > highest)) highest = values[i];
             }
@@ -51,7 +51,7 @@ public final class LineChart extends ChartIndicator {
         if (values == null) return 0.0;
         // NaN handling is the same as in highestValue.
         double lowest = values[left];
-        for (int i = left; i < left + top; i++) {
+        for (int i = left; i < left + visibleCount; i++) {
             if (!Double.isNaN(values[i])) {
                 if (Double.isNaN(lowest) || (values[i] < lowest)) lowest = values[i];
             }
@@ -68,14 +68,14 @@ public final class LineChart extends ChartIndicator {
     public final void layout(int nLeft, int nTotlal) {
         if (values == null) {
             left = 0;
-            top = 0;
+            visibleCount = 0;
         } else {
             left = nLeft;
             // Clamps the range into the buffer. For example, length 100 and layout(95, 10) give
-            // left 95 and top 5. Negative arguments are not clamped.
+            // left 95 and visibleCount 5. Negative arguments are not clamped.
             if (left >= values.length) left = values.length - 1;
-            top = nTotlal;
-            if ((left + top) >= values.length) top = values.length - left;
+            visibleCount = nTotlal;
+            if ((left + visibleCount) >= values.length) visibleCount = values.length - left;
         }
     }
 
@@ -115,26 +115,26 @@ public final class LineChart extends ChartIndicator {
                 }
             }
             if (values == null) return;
-            if (top <= 0) return;
+            if (visibleCount <= 0) return;
 
             /* Draw from the right edge leftwards */
             g.setColor(foreColor);
             // The vertical scale maps the value span onto the height. Horizontal steps are width /
-            // (top - 1); for example, width 100 and 11 values give steps of 10.
+            // (visibleCount - 1); for example, width 100 and 11 values give steps of 10.
             double rMax = ((double) height) / (max - min);
-            double rWidth = ((double) width) / (top - 1);
+            double rWidth = ((double) width) / (visibleCount - 1);
             if (rWidth < 0.0) rWidth = 1.0;
             double ptx = x + width;
             double pty;
             double ptx2 = ptx;
             double pty2;
-            if (!Double.isNaN(values[left + top - 1])) {
+            if (!Double.isNaN(values[left + visibleCount - 1])) {
                 pty = y + height
-                        - (int) Math.ceil(((values[left + top - 1] - min)) * rMax);
+                        - (int) Math.ceil(((values[left + visibleCount - 1] - min)) * rMax);
             } else pty = Double.NaN;
             // Drawing walks leftwards from the last visible value. It stops at the first visible
             // index or past the left edge. A NaN on either end of a segment leaves a gap.
-            for (int i = left + top - 2; ptx + rWidth >= x; i--) {
+            for (int i = left + visibleCount - 2; ptx + rWidth >= x; i--) {
                 if (i < left) break;
                 ptx2 -= rWidth;
                 if (!Double.isNaN(values[i])) {

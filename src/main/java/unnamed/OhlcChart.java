@@ -57,10 +57,10 @@ public final class OhlcChart
         double value;
         int idx;
         // Seeded from high[left] and not yet compared, so a NaN there is replaced by the first
-        // non-NaN value. The range is left .. left+top-1; if every value is NaN, NaN is returned.
+        // non-NaN value. The range is left .. left+visibleCount-1; all NaN values give NaN.
         value = high[left];
 
-        for (idx = left; idx < left + top; ++idx)
+        for (idx = left; idx < left + visibleCount; ++idx)
         {
             if (!Double.isNaN(high[idx]) && (Double.isNaN(value) || high[idx] > value))
             {
@@ -85,7 +85,7 @@ public final class OhlcChart
         // the range.
         value = low[left];
 
-        for (idx = left; idx < left + top; ++idx)
+        for (idx = left; idx < left + visibleCount; ++idx)
         {
             if (!Double.isNaN(low[idx]) && (Double.isNaN(value) || low[idx] < value))
             {
@@ -115,20 +115,20 @@ public final class OhlcChart
         if (close == null)
         {
             left = 0;
-            top = 0;
+            visibleCount = 0;
             return;
         }
         // Clamps the window to the data. With 100 points, offset 120 and count 30 give left 99 and
-        // top 1. Offset 90 and count 30 give top 10.
+        // visibleCount 1. Offset 90 and count 30 give visibleCount 10.
         left = offset;
         if (left >= close.length)
         {
             left = close.length - 1;
         }
-        top = count;
-        if (left + top >= close.length)
+        visibleCount = count;
+        if (left + visibleCount >= close.length)
         {
-            top = close.length - left;
+            visibleCount = close.length - left;
         }
     }
 
@@ -190,16 +190,16 @@ public final class OhlcChart
                 int idx;
 
                 // Verify the curves have items
-                if (open == null || high == null || low == null || close == null || top <= 0)
+                if (open == null || high == null || low == null || close == null || visibleCount <= 0)
                 {
                     return;
                 }
 
                 double Yscale = (double)height / (upper - lower);
 
-                // With width 200 and top 21 the step is 10 px. With top 1 the step is
+                // With width 200 and 21 bars visible the step is 10 px. With 1 bar the step is
                 // infinite, so only one bar is drawn at the right edge.
-                double xStepSize = (double)width / (double)(top- 1);
+                double xStepSize = (double)width / (double)(visibleCount- 1);
                 if (xStepSize < 0) {
                     xStepSize = 0.0;
                 }
@@ -207,7 +207,7 @@ public final class OhlcChart
                 double curX = (double) (x + width);
                 
                 // OHLC
-                idx = left + top - 1;
+                idx = left + visibleCount - 1;
                 for (; curX >= x; curX -= xStepSize)
                 {
                     if (idx < 0) {

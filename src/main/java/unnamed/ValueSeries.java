@@ -27,7 +27,7 @@ public final class ValueSeries extends ChartIndicator {
         // Returns the largest non-NaN value in the visible range. NaN entries are skipped, and NaN
         // comes back only if every visible value is NaN.
         double highest = values[left];
-        for(int n=left; n<left+top; n++) {
+        for(int n=left; n<left+visibleCount; n++) {
             if(!Double.isNaN(values[n]) && (Double.isNaN(highest) || values[n]>highest)) highest = values[n];
         }
         return highest;
@@ -40,7 +40,7 @@ public final class ValueSeries extends ChartIndicator {
         if(values==null) return 0;
         // Returns the smallest non-NaN value in the visible range, with the same NaN handling.
         double lowest = values[left];
-        for(int n=left; n<left+top; n++) {
+        for(int n=left; n<left+visibleCount; n++) {
             if(!Double.isNaN(values[n]) && (Double.isNaN(lowest) || values[n]<lowest)) lowest = values[n];
         }
         return lowest;
@@ -51,17 +51,17 @@ public final class ValueSeries extends ChartIndicator {
      */
     public final void layout(int start,int number) {
         if(values==null) {
-            left = top = 0;
+            left = visibleCount = 0;
             return;
         }
 
         // Clamps the range to the array. Example: 10 values with start 12 and number 5 give left 9
-        // and top 1. An empty array leaves left at -1.
+        // and visibleCount 1. An empty array leaves left at -1.
         this.left = start;
         if(this.left>=values.length) this.left=(values.length-1);
 
-        this.top = number;
-        if(this.left+this.top>=values.length) this.top=(values.length-this.left);
+        this.visibleCount = number;
+        if(this.left+this.visibleCount>=values.length) this.visibleCount=(values.length-this.left);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class ValueSeries extends ChartIndicator {
             }
 
             // в массиве есть данные
-            if(values!=null && top>0) {
+            if(values!=null && visibleCount>0) {
                 // задаем цвет отрисовки данных
                 graphics.setColor(foreColor);
 
@@ -107,7 +107,7 @@ public final class ValueSeries extends ChartIndicator {
                 double ratio = (double) height/(upper-lower);
 
                 // шаг между точками по X
-                double xrow = (double) width/(top-1);
+                double xrow = (double) width/(visibleCount-1);
                 if(xrow<0) xrow=1;
 
                 // рисуем точки справа налево
@@ -115,7 +115,7 @@ public final class ValueSeries extends ChartIndicator {
                 // Points are placed from the right edge leftward at even steps, one per visible
                 // value. Drawing stops when x passes the left edge or the index leaves the visible
                 // range.
-                for(int n=left+top-1; x+xrow>=this.x; n--,x-=xrow) {
+                for(int n=left+visibleCount-1; x+xrow>=this.x; n--,x-=xrow) {
                     if(n<left) return;
 
                     // вычисляем положение по Y по значению точки
