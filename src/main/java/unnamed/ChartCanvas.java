@@ -146,7 +146,7 @@ public final class ChartCanvas extends Widget {
      */
     public final void applyColor(DataReader reader) {
         // All children must exist, so call this only after construction. Axes draw their lines and
-        // labels in the text color. The grid's backgroundColor, which drawHorizontalBand uses,
+        // labels in the text color. The grid's bandColor, which drawHorizontalBand uses,
         // comes from the frame color.
         backgroundColor = reader.getBackgroundColor();
         header.frameColor = reader.getHeaderColor();
@@ -172,7 +172,7 @@ public final class ChartCanvas extends Widget {
         volumeAxis.color = reader.getTextColor();
         grid.foreColor = reader.getGridColor();
         grid.color = reader.getGridColor();
-        grid.backgroundColor = reader.getFrameColor();
+        grid.bandColor = reader.getFrameColor();
         infoBox.setColor(reader.getInfoValue());
         infoBox.setForeColor(reader.getInfoDigits());
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Horizontal date axis drawn under a chart. It labels the visible bars from right to left in a
- * format picked by the scale, and asks the GridLines labeler to draw a vertical line per bar.
+ * format picked by the scale, and asks the GridLines grid to draw a vertical line per bar.
  */
 public final class DateAxis extends ChartIndicator {
 
@@ -16,7 +16,7 @@ public final class DateAxis extends ChartIndicator {
 
     private int scale;
 
-    private GridLines labeler;
+    private GridLines grid;
 
     /**
      * Every instance shares these two, and paint and drawMarker overwrite them for each bar
@@ -30,12 +30,12 @@ public final class DateAxis extends ChartIndicator {
         this.scale = scale;
     }
 
-    public DateAxis(int x, int y, int width, Date[] dates, GridLines labeler) {
+    public DateAxis(int x, int y, int width, Date[] dates, GridLines grid) {
         super(x, y, width, 0);
     	font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.dates = dates;
     	color = 0;
-        this.labeler = labeler;
+        this.grid = grid;
     }
 
     public final void setDates(Date[] dates) {
@@ -155,7 +155,7 @@ public final class DateAxis extends ChartIndicator {
      * a boundary.
      */
     private void drawMarker(Graphics g, int pos, int idx, boolean acceptable) {
-        if (labeler == null) return;
+        if (grid == null) return;
 
         boolean hasPrevious = idx != 0 && dates[idx - 1] != null;
         boolean is = false;
@@ -168,7 +168,7 @@ public final class DateAxis extends ChartIndicator {
         }
 
         if (is) {
-            labeler.drawLine(g, pos);
+            grid.drawLine(g, pos);
             return;
         }
 
@@ -182,7 +182,7 @@ public final class DateAxis extends ChartIndicator {
         }
 
         if (is) {
-            labeler.drawMinorLine(g, pos);
+            grid.drawMinorLine(g, pos);
             return;
         }
 
@@ -196,15 +196,15 @@ public final class DateAxis extends ChartIndicator {
     	}
 
         if (is) {
-            labeler.drawAccentLine(g, pos);
+            grid.drawAccentLine(g, pos);
             return;
 	    }
 
 	    if (acceptable) {
-	    	labeler.drawLightLine(g, pos);
+	    	grid.drawLightLine(g, pos);
 	    }
 	     else {
-    	    labeler.drawDarkLine(g, pos);
+    	    grid.drawDarkLine(g, pos);
     	}
     	
     }

@@ -13,7 +13,7 @@ public final class GridLines extends Rectangle {
     /**
      * The color of the horizontal band line. Configurable.
      */
-    protected int backgroundColor = 0x000000;
+    protected int bandColor = 0x000000;
     // Saved graphics values
     private int savedColor;
     private int savedStroke;
@@ -27,7 +27,7 @@ public final class GridLines extends Rectangle {
      */
     public GridLines(int xPos, int yPos, int width, int height) {
         // The colors set here are defaults; applyColor overwrites foreColor, color and
-        // backgroundColor.
+        // bandColor.
         super(0, 0, 0, 0);
         this.foreColor = 0xAAAAAA;
         this.color = 0xDDDDDD;
@@ -108,13 +108,13 @@ public final class GridLines extends Rectangle {
     }
     
     /**
-     * Uses backgroundColor, which applyColor sets from the frame color, not from the chart
+     * Uses bandColor, which applyColor sets from the frame color, not from the chart
      * background.
      */
     public final void drawHorizontalBand(Graphics g, int y) {
         saveState(g);
         // Draw a solid horizontal line
-        g.setColor(backgroundColor);
+        g.setColor(bandColor);
         g.setStrokeStyle(Graphics.SOLID);
         g.drawLine(x + 1, y, x + width - 1, y);
         restoreState(g);

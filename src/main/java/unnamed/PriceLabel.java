@@ -9,15 +9,15 @@ public final class PriceLabel extends TextLabel
 	
 	private double	value;
 
-	private GridLines	listener;
+	private GridLines	grid;
 
 	public PriceLabel(int px, int py, int width, int height,
-		String price_text, GridLines listener)
+		String price_text, GridLines grid)
 	{
 		super(px, py, width, height, price_text);
 		font = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		this.listener = listener;
+		this.grid = grid;
 	}
 
 	public final void setRange(double high, double low)
@@ -81,9 +81,9 @@ public final class PriceLabel extends TextLabel
 		g.drawString(text, (int) x - 2,
 			(int) y - height / 2,
 			Graphics.RIGHT | Graphics.TOP);
-		if (listener != null)
+		if (grid != null)
 		{
-			listener.drawHorizontalBand(g, (int) y);
+			grid.drawHorizontalBand(g, (int) y);
 		}
 	}
 }
