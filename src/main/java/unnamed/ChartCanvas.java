@@ -30,7 +30,7 @@ public final class ChartCanvas extends Widget {
     /**
      * Draw the indicator scale to the right.
      */
-    private AxisScale volumeAxis;
+    private AxisScale indicatorAxis;
     /**
      * Draw the chart grid lines.
      */
@@ -168,8 +168,8 @@ public final class ChartCanvas extends Widget {
         timeAxis.color = reader.getTextColor();
         priceAxis.foreColor = reader.getFrameColor();
         priceAxis.color = reader.getTextColor();
-        volumeAxis.foreColor = reader.getFrameColor();
-        volumeAxis.color = reader.getTextColor();
+        indicatorAxis.foreColor = reader.getFrameColor();
+        indicatorAxis.color = reader.getTextColor();
         grid.foreColor = reader.getGridColor();
         grid.color = reader.getGridColor();
         grid.bandColor = reader.getFrameColor();
@@ -194,7 +194,7 @@ public final class ChartCanvas extends Widget {
         this.grid = new GridLines(0, 0, 0, 0);
         this.timeAxis = new DateAxis(0, 0, width, null, this.grid);
         this.priceAxis = new AxisScale(0, 0, 0, 0, this.grid, 5);
-        this.volumeAxis = new AxisScale(0, 0, 0, 0, this.grid, 3);
+        this.indicatorAxis = new AxisScale(0, 0, 0, 0, this.grid, 3);
         this.backgroundColor = 0xF0F0F0;
         this.infoBox = new PriceLabel(0, 0, 0, 0, null, this.grid);
     }
@@ -437,8 +437,8 @@ public final class ChartCanvas extends Widget {
      */
     private void updateLayout() {
         // Calculate the correct panel boundaries
-        volumeAxis.setRange(indicatorPane.getMaxValue(), indicatorPane.getMinValue());
-        indicatorPane.setWindow(volumeAxis.max, volumeAxis.min);
+        indicatorAxis.setRange(indicatorPane.getMaxValue(), indicatorPane.getMinValue());
+        indicatorPane.setWindow(indicatorAxis.max, indicatorAxis.min);
         priceAxis.setRange(Math.max(mainPane.getMaxValue(), infoBox.getValue()),
                             Math.min(mainPane.getMinValue(), infoBox.getValue()));
         mainPane.setWindow(priceAxis.max, priceAxis.min);
@@ -468,7 +468,7 @@ public final class ChartCanvas extends Widget {
      */
     private void zoomIn() {
         int index = mainPane.startIndex;
-        int oldBarWidth = index + barWidth;
+        int oldEnd = index + barWidth;
 
         if (barWidth > 0) {
             // Decrease number of bars
@@ -478,7 +478,7 @@ public final class ChartCanvas extends Widget {
                 barWidth = 10;
             }
             // Adjust the starting point
-            index = oldBarWidth - barWidth;
+            index = oldEnd - barWidth;
         }
         // Adjust the series data range
         mainPane.setRange(index, barWidth);
@@ -494,7 +494,7 @@ public final class ChartCanvas extends Widget {
      */
     private void zoomOut() {
         int index = mainPane.startIndex;
-        int oldBarWidth = index + barWidth;
+        int oldEnd = index + barWidth;
         // Increase number of bars
         barWidth = (int)(barWidth * 1.5);
         // Do not zoom too much!
@@ -502,7 +502,7 @@ public final class ChartCanvas extends Widget {
             barWidth = mainPane.pointCount;
         }
         // Adjust the starting point
-        index = oldBarWidth - barWidth;
+        index = oldEnd - barWidth;
         if (index < 0) {
             index = 0;
         }
@@ -536,7 +536,7 @@ public final class ChartCanvas extends Widget {
 	        // Paint the axis
 	        timeAxis.paint(g);
 	        priceAxis.paint(g);
-	        volumeAxis.paint(g);
+	        indicatorAxis.paint(g);
 	        // Paint the data
 	        mainPane.paint(g);
 	        indicatorPane.paint(g);
@@ -602,7 +602,7 @@ public final class ChartCanvas extends Widget {
         indicatorPane.clear();
         timeAxis.setDates(null);
         priceAxis.setRange(0.0, 0.0);
-        volumeAxis.setRange(0.0, 0.0);
+        indicatorAxis.setRange(0.0, 0.0);
         infoBox.setText(null);
     }
 
@@ -614,7 +614,7 @@ public final class ChartCanvas extends Widget {
     private void layoutPanels() {
         // Set up the panel layout
         header.setBounds(0, 0, width, header.getHeight());
-        int maxRightAxisWidth = Math.max(Math.max(priceAxis.getWidth(), volumeAxis.getWidth()), infoBox.measureWidth() + 1);
+        int maxRightAxisWidth = Math.max(Math.max(priceAxis.getWidth(), indicatorAxis.getWidth()), infoBox.measureWidth() + 1);
         // Take the vertical positioning into account
         int verticalPos = header.getHeight() + 5;
         // The indicator pane takes a seventh of the remaining height
@@ -624,12 +624,12 @@ public final class ChartCanvas extends Widget {
         }
         // Adjust the layout of the children
         timeAxis.setBounds(5, getHeight() - timeAxis.getHeight() - 5, getWidth2() - maxRightAxisWidth - 10, timeAxis.getHeight());
-        // Bounds are derived bottom-up: the time axis sits 5 pixels above the bottom, the volume
+        // Bounds are derived bottom-up: the time axis sits 5 pixels above the bottom, the indicator
         // axis sits on it, and the price axis fills the rest. This order must be kept.
-        volumeAxis.setBounds(getWidth2() - maxRightAxisWidth - 5, timeAxis.getY() - indicatorPaneHeight, maxRightAxisWidth, indicatorPaneHeight);
-        priceAxis.setBounds(volumeAxis.getX(), verticalPos, maxRightAxisWidth, volumeAxis.getY() - verticalPos);
+        indicatorAxis.setBounds(getWidth2() - maxRightAxisWidth - 5, timeAxis.getY() - indicatorPaneHeight, maxRightAxisWidth, indicatorPaneHeight);
+        priceAxis.setBounds(indicatorAxis.getX(), verticalPos, maxRightAxisWidth, indicatorAxis.getY() - verticalPos);
         mainPane.setBounds(timeAxis.getX(), verticalPos, timeAxis.getWidth(), priceAxis.getHeight());
-        indicatorPane.setBounds(timeAxis.getX(), volumeAxis.getY(), timeAxis.getWidth(), volumeAxis.getHeight());
+        indicatorPane.setBounds(timeAxis.getX(), indicatorAxis.getY(), timeAxis.getWidth(), indicatorAxis.getHeight());
         // The grid spans both panes so vertical lines run through the indicator pane as well.
         grid.setBounds(mainPane.getX(), mainPane.getY(), mainPane.getWidth(), mainPane.getHeight() + indicatorPane.getHeight());
         infoBox.setBounds(priceAxis.getX() + 1, mainPane.getY(), infoBox.measureWidth(), mainPane.getHeight());

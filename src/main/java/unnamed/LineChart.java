@@ -63,9 +63,9 @@ public final class LineChart extends ChartIndicator {
      * Sets limits (start and value count) of the chart
      *
      * @param nLeft   Left edge
-     * @param nTotlal Total values
+     * @param count   Number of values shown
      */
-    public final void layout(int nLeft, int nTotlal) {
+    public final void layout(int nLeft, int count) {
         if (values == null) {
             left = 0;
             visibleCount = 0;
@@ -74,7 +74,7 @@ public final class LineChart extends ChartIndicator {
             // Clamps the range into the buffer. For example, length 100 and layout(95, 10) give
             // left 95 and visibleCount 5. Negative arguments are not clamped.
             if (left >= values.length) left = values.length - 1;
-            visibleCount = nTotlal;
+            visibleCount = count;
             if ((left + visibleCount) >= values.length) visibleCount = values.length - left;
         }
     }
