@@ -47,7 +47,7 @@ public abstract class ChartIndicator extends Rectangle {
     	}
         
         /**
-         * @return The size of the Panel in pixels 
+         * @return The number of data points (-1: any number), not pixels
          */
         public abstract int size();
 }

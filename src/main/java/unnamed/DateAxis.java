@@ -154,7 +154,7 @@ public final class DateAxis extends ChartIndicator {
      * label. Index 0, and a bar after a missing one, have no previous date, so they never count as
      * a boundary.
      */
-    private void drawMarker(Graphics g, int pos, int idx, boolean acceptable) {
+    private void drawMarker(Graphics g, int pos, int idx, boolean labelled) {
         if (grid == null) return;
 
         boolean hasPrevious = idx != 0 && dates[idx - 1] != null;
@@ -200,7 +200,7 @@ public final class DateAxis extends ChartIndicator {
             return;
 	    }
 
-	    if (acceptable) {
+	    if (labelled) {
 	    	grid.drawLightLine(g, pos);
 	    }
 	     else {
