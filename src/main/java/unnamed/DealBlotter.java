@@ -97,7 +97,7 @@ public final class DealBlotter extends TradeRecord {
         /* Look up the pair of the symbol: */
         Quote pairInfo = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
         /* Complete other fields by evaluation */
-        quantity = (pairInfo != null) ? ((int) contractValue / pairInfo.maxLots) : 0;
+        quantity = (pairInfo != null) ? ((int) contractValue / pairInfo.orderLotSize) : 0;
         dealState = 2;
 
         if (statusCode != null) {

@@ -126,7 +126,7 @@ public final class OrderRecord extends TradeRecord {
 		Quote p2 = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
 		// Truncates toward zero: a contract value of 250000 over 100000 gives 2 lots. An unknown
 		// symbol gives 0.
-		lots = (p2 == null) ? 0 : (int)(contractValue  / p2.maxLots);
+		lots = (p2 == null) ? 0 : (int)(contractValue  / p2.orderLotSize);
 		limitLevel = 0;
 		stopLevel = 0;
 		status = 2;

@@ -231,7 +231,7 @@ public class OrderService
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
                     body.append("&Expiry=").append(record.title);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
                 }
@@ -255,12 +255,12 @@ public class OrderService
                     body.append("&Expiry=").append(record.title);
 
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.maxLots));
+                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -283,12 +283,12 @@ public class OrderService
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
                     body.append("&Expiry=").append(record.title);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.maxLots));
+                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -301,17 +301,17 @@ public class OrderService
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
                     body.append("&Expiry=").append(record.title);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.maxLots));
+                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
 
                     body.append("&BuySell2=").append(record.region);
-                    body.append("&Amount2=").append((long) (record.level * quote.maxLots));
+                    body.append("&Amount2=").append((long) (record.level * quote.orderLotSize));
                     body.append("&Rate2=").append(record.amount);
                     body.append("&OrderBasis2=").append(record.note);
                 }
@@ -324,7 +324,7 @@ public class OrderService
                     body.append("&OrderReference=").append(record.timestamp);
                     body.append("&Expiry=").append(record.title);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
                 }
@@ -348,12 +348,12 @@ public class OrderService
                     body.append("&Expiry=").append(record.title);
 
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.maxLots));
+                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -377,12 +377,12 @@ public class OrderService
                     body.append("&Expiry=").append(record.title);
 
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.maxLots));
+                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -395,17 +395,17 @@ public class OrderService
                     body.append("&OrderReference=").append(record.timestamp);
                     body.append("&Expiry=").append(record.title);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.maxLots));
+                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.maxLots));
+                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
 
                     body.append("&BuySell2=").append(record.region);
-                    body.append("&Amount2=").append((long) (record.level * quote.maxLots));
+                    body.append("&Amount2=").append((long) (record.level * quote.orderLotSize));
                     body.append("&Rate2=").append(record.amount);
                     body.append("&OrderBasis2=").append(record.note);
                 }

@@ -138,7 +138,7 @@ public class Position
         final Quote p = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
 
         // Units stay 0 when the symbol is not among the connection manager's pairs.
-        units = (p != null) ? (int)contractPosition / p.minLots : 0;
+        units = (p != null) ? (int)contractPosition / p.tradeLotSize : 0;
 
         this.realizedPnl = 0.0;
         this.precision = 2;
@@ -188,13 +188,13 @@ public class Position
 
             StringBuffer content = new StringBuffer();
             String reqName = "DealRequest";
-            // Amount is lots times the pair's lot size. For example, 2 lots with minLots 10000
+            // Amount is lots times the pair's lot size. For example, 2 lots with tradeLotSize 10000
             // sends 20000.
             content.append("UserID=").append(UrlEncoder.encode(cm.getUserId())).
                     append("&PWD=").append(UrlEncoder.encode(cm.getPassword())).
                     append("&Pair=").append(UrlEncoder.encode(pair.pairName)).
                     append("&BuySell=").append(direction).
-                    append("&Amount=").append((long) (minAmount * pair.minLots)).
+                    append("&Amount=").append((long) (minAmount * pair.tradeLotSize)).
             append("&Rate=").append(theRate);
 
             String urlStr = cm.getServiceUrl() + "/" + reqName;

@@ -417,7 +417,7 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
     }
 
     // Lot rate
-    double lot = Math.abs(instrument.contractPosition / i.minLots);
+    double lot = Math.abs(instrument.contractPosition / i.tradeLotSize);
 
     // Pip rate
     double p = conn.pairs.toUsdRate(i, instrument.isLong);
@@ -482,7 +482,7 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
     }
 
     // Lot rate
-    double lot = Math.abs(instrument.contractPosition / i.minLots);
+    double lot = Math.abs(instrument.contractPosition / i.tradeLotSize);
 
     // Pip rate
     double p = conn.pairs.toUsdRate(i, instrument.isLong);

@@ -25,7 +25,7 @@ public final class Quote {
    public boolean subscribed;          // whether we're subcribed.
    public boolean wasSubscribed;
 
-   public int minLots, maxLots;
+   public int tradeLotSize, orderLotSize;
 
    public Quote() {
       previousBid = previousAsk = lowPrice = highPrice = change = bid = 0;
@@ -37,7 +37,7 @@ public final class Quote {
       pairName = symbol = "";
       canUnsubscribe = true;
       wasSubscribed = subscribed = false;
-      minLots = maxLots = 1;
+      tradeLotSize = orderLotSize = 1;
    }
 
    /**

@@ -21,7 +21,7 @@ public final class RateDetailsScreen extends VisualList {
     	addItem(new PropertyItem("Low:", ValueParser.formatDecimal(rate.lowPrice, rate.digits)));
     	addItem(new PropertyItem("Close:", ValueParser.formatDecimal(rate.change, rate.digits)));
     	addItem(new PropertyItem("Lots:", Integer.toString(rate.lotStep)));
-    	addItem(new PropertyItem("Lot Size:", Integer.toString(rate.minLots)));
+    	addItem(new PropertyItem("Lot Size:", Integer.toString(rate.tradeLotSize)));
 		repaint2();
 	}
 
@@ -44,7 +44,7 @@ public final class RateDetailsScreen extends VisualList {
             	((PropertyItem)getItem(4)).setValue(ValueParser.formatDecimal(rate.lowPrice, rate.digits));
             	((PropertyItem)getItem(5)).setValue(ValueParser.formatDecimal(rate.change, rate.digits));
             	((PropertyItem)getItem(6)).setValue(Integer.toString(rate.lotStep));
-            	((PropertyItem)getItem(7)).setValue(Integer.toString(rate.minLots));
+            	((PropertyItem)getItem(7)).setValue(Integer.toString(rate.tradeLotSize));
         		repaint2();
         	}
         } catch (Throwable t) {

@@ -22,8 +22,8 @@ public final class RateList {
         if (source == null) {
             return false;
         }
-        int minLot = ConnectionManager.getInstance().session.tradeLotSize;
-        int maxLot = ConnectionManager.getInstance().session.orderLotSize;
+        int tradeLotSize = ConnectionManager.getInstance().session.tradeLotSize;
+        int orderLotSize = ConnectionManager.getInstance().session.orderLotSize;
         try {
             XmlParser parser = ValueParser.cloneDocument(source);
 			// Scans to the end of the document (event 1), handling each start tag (event 2) of a
@@ -43,8 +43,8 @@ public final class RateList {
 						} else {
                             // New quotes start with the session-wide lot limits, which
                             // parsePairSettings may override per pair.
-                            rate.minLots = minLot;
-                            rate.maxLots = maxLot;
+                            rate.tradeLotSize = tradeLotSize;
+                            rate.orderLotSize = orderLotSize;
                             this.rates.addElement(rate);
                         }
                     } catch (Exception e) {
@@ -110,8 +110,8 @@ public final class RateList {
                 if (parser.getEventType() == 2 && "PairSettings".equalsIgnoreCase(parser.getName())) {
                     try {
                         String pairName = null;
-                        int minLot = 0;
-                        int maxLot = 0;
+                        int tradeLotSize = 0;
+                        int orderLotSize = 0;
                         // Reads the child tags of one PairSettings block until its own end tag
                         // (event 3).
                         while (parser.next() != 1) {
@@ -122,9 +122,9 @@ public final class RateList {
                                 if ("cCcyPair".equalsIgnoreCase(name)) {
                                     pairName = value;
                                 } else if ("deTradeSize".equalsIgnoreCase(name)) {
-                                    minLot = ValueParser.parseInt(value);
+                                    tradeLotSize = ValueParser.parseInt(value);
                                 } else if ("deOrderSize".equalsIgnoreCase(name)) {
-                                    maxLot = ValueParser.parseInt(value);
+                                    orderLotSize = ValueParser.parseInt(value);
                                 }
                             } else if (type == 3 && "PairSettings".equalsIgnoreCase(parser.getName())) { // End Tag
                                 break;
@@ -133,11 +133,11 @@ public final class RateList {
                         Quote rate = findRateByPair(pairName);
                         if (rate != null) {
                             // Zero or unparsed sizes keep the session defaults.
-                            if (minLot > 0) {
-                                rate.minLots = minLot;
+                            if (tradeLotSize > 0) {
+                                rate.tradeLotSize = tradeLotSize;
                             }
-                            if (maxLot > 0) {
-                                rate.maxLots = maxLot;
+                            if (orderLotSize > 0) {
+                                rate.orderLotSize = orderLotSize;
                             }
                         } else {
                             success = false;
@@ -163,7 +163,7 @@ public final class RateList {
             return 1.0d;
         }
         double result = 1.0d;
-        int positionSize = rate.minLots;
+        int positionSize = rate.tradeLotSize;
         if (positionSize == 0) {
             positionSize = 1;
         }
