@@ -831,11 +831,11 @@ public final class ConnectionManager {
      * @param posId Position ID
      */
     public final void closeOrder(long posId) {
-        // A close goes through the execution path as kind 20 with the position ID in the timestamp
+        // A close goes through the execution path as kind 20 with the position ID in the reference
         // field. It is ignored when the session is invalid or an execution is already running.
         RateRecord rate = new RateRecord();
         rate.kind = 20;
-        rate.timestamp = posId;
+        rate.reference = posId;
         startOrderExecution(rate);
     }
 

@@ -45,18 +45,18 @@ public class IfThenForm extends OcoOrderForm
     }
 
     protected void placeOrder() {
-        // RateRecord fields are reused here: digits holds the IF lots, value the IF rate, count
+        // RateRecord fields are reused here: lots holds the IF lots, value the IF rate, lots1
         // and ratio the THEN lots and rate.
         RateRecord record = new RateRecord(); 
         record.label = this.pair.pairName;
-        record.digits = ValueParser.parseInt(this.lotsField.getString());
+        record.lots = ValueParser.parseInt(this.lotsField.getString());
         record.value = ValueParser.parseDouble(this.rateField.getString());
         ValueParser.parseDouble(this.pipsField.getString());
         record.kind = 5;
 		record.unit = isBuy() ? "B" : "S";
 		record.source = this.basisChoice.getSelectedIndex() == 0 ? "T" : "S";
-		record.title = this.expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
-        record.count = ValueParser.parseInt(super.lotsField2.getString());
+		record.expiry = this.expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
+        record.lots1 = ValueParser.parseInt(super.lotsField2.getString());
         record.ratio = ValueParser.parseDouble(super.orderRateField.getString());
         ValueParser.parseDouble(super.pipsField2.getString());
 		// The THEN leg's side comes from isOcoBuy(), not from isBuy().
@@ -67,21 +67,21 @@ public class IfThenForm extends OcoOrderForm
     }
 
     /**
-     * Same record as placeOrder, but kind 15, and it carries the existing order's timestamp to
+     * Same record as placeOrder, but kind 15, and it carries the existing order's reference to
      * identify it.
      */
     protected void amendOrder() {
         RateRecord record = new RateRecord();
-		record.timestamp = this.existingOrder.timestamp;
+		record.reference = this.existingOrder.reference;
         record.label = this.pair.pairName;
-        record.digits = ValueParser.parseInt(this.lotsField.getString());
+        record.lots = ValueParser.parseInt(this.lotsField.getString());
         record.value = ValueParser.parseDouble(this.rateField.getString());
         ValueParser.parseDouble(this.pipsField.getString());
         record.kind = 15;
 		record.unit = isBuy() ? "B" : "S";
 		record.source = this.basisChoice.getSelectedIndex() == 0 ? "T" : "S";
-		record.title = this.expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
-        record.count = ValueParser.parseInt(super.lotsField2.getString());
+		record.expiry = this.expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
+        record.lots1 = ValueParser.parseInt(super.lotsField2.getString());
         record.ratio = ValueParser.parseDouble(super.orderRateField.getString());
         ValueParser.parseDouble(super.pipsField2.getString());
 		record.target = isOcoBuy() ? "B" : "S";

@@ -100,7 +100,7 @@ public final class IfThenOcoOrderForm
                         TextField.NUMERIC);
             if (existingOrder != null)
             {
-                  lotsField3.setString(Integer.toString(Math.abs(existingOrder.level)));
+                  lotsField3.setString(Integer.toString(Math.abs(existingOrder.lots2)));
             }
             append(lotsField3);
 
@@ -136,7 +136,7 @@ public final class IfThenOcoOrderForm
             if (existingOrder != null)
             {
                   String text = ValueParser.formatDecimal(existingOrder.amount,
-                              existingOrder.version);
+                              existingOrder.decimals);
                   orderRateField2.setString(text);
             }
             append(orderRateField2);
@@ -226,22 +226,22 @@ public final class IfThenOcoOrderForm
             RateRecord record = new RateRecord();
 
             record.label = pair.pairName;
-            record.digits = ValueParser.parseInt(lotsField.getString());
+            record.lots = ValueParser.parseInt(lotsField.getString());
             record.value = ValueParser.parseDouble(rateField.getString());
             ValueParser.parseDouble(pipsField.getString());
 
             record.kind = 6;
             record.unit = isBuy() ? "B" : "S";
             record.source = basisChoice.getSelectedIndex() == 0 ? "T" : "S";
-            record.title = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
+            record.expiry = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
 
-            record.count = ValueParser.parseInt(lotsField2.getString());
+            record.lots1 = ValueParser.parseInt(lotsField2.getString());
             record.ratio = ValueParser.parseDouble(orderRateField.getString());
             ValueParser.parseDouble(pipsField2.getString());
             record.target = isOcoBuy() ? "B" : "S";
             record.code = basisChoice2.getSelectedIndex() == 0 ? "T" : "S";
 
-            record.level = ValueParser.parseInt(lotsField3.getString());
+            record.lots2 = ValueParser.parseInt(lotsField3.getString());
             record.amount = ValueParser.parseDouble(orderRateField2.getString());
             ValueParser.parseDouble(pipsField3.getString());
 
@@ -256,24 +256,24 @@ public final class IfThenOcoOrderForm
       {
             RateRecord record = new RateRecord();
 
-            record.timestamp = existingOrder.timestamp;
+            record.reference = existingOrder.reference;
             record.label = pair.pairName;
-            record.digits = ValueParser.parseInt(lotsField.getString());
+            record.lots = ValueParser.parseInt(lotsField.getString());
             record.value = ValueParser.parseDouble(rateField.getString());
             ValueParser.parseDouble(pipsField.getString());
 
             record.kind = 16;
             record.unit = isBuy() ? "B" : "S";
             record.source = basisChoice.getSelectedIndex() == 0 ? "T" : "S";
-            record.title = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
+            record.expiry = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
 
-            record.count = ValueParser.parseInt(lotsField2.getString());
+            record.lots1 = ValueParser.parseInt(lotsField2.getString());
             record.ratio = ValueParser.parseDouble(orderRateField.getString());
             ValueParser.parseDouble(pipsField2.getString());
             record.target = isOcoBuy() ? "B" : "S";
             record.code = basisChoice2.getSelectedIndex() == 0 ? "T" : "S";
 
-            record.level = ValueParser.parseInt(lotsField3.getString());
+            record.lots2 = ValueParser.parseInt(lotsField3.getString());
             record.amount = ValueParser.parseDouble(orderRateField2.getString());
             ValueParser.parseDouble(pipsField3.getString());
 

@@ -82,7 +82,7 @@ public class OcoOrderForm extends OrderDialog {
 
     	lotsField2 = new TextField("Lots", "1", 10, TextField.NUMERIC);
         if (existingOrder != null)
-            lotsField2.setString(Integer.toString(Math.abs(existingOrder.count)));
+            lotsField2.setString(Integer.toString(Math.abs(existingOrder.lots1)));
     	append(lotsField2);
     	
     	basisChoice2 = new ChoiceGroup("Order Basis", Choice.POPUP, 
@@ -102,7 +102,7 @@ public class OcoOrderForm extends OrderDialog {
 
     	orderRateField = new TextField("Order Rate", "0", 10, TextField.DECIMAL);
     	if (existingOrder != null) 
-            orderRateField.setString(ValueParser.formatDecimal(existingOrder.ratio, existingOrder.version));
+            orderRateField.setString(ValueParser.formatDecimal(existingOrder.ratio, existingOrder.decimals));
         append(orderRateField);
 
         pipsField2 = new TextField("Pips", "0", 10, TextField.DECIMAL);
@@ -176,16 +176,16 @@ public class OcoOrderForm extends OrderDialog {
     protected void placeOrder() {
     	RateRecord o = new RateRecord();
         o.label = pair.pairName;
-        o.digits = ValueParser.parseInt(lotsField.getString());
+        o.lots = ValueParser.parseInt(lotsField.getString());
         o.value = ValueParser.parseDouble(rateField.getString());
         ValueParser.parseDouble(pipsField.getString());
-        // Kind 3 places a new order. amendOrder sends 13 with the existing order's timestamp.
+        // Kind 3 places a new order. amendOrder sends 13 with the existing order's reference.
         o.kind = 3;
         o.unit = isBuy() ? "B" : "S";
         o.source = (basisChoice.getSelectedIndex() == 0 ? "T" : "S");
-        o.title = (expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC");
+        o.expiry = (expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC");
         
-        o.count = ValueParser.parseInt(lotsField2.getString());
+        o.lots1 = ValueParser.parseInt(lotsField2.getString());
         o.ratio = ValueParser.parseDouble(orderRateField.getString());
         ValueParser.parseDouble(pipsField2.getString());
         o.target = isOcoBuy() ? "B" : "S";
@@ -196,17 +196,17 @@ public class OcoOrderForm extends OrderDialog {
 
     protected void amendOrder() {
         RateRecord o = new RateRecord();
-        o.timestamp = existingOrder.timestamp;
+        o.reference = existingOrder.reference;
         o.label = pair.pairName;
-        o.digits = ValueParser.parseInt(lotsField.getString());
+        o.lots = ValueParser.parseInt(lotsField.getString());
         o.value = ValueParser.parseDouble(rateField.getString());
         ValueParser.parseDouble(pipsField.getString());
         o.kind = 13;
         o.unit = isBuy() ? "B" : "S";
         o.source = (basisChoice.getSelectedIndex() == 0 ? "T" : "S");
-        o.title = (expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC");
+        o.expiry = (expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC");
         
-        o.count = ValueParser.parseInt(lotsField2.getString());
+        o.lots1 = ValueParser.parseInt(lotsField2.getString());
         o.ratio = ValueParser.parseDouble(orderRateField.getString());
         ValueParser.parseDouble(pipsField2.getString());
         o.target = isOcoBuy() ? "B" : "S";

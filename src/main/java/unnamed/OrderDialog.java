@@ -99,7 +99,7 @@ implements CommandListener, ItemStateListener {
 		append(buySellChoice);
 		lotsField = new TextField("Lots", "1", 10, TextField.NUMERIC);
 		// Lots are shown without sign.
-		if (existingOrder != null) lotsField.setString(Integer.toString(Math.abs(existingOrder.digits)));
+		if (existingOrder != null) lotsField.setString(Integer.toString(Math.abs(existingOrder.lots)));
 		append(lotsField);		
 
 		basisChoice = new ChoiceGroup("Order Basis", ChoiceGroup.POPUP, new String[] {"Limit", "Stop"}, null);
@@ -111,7 +111,7 @@ implements CommandListener, ItemStateListener {
 		}
 		append(basisChoice);
 		rateField = new TextField("Order Rate", "0", 10, TextField.DECIMAL);
-		if (existingOrder != null) rateField.setString(ValueParser.formatDecimal(existingOrder.value, existingOrder.version));
+		if (existingOrder != null) rateField.setString(ValueParser.formatDecimal(existingOrder.value, existingOrder.decimals));
 		append(rateField);
 		pipsField = new TextField("Pips", "0", 10, TextField.DECIMAL);
 		append(pipsField);
@@ -189,16 +189,16 @@ implements CommandListener, ItemStateListener {
 	protected void amendOrder() {
 		RateRecord r = new RateRecord();
 		r.label = pair.pairName;
-		r.timestamp = existingOrder.timestamp;
-		r.digits = ValueParser.parseInt(lotsField.getString());
+		r.reference = existingOrder.reference;
+		r.lots = ValueParser.parseInt(lotsField.getString());
 		r.value = ValueParser.parseDouble(rateField.getString());
 		double pips = ValueParser.parseDouble(pipsField.getString());
-		// Kind 11 with the original timestamp marks an amendment; placeOrder sends kind 1 with no
-		// timestamp.
+		// Kind 11 with the original reference marks an amendment; placeOrder sends kind 1 with no
+		// reference.
 		r.kind = 11;
 		r.unit = isBuy() ? "B" : "S"; // Buy/Sell
 		r.source = basisChoice.getSelectedIndex() == 0 ? "T" : "S"; // Limit/Stop
-		r.title = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
+		r.expiry = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
 		
 		ConnectionManager session = ConnectionManager.getInstance();
 		session.startOrderExecution(r);
@@ -207,13 +207,13 @@ implements CommandListener, ItemStateListener {
 	protected void placeOrder() {
 		RateRecord r = new RateRecord();
 		r.label = pair.pairName;
-		r.digits = ValueParser.parseInt(lotsField.getString());
+		r.lots = ValueParser.parseInt(lotsField.getString());
 		r.value = ValueParser.parseDouble(rateField.getString());
 		double pips = ValueParser.parseDouble(pipsField.getString());
 		r.kind = 1;
 		r.unit = isBuy() ? "B" : "S"; // Buy/Sell
 		r.source = basisChoice.getSelectedIndex() == 0 ? "T"  : "S"; // Limit/Stop
-		r.title = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
+		r.expiry = expiryChoice.getSelectedIndex() == 0 ? "EOD" : "GTC";
 		
 		ConnectionManager session = ConnectionManager.getInstance();
 		session.startOrderExecution(r);

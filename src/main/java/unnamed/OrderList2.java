@@ -494,10 +494,10 @@ public final class OrderList2
 		//
 		//	Copy lead order data to output record.
 		//
-		new_record.timestamp = lead_order.customerReference;
-		new_record.title = lead_order.expiry;
+		new_record.reference = lead_order.customerReference;
+		new_record.expiry = lead_order.expiry;
 		new_record.label = lead_order.symbol;
-		new_record.version = lead_order.status;
+		new_record.decimals = lead_order.status;
 		//
 		//	A single order is copied directly.
 		//
@@ -506,7 +506,7 @@ public final class OrderList2
 		{
 			new_record.kind = (lead_order.aspEnabled) ? 12 : 11;
 			new_record.unit = lead_order.side;
-			new_record.digits = lead_order.lots;
+			new_record.lots = lead_order.lots;
 			new_record.source = lead_order.getOrderType();
 			new_record.value = lead_order.price;
 			return new_record;
@@ -537,14 +537,14 @@ public final class OrderList2
 					{
 						new_record.kind = test_order.aspEnabled ? 14 : 13;
 						new_record.unit = test_order.side;
-						new_record.digits = test_order.lots;
+						new_record.lots = test_order.lots;
 						new_record.source = test_order.getOrderType();
 						new_record.value = test_order.price;
 					}
 					else
 					{
 						new_record.target = test_order.side;
-						new_record.count = test_order.lots;
+						new_record.lots1 = test_order.lots;
 						new_record.code = test_order.getOrderType();
 						new_record.ratio = test_order.price;
 					}
@@ -556,14 +556,14 @@ public final class OrderList2
 				else if (new_record.ratio > 0.0)
 				{
 					new_record.region = test_order.side;
-					new_record.level = test_order.lots;
+					new_record.lots2 = test_order.lots;
 					new_record.note = test_order.getOrderType();
 					new_record.amount = test_order.price;
 				}
 				else
 				{
 					new_record.target = test_order.side;
-					new_record.count = test_order.lots;
+					new_record.lots1 = test_order.lots;
 					new_record.code = test_order.getOrderType();
 					new_record.ratio = test_order.price;
 				}
@@ -575,7 +575,7 @@ public final class OrderList2
 				if (new_record.kind == 15)
 				{
 					new_record.target = test_order.side;
-					new_record.count = test_order.lots;
+					new_record.lots1 = test_order.lots;
 					new_record.code = test_order.getOrderType();
 					new_record.ratio = test_order.price;
 				}
@@ -583,7 +583,7 @@ public final class OrderList2
 				{
 					new_record.kind = 15;
 					new_record.unit = test_order.side;
-					new_record.digits = test_order.lots;
+					new_record.lots = test_order.lots;
 					new_record.source = test_order.getOrderType();
 					new_record.value = test_order.price;
 				}
@@ -594,7 +594,7 @@ public final class OrderList2
 				// order remains.
 				new_record.kind = 16;
 				new_record.unit = test_order.side;
-				new_record.digits = test_order.lots;
+				new_record.lots = test_order.lots;
 				new_record.source = test_order.getOrderType();
 				new_record.value = test_order.price;
 			}

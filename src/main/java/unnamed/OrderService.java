@@ -229,9 +229,9 @@ public class OrderService
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&Expiry=").append(record.expiry);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
                 }
@@ -252,15 +252,15 @@ public class OrderService
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&Expiry=").append(record.expiry);
 
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
+                    body.append("&Amount1=").append((long) (record.lots1 * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -281,14 +281,14 @@ public class OrderService
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&Expiry=").append(record.expiry);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
+                    body.append("&Amount1=").append((long) (record.lots1 * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -299,19 +299,19 @@ public class OrderService
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
                     body.append("&Pair=").append(UrlEncoder.encode(record.label));
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&Expiry=").append(record.expiry);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
+                    body.append("&Amount1=").append((long) (record.lots1 * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
 
                     body.append("&BuySell2=").append(record.region);
-                    body.append("&Amount2=").append((long) (record.level * quote.orderLotSize));
+                    body.append("&Amount2=").append((long) (record.lots2 * quote.orderLotSize));
                     body.append("&Rate2=").append(record.amount);
                     body.append("&OrderBasis2=").append(record.note);
                 }
@@ -321,10 +321,10 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&OrderReference=").append(record.reference);
+                    body.append("&Expiry=").append(record.expiry);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
                 }
@@ -334,7 +334,7 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
+                    body.append("&OrderReference=").append(record.reference);
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
                 }
@@ -344,16 +344,16 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&OrderReference=").append(record.reference);
+                    body.append("&Expiry=").append(record.expiry);
 
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
+                    body.append("&Amount1=").append((long) (record.lots1 * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -363,7 +363,7 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
+                    body.append("&OrderReference=").append(record.reference);
                     body.append("&LimitRate=").append(record.low);
                     body.append("&StopLossRate=").append(record.high);
                 }
@@ -373,16 +373,16 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&OrderReference=").append(record.reference);
+                    body.append("&Expiry=").append(record.expiry);
 
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
+                    body.append("&Amount1=").append((long) (record.lots1 * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
                 }
@@ -392,20 +392,20 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
-                    body.append("&Expiry=").append(record.title);
+                    body.append("&OrderReference=").append(record.reference);
+                    body.append("&Expiry=").append(record.expiry);
                     body.append("&BuySell=").append(record.unit);
-                    body.append("&Amount=").append((long) (record.digits * quote.orderLotSize));
+                    body.append("&Amount=").append((long) (record.lots * quote.orderLotSize));
                     body.append("&Rate=").append(record.value);
                     body.append("&OrderBasis=").append(record.source);
 
                     body.append("&BuySell1=").append(record.target);
-                    body.append("&Amount1=").append((long) (record.count * quote.orderLotSize));
+                    body.append("&Amount1=").append((long) (record.lots1 * quote.orderLotSize));
                     body.append("&Rate1=").append(record.ratio);
                     body.append("&OrderBasis1=").append(record.code);
 
                     body.append("&BuySell2=").append(record.region);
-                    body.append("&Amount2=").append((long) (record.level * quote.orderLotSize));
+                    body.append("&Amount2=").append((long) (record.lots2 * quote.orderLotSize));
                     body.append("&Rate2=").append(record.amount);
                     body.append("&OrderBasis2=").append(record.note);
                 }
@@ -415,7 +415,7 @@ public class OrderService
 
                     body.append("UserID=").append(UrlEncoder.encode(mgr.getUserId()));
                     body.append("&PWD=").append(UrlEncoder.encode(mgr.getPassword()));
-                    body.append("&OrderReference=").append(record.timestamp);
+                    body.append("&OrderReference=").append(record.reference);
                 }
                 String url = new StringBuffer(String.valueOf(mgr.getServiceUrl()))
                         .append("/").append(method).toString();

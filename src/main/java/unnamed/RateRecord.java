@@ -2,49 +2,49 @@ package unnamed;
 
 /**
  * Plain mutable holder whose fields callers fill directly. A new record holds null or zero in
- * every field except version, which starts at 2.
+ * every field except decimals, which starts at 2.
  */
 public final class RateRecord
 {
     public String label;
-    public long timestamp;
-    public String title;
+    public long reference;
+    public String expiry;
     public String unit;
-    public int digits;
+    public int lots;
     public double value;
     public String source;
     public String target;
-    public int count;
+    public int lots1;
     public double ratio;
     public String code;
     public String region;
-    public int level;
+    public int lots2;
     public double amount;
     public String note;
     public double low;
     public double high;
     public int kind;
-    public int version;
+    public int decimals;
     
     public RateRecord() {
         this.label = null;
-        this.timestamp = 0L;
-        this.title = null;
+        this.reference = 0L;
+        this.expiry = null;
         this.unit = null;
-        this.digits = 0;
+        this.lots = 0;
         this.value = 0.0;
         this.source = null;
         this.target = null;
-        this.count = 0;
+        this.lots1 = 0;
         this.ratio = 0.0;
         this.code = null;
         this.region = null;
-        this.level = 0;
+        this.lots2 = 0;
         this.amount = 0.0;
         this.note = null;
         this.low = 0.0;
         this.high = 0.0;
         this.kind = 0;
-        this.version = 2;
+        this.decimals = 2;
     }
 }
