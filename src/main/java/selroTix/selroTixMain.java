@@ -756,9 +756,9 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
 
                         if (selectedPosition != null) {
                             RateRecord order = null;
-                            OrderRecord associatedOrder = session.dealStore.findActiveOrder(selectedPosition.symbol);
+                            OrderRecord associatedOrder = session.orderList.findActiveOrder(selectedPosition.symbol);
                             if (associatedOrder != null) {
-                                order = session.dealStore.getOrderInfo(associatedOrder.confirmationNumber);
+                                order = session.orderList.getOrderInfo(associatedOrder.confirmationNumber);
                             }
                             
                             positionModifyScreen = new PositionOrderForm(this, selectedPosition, order);
@@ -828,7 +828,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                         positionModifyScreen = null;
 
                         if (selectedOrder != null) {
-                            RateRecord stored = ConnectionManager.getInstance().dealStore.getOrderInfo(selectedOrder.confirmationNumber);
+                            RateRecord stored = ConnectionManager.getInstance().orderList.getOrderInfo(selectedOrder.confirmationNumber);
 
                             if (stored.kind == 11) {
                                 orderScreen = new OrderDialog("Edit Single Order", this, stored.label, stored);

@@ -44,7 +44,7 @@ public final class BlotterLoader extends Thread {
             parser.setInput(inputStream, null);
 
             // передаем ответ в хранилище сделок
-            if(!client.orderStore.loadDeals(parser)) throw new Exception("Data error");
+            if(!client.dealList.loadDeals(parser)) throw new Exception("Data error");
 
             // закрываем каналы
             try { inputStream.close(); } catch(Exception e) { }
@@ -59,7 +59,7 @@ public final class BlotterLoader extends Thread {
             try { connection.close(); } catch(Exception e1) { }
 
             // при отмене очищаем список сделок
-            if(cancelled) client.orderStore.deals.removeAllElements();
+            if(cancelled) client.dealList.deals.removeAllElements();
 
             System.out.println(getClass().getName()+": Exception: "+e.toString());
             client.onDealsFinished(e);

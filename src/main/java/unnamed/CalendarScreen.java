@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 
-// Panel listing the entries of the connection's margin store.
+// Panel listing the entries of the connection's economic calendar.
 // The list is rebuilt when event 3005 arrives.
 public final class CalendarScreen extends VisualList
 {
@@ -43,12 +43,12 @@ public final class CalendarScreen extends VisualList
 		ConnectionManager cache = ConnectionManager.getInstance();
 		
 		int length, i;
-		length = cache.marginStore.items.size();
+		length = cache.economicCalendar.items.size();
 		if (length>0)
 		{
 			for (i = 0; i < length; i++)
 			{
-				addItem(new PositionItem((EconomicEvent)cache.marginStore.items.elementAt(i), ((Displayable)display).getWidth()));
+				addItem(new PositionItem((EconomicEvent)cache.economicCalendar.items.elementAt(i), ((Displayable)display).getWidth()));
 			}
 		}
 		

@@ -50,10 +50,10 @@ public final class ConnectionManager {
      */
     public RateList pairs = new RateList();
 
-    public EconomicCalendar marginStore = new EconomicCalendar();
-    public OrderList2 dealStore = new OrderList2();
+    public EconomicCalendar economicCalendar = new EconomicCalendar();
+    public OrderList2 orderList = new OrderList2();
     public PositionList positionStore = new PositionList();
-    public DealBlotterLoader orderStore = new DealBlotterLoader();
+    public DealBlotterLoader dealList = new DealBlotterLoader();
     public ItemListParser rateStore = new ItemListParser();
 
     /**
@@ -538,10 +538,10 @@ public final class ConnectionManager {
         // The session and the lists are cleared only after the threads have been cancelled.
         session.reset();
         session.resetRatesAuth();
-        marginStore.items.removeAllElements();
+        economicCalendar.items.removeAllElements();
         positionStore.items.removeAllElements();
-        dealStore.orders.removeAllElements();
-        orderStore.deals.removeAllElements();
+        orderList.orders.removeAllElements();
+        dealList.deals.removeAllElements();
         log("Logged out.");
         postEvent(2017, null);
     }
@@ -748,8 +748,8 @@ public final class ConnectionManager {
         ordersConnection = null;
         // Orders are refreshed against the current pairs first, then position totals are applied.
         // onPositionsFinished also applies the totals.
-        dealStore.updateFromQuotes(pairs);
-        dealStore.applyTotals(positionStore);
+        orderList.updateFromQuotes(pairs);
+        orderList.applyTotals(positionStore);
         postEvent(3003, null);
     }
 
@@ -773,9 +773,9 @@ public final class ConnectionManager {
         log(exception != null ? "Positions connection aborted: " + exception.toString()
                 : "Positions connection complete.");
         positionsConnection = null;
-        // Profits are updated before the totals are copied into the deal store.
+        // Profits are updated before the totals are copied into the order list.
         positionStore.updateProfits();
-        dealStore.applyTotals(positionStore);
+        orderList.applyTotals(positionStore);
         postEvent(3002, null);
     }
 

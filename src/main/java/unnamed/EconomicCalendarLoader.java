@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
 /**
- * Background thread that loads the calendar for one currency and period into marginStore. Every
+ * Background thread that loads the calendar for one currency and period into economicCalendar. Every
  * run ends with one onCalendarFinished call: null on success, the exception on failure.
  */
 final public class EconomicCalendarLoader extends Thread {
@@ -16,7 +16,7 @@ final public class EconomicCalendarLoader extends Thread {
   InputStream stream = null;
   /**
    * Set from outside this class. run clears it at the start, and a set flag makes the error path
-   * empty marginStore.
+   * empty economicCalendar.
    */
   volatile boolean cancelled;
   private String currency;
@@ -55,7 +55,7 @@ final public class EconomicCalendarLoader extends Thread {
       parser.setInput(stream, null);
 
       // Load calendar data
-      if (!service.marginStore.parse(parser))
+      if (!service.economicCalendar.parse(parser))
         throw new Exception("Data error");
 
       // Cleanup
@@ -86,7 +86,7 @@ final public class EconomicCalendarLoader extends Thread {
       }
 
       if (cancelled) {
-        service.marginStore.items.removeAllElements();
+        service.economicCalendar.items.removeAllElements();
       }
 
       System.out.println(getClass().getName() + ": Exception: " + ext.toString());

@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
 /**
- * Background thread that loads the order blotter into the deal store. Every run ends with exactly
+ * Background thread that loads the order blotter into the order list. Every run ends with exactly
  * one onOrdersFinished call: null on success, or the caught exception on failure.
  */
 final public class OrderBlotterLoader extends Thread {
@@ -47,7 +47,7 @@ final public class OrderBlotterLoader extends Thread {
 
       // A false result becomes an exception, so every failure shares the cleanup and callback path
       // below.
-      if (!service.dealStore.loadOrders(parser))
+      if (!service.orderList.loadOrders(parser))
         throw new Exception("Data error");
 
       try {
@@ -78,7 +78,7 @@ final public class OrderBlotterLoader extends Thread {
       // Only a cancelled load empties the order list; other failures leave whatever loadOrders
       // stored.
       if (cancelled) {
-        service.dealStore.orders.removeAllElements();
+        service.orderList.orders.removeAllElements();
       }
 
       System.out.println(getClass().getName() + ": Exception: " + equ.toString());

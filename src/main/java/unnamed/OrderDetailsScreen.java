@@ -120,7 +120,7 @@ public final class OrderDetailsScreen extends VisualList {
 
 	/**
 	 * 0xbb9 updates only the live rate in place. 0xbbb rebuilds the details, or drops the order if
-	 * the deal store no longer has it.
+	 * the order list no longer has it.
 	 */
 	public final UiEvent resolveBounds(UiEvent message) {
 		try {
@@ -134,7 +134,7 @@ public final class OrderDetailsScreen extends VisualList {
 			} else if (message.type == 0xbbb) {
 
 				if (this.order == null
-						|| ConnectionManager.getInstance().dealStore
+						|| ConnectionManager.getInstance().orderList
 								.findOrder(this.order.confirmationNumber) == null) {
 					DisplayManager.showMessage("Sorry, this order does not exists anymore!", selroTixMain.screen);
 					// With the order cleared, later 0xbb9 events skip the update and later 0xbbb
@@ -143,7 +143,7 @@ public final class OrderDetailsScreen extends VisualList {
 					selroTixMain.updateOrderMenu(false);
 					return super.resolveBounds(message);
 				} else {
-					this.order = ConnectionManager.getInstance().dealStore.findOrder(this.order.confirmationNumber);
+					this.order = ConnectionManager.getInstance().orderList.findOrder(this.order.confirmationNumber);
 					this.visibleHeight();
 				}
 			}

@@ -13,7 +13,7 @@ public final class OrdersScreen extends VisualList {
     }
     
     /**
-     * 0xbb9 only repaints, while 0xbbb rebuilds the rows from the deal store. Throwables are
+     * 0xbb9 only repaints, while 0xbbb rebuilds the rows from the order list. Throwables are
      * ignored so the event always reaches the superclass.
      */
     public final UiEvent resolveBounds(UiEvent message) {
@@ -39,9 +39,9 @@ public final class OrdersScreen extends VisualList {
 		this.items.setSize(0);
 		this.selectedIndex = -1;
 		ConnectionManager connection = ConnectionManager.getInstance();
-		if((count = connection.dealStore.orders.size()) > 0) {
+		if((count = connection.orderList.orders.size()) > 0) {
 			for(orderIndex = 0; orderIndex < count; orderIndex++) {
-				row = new OrderRowView((OrderRecord) connection.dealStore.orders.elementAt(orderIndex));
+				row = new OrderRowView((OrderRecord) connection.orderList.orders.elementAt(orderIndex));
 				this.addItem(row);
 			}
 

@@ -163,7 +163,7 @@ public final class RateClient
 
                         // Update all existing trades
                         owner.positionStore.updateProfits();
-                        owner.dealStore.updateFromQuotes(owner.pairs);
+                        owner.orderList.updateFromQuotes(owner.pairs);
 
                         owner.postEvent(3001, null);
                         break;

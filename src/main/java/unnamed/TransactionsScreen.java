@@ -46,11 +46,11 @@ public final class TransactionsScreen
         selectedIndex = -1;
 
         ConnectionManager connectionManager = ConnectionManager.getInstance();
-        int dealCount = connectionManager.orderStore.deals.size();
+        int dealCount = connectionManager.dealList.deals.size();
         if (dealCount > 0)
         {
             for (int dealIndex = 0; dealIndex < dealCount; dealIndex++)
-                addItem(new QuoteRow((DealBlotter) connectionManager.orderStore.deals.elementAt(dealIndex)));
+                addItem(new QuoteRow((DealBlotter) connectionManager.dealList.deals.elementAt(dealIndex)));
         }
 
         repaint2();

@@ -36,7 +36,7 @@ class OrderJobsTest {
     }
 
     static java.util.Vector orders() {
-        return ConnectionManager.getInstance().dealStore.orders;
+        return ConnectionManager.getInstance().orderList.orders;
     }
 
     /** Moves right through the six screens to the one of this class */
@@ -200,7 +200,7 @@ class OrderJobsTest {
         assertTrue(java.util.List.of(SUCCESS, "Sorry, this order does not exists anymore!").contains(Phone.alertText()));
         Phone.dismissAlert();
         assertEquals(7, orders().size());
-        assertNull(ConnectionManager.getInstance().dealStore.findOrder(single.confirmationNumber));
+        assertNull(ConnectionManager.getInstance().orderList.findOrder(single.confirmationNumber));
         Phone.menu("Back");
     }
 
@@ -233,7 +233,7 @@ class OrderJobsTest {
             type(field("Order rate", n - 1), "1.1");
             assertEquals(SUCCESS, place(), kind[1]);
             String confirmation = last.confirmationNumber;
-            Phone.waitFor("the new rate", () -> ConnectionManager.getInstance().dealStore.findOrder(confirmation).price == 1.1);
+            Phone.waitFor("the new rate", () -> ConnectionManager.getInstance().orderList.findOrder(confirmation).price == 1.1);
         }
         for (int left = 7; left > 0; ) {
             OrderRecord order = select(o -> true);

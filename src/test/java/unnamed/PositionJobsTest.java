@@ -135,7 +135,7 @@ class PositionJobsTest {
         String texts = alertsUntil(() -> session.positionStore.items.isEmpty());
         assertTrue(texts.contains("Confirmation: Sold 20000 EUR/USD at ") || texts.contains("position does not exists"), texts);
         Phone.waitFor("the deal", () -> "EUR/USD S 2".equals(lastDeal()));
-        Phone.waitFor("the limit order gone with it", () -> session.dealStore.orders.isEmpty());
+        Phone.waitFor("the limit order gone with it", () -> session.orderList.orders.isEmpty());
         Phone.menu("Back");
 
         // Cover: a short USD/JPY is bought back
@@ -195,20 +195,20 @@ class PositionJobsTest {
         show(CalendarScreen.class);
         CalendarScreen calendar = (CalendarScreen) ((DisplayManager) Phone.main()).getActiveScreen();
         Phone.waitFor("nine events", () -> calendar.getItemCount() == 9);
-        Object event = session.marginStore.items.elementAt(0);
+        Object event = session.economicCalendar.items.elementAt(0);
         Phone.menu("Refresh");
-        Phone.waitFor("the events again", () -> session.marginStore.items.size() == 9 && session.marginStore.items.elementAt(0) != event);
+        Phone.waitFor("the events again", () -> session.economicCalendar.items.size() == 9 && session.economicCalendar.items.elementAt(0) != event);
         shot("calendar");
         // Newest first: the stand-in's last event is three days on
-        EconomicEvent first = (EconomicEvent) session.marginStore.items.elementAt(0);
+        EconomicEvent first = (EconomicEvent) session.economicCalendar.items.elementAt(0);
         LocalDate day = LocalDate.now(ZoneOffset.UTC).plusDays(3);
         assertEquals(day.getMonthValue() + "/" + day.getDayOfMonth() + "/" + day.getYear() + " 12:30 USD Nonfarm Payrolls",
                 first.date + " " + first.time + " " + first.country + " " + first.indicator);
-        assertEquals("Initial Jobless Claims", ((EconomicEvent) session.marginStore.items.elementAt(8)).indicator);
+        assertEquals("Initial Jobless Claims", ((EconomicEvent) session.economicCalendar.items.elementAt(8)).indicator);
     }
 
     static String lastDeal() {
-        DealBlotter d = (DealBlotter) session.orderStore.deals.elementAt(0);
+        DealBlotter d = (DealBlotter) session.dealList.deals.elementAt(0);
         return d.symbol + " " + d.side + " " + d.quantity;
     }
 
