@@ -643,13 +643,13 @@ public final class ConnectionManager {
     /**
      * Starts RatesSubscription connection
      */
-    public final void startRatesSubscription(boolean retrieveMT1Pairs, boolean notify) {
+    public final void startRatesSubscription(boolean updateOnly, boolean saveFirst) {
         if (!isLoggedIn()) return;
-        // The two flags go to the thread. onRatesFinished reads back its reset flag to choose the
+        // Both flags go to the thread; onRatesFinished reads back its updateOnly flag to choose the
         // event.
         if (ratesConnection != null) return;
         log("Starting RatesSubscription connection");
-        ratesConnection = new SettingsSyncThread(this, retrieveMT1Pairs, notify);
+        ratesConnection = new SettingsSyncThread(this, updateOnly, saveFirst);
         ratesConnection.start();
     }
 
@@ -663,7 +663,7 @@ public final class ConnectionManager {
                 : "RatesSubscription connection complete.");
         // Result and flag must be read before the field is nulled.
         ServerResponse response = ratesConnection.result;
-        boolean doNotify = ratesConnection.reset;
+        boolean updateOnly = ratesConnection.updateOnly;
         ratesConnection = null;
         log("Pairs: " + pairs.countSelected() + "/" + pairs.rates.size());
         /* Re-init rate client */
@@ -671,9 +671,9 @@ public final class ConnectionManager {
             abortRateServer();
             startRateServer();
         }
-        // Event 3017 is posted when the thread's reset flag is set, otherwise 3016. The response
+        // Event 3017 is posted when the thread's updateOnly flag is set, else 3016. The response
         // is the data in both cases.
-        postEvent(doNotify ? 3017 : 3016,
+        postEvent(updateOnly ? 3017 : 3016,
                 response);
     }
 

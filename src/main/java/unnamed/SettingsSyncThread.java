@@ -20,20 +20,20 @@ public final class SettingsSyncThread
     HttpConnection connection;
     InputStream input;
     
-    boolean reset;
+    boolean updateOnly;
     
-    private boolean loadOnStart;
+    private boolean saveFirst;
     volatile boolean cancelled;
     ServerResponse result;
     
-    public SettingsSyncThread(ConnectionManager callback, boolean reset, boolean loadOnStart)
+    public SettingsSyncThread(ConnectionManager callback, boolean updateOnly, boolean saveFirst)
     {
         this.connection = null;
         this.input = null;
         this.cancelled = false;
         this.callback = callback;
-        this.reset = reset;
-        this.loadOnStart = loadOnStart;
+        this.updateOnly = updateOnly;
+        this.saveFirst = saveFirst;
         this.result = null;
     }
     
@@ -46,13 +46,13 @@ public final class SettingsSyncThread
         try
         {
             // A cancel() that came before run() began stops the save and the fetch.
-            if (this.loadOnStart && !this.cancelled)
+            if (this.saveFirst && !this.cancelled)
             {
                 this.result = saveSubscriptions();
             }
             if (!this.cancelled)
             {
-                fetchSubscriptions(this.reset);
+                fetchSubscriptions(this.updateOnly);
             }
             this.callback.onRatesFinished(null);
         }
@@ -142,7 +142,7 @@ public final class SettingsSyncThread
     /**
      * Load the list of subscribed products and their settings from the service.
      */
-    private boolean fetchSubscriptions(boolean reload) throws Exception
+    private boolean fetchSubscriptions(boolean updateOnly) throws Exception
     {
         // Pair settings are fetched only after the subscription list loaded without error. Their
         // failure propagates; the return value reflects the subscription parse alone.
@@ -157,7 +157,7 @@ public final class SettingsSyncThread
             XmlParser xml = new XmlParser();
             xml.setInput(input, null);
             
-            result = callback.pairs.parseRates(xml, reload);
+            result = callback.pairs.parseRates(xml, updateOnly);
             
             // apply the lot multipliers stored in the watchlist, 1 if none or out of range
             {
