@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
 /**
- * Background thread that loads the calendar for one currency and period into economicCalendar. Every
+ * Background thread that loads the economic calendar into economicCalendar. Every
  * run ends with one onCalendarFinished call: null on success, the exception on failure.
  */
 final public class EconomicCalendarLoader extends Thread {
@@ -19,21 +19,21 @@ final public class EconomicCalendarLoader extends Thread {
    * empty economicCalendar.
    */
   volatile boolean cancelled;
-  private String currency;
-  private String period;
+  private String userId;
+  private String password;
 
   /**
    * Create new instance of {@link EconomicCalendarLoader}.<br>
    * 
    * @param service
    *          Connection manager.
-   * @param currency 
-   *          Currency symbol.
+   * @param userId
+   *          The user ID the calendar is requested with.
    */
-  public EconomicCalendarLoader(final ConnectionManager service, final String currency, final String period) {
+  public EconomicCalendarLoader(final ConnectionManager service, final String userId, final String password) {
     this.service = service;
-    this.currency=currency;
-    this.period=period;
+    this.userId=userId;
+    this.password=password;
   }
 
   public final void run() {
@@ -42,7 +42,7 @@ final public class EconomicCalendarLoader extends Thread {
 
     try {
       // Execute request
-      connection = service.postServiceRequest("GetEconomicCalendar", currency, period);
+      connection = service.postServiceRequest("GetEconomicCalendar", userId, password);
       // A cancel that came before the connection was assigned ends the load here.
       if (cancelled)
         throw new Exception("Cancelled");

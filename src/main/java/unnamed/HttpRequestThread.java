@@ -23,11 +23,11 @@ public final class HttpRequestThread extends Thread
 	private int		period;
 	private boolean	encoded;
 	private int		mode;
-	private String loginSessionId;
+	private String userId;
 
 	public HttpRequestThread(ConnectionManager owner,
 		String symbol, int period, boolean encoded,
-		String loginSessionId, int mode)
+		String userId, int mode)
 	{
 		this.connection = null;
 		this.stream = null;
@@ -36,12 +36,12 @@ public final class HttpRequestThread extends Thread
 		this.period = period;
 		this.encoded = false;
 		this.mode = mode;
-		this.loginSessionId = loginSessionId;
+		this.userId = userId;
 	}
 
 	/**
 	 * Joins the fields with '|' and hex-encodes the result as the param value, for example
-	 * "0|SYM|ONE_MINUTE|session|P" before encoding. An unmatched period gives an empty field.
+	 * "0|SYM|ONE_MINUTE|user|P" before encoding. An unmatched period gives an empty field.
 	 */
 	private String buildParams()
 	{
@@ -55,7 +55,7 @@ public final class HttpRequestThread extends Thread
 		//	0 - Encoding flag (0 or 2)
 		//	1 - Symbol string.
 		//	2 - One of the interval period codes.
-		//	3 - Login session string.
+		//	3 - User ID.
 		//	4 - Mode of operation.
 		//
 		elements.append(encoded ? "2" : "0");
@@ -72,7 +72,7 @@ public final class HttpRequestThread extends Thread
 			ChartCanvas.PERIOD_MONTH == period ? "MONTHLY" :
 			"");
 		elements.append("|");
-		elements.append(loginSessionId);
+		elements.append(userId);
 		elements.append("|");
 		elements.append((mode == 0) ? mode_list[0] :
 			(mode == 1) ? mode_list[1] :

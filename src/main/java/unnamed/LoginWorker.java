@@ -15,18 +15,18 @@ public final class LoginWorker extends Thread
 {
     private ConnectionManager client;
     private String userName;
-    private String sessionKey;
+    private String password;
     HttpConnection connection;
     InputStream input;
     volatile boolean cancelled;
     
-    public LoginWorker(final ConnectionManager client, final String userName, final String sessionKey) {
+    public LoginWorker(final ConnectionManager client, final String userName, final String password) {
         this.connection = null;
         this.input = null;
         this.cancelled = false;
         this.client = client;
         this.userName = userName;
-        this.sessionKey = sessionKey;
+        this.password = password;
     }
     
     public final void run() {
@@ -58,7 +58,7 @@ public final class LoginWorker extends Thread
             // Cancel only closes what is currently open, so the flag is checked again between
             // requests.
             if (!this.cancelled) {
-                this.connection = this.client.postServiceRequest("GetAccountObject", this.userName, this.sessionKey);
+                this.connection = this.client.postServiceRequest("GetAccountObject", this.userName, this.password);
                 this.input = this.connection.openInputStream();
                 final XmlParser xmlParser;
                 (xmlParser = new XmlParser()).setInput(this.input, null);
@@ -129,7 +129,7 @@ public final class LoginWorker extends Thread
         this.client.session.resetRatesAuth();
         boolean loaded = false;
         try {
-            this.connection = this.client.postServiceRequest("GetRatesServerAuth", this.userName, this.sessionKey);
+            this.connection = this.client.postServiceRequest("GetRatesServerAuth", this.userName, this.password);
             this.input = this.connection.openInputStream();
             final XmlParser xmlParser;
             (xmlParser = new XmlParser()).setInput(this.input, null);
