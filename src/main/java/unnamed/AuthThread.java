@@ -36,7 +36,7 @@ public final class AuthThread extends Thread {
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			// The length is the byte count of the already encoded form data.
 			connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
-			os = (OutputStream) connection.openOutputStream();
+			os = connection.openOutputStream();
 			os.write(bytes);
 			os.flush();
 			os.close();
@@ -52,7 +52,7 @@ public final class AuthThread extends Thread {
 					.append(respCode).toString());
 			}
 			
-			is = (InputStream) connection.openInputStream();
+			is = connection.openInputStream();
 			XmlParser parser = new XmlParser();
 		    parser.setInput(is, null);
 		    

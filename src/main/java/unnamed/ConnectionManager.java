@@ -8,10 +8,8 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 import selroTix.selroTixMain;
 
@@ -273,7 +271,7 @@ public final class ConnectionManager {
             // character count.
             connection.setRequestProperty("Content-Length", Integer.toString(buffer.length));
 
-            out = ((OutputConnection) connection).openOutputStream();
+            out = connection.openOutputStream();
             out.write(buffer);
             out.flush();
             out.close();
@@ -700,14 +698,14 @@ public final class ConnectionManager {
         if (calendarConnection != null) {
             log("Aborting Calendar connection.");
             if (calendarConnection.isAlive()) {
-                EconomicCalendarLoader ceCalendarLoader = (EconomicCalendarLoader) calendarConnection;
+                EconomicCalendarLoader ceCalendarLoader = calendarConnection;
                 // The cancelled flag is set before the connection and stream are closed. Any
                 // exception from closing, including a null connection or stream, is ignored.
                 ceCalendarLoader.cancelled = true;
                 try {
-                    ((Connection) ceCalendarLoader.connection).close();
+                    ceCalendarLoader.connection.close();
                     ceCalendarLoader.stream.close();
-                    ((Connection) ceCalendarLoader.connection).close();
+                    ceCalendarLoader.connection.close();
                 } catch (Exception e) {
                 }
             }

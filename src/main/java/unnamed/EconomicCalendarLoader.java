@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Background thread that loads the economic calendar into economicCalendar. Every
@@ -48,7 +47,7 @@ final public class EconomicCalendarLoader extends Thread {
         throw new Exception("Cancelled");
 
       // Obtain input stream to read-from
-      stream = ((InputConnection) connection).openInputStream();
+      stream = connection.openInputStream();
 
       // Parse returned data
       XmlParser parser = new XmlParser();

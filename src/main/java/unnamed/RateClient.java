@@ -7,8 +7,6 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -48,8 +46,8 @@ public final class RateClient
             // The third argument asks Connector.open for timeout exceptions.
             socket = (SocketConnection)Connector.open(owner.getTradingSocketUrl(), Connector.READ_WRITE, true);
 
-            input =  ((InputConnection)socket).openInputStream();
-            output = ((OutputConnection)socket).openOutputStream();
+            input =  socket.openInputStream();
+            output = socket.openOutputStream();
 
              // The handshake goes out before any read: the session id, then \COMPACT and a
              // newline.
@@ -92,7 +90,7 @@ public final class RateClient
             }
 
 
-            owner.onRateServerFinished((Exception)(null));
+            owner.onRateServerFinished(null);
         }
         catch (Exception e)
         {
@@ -208,8 +206,8 @@ public final class RateClient
                                 msg.symbol = (String)ratePartsRich.elementAt(0);
                                 msg.setBid(ValueParser.parseDouble((String)ratePartsRich.elementAt(2)));
                                 msg.setAsk(ValueParser.parseDouble((String)ratePartsRich.elementAt(3)));
-                                msg.highPrice = ValueParser.parseDouble((String)(String)ratePartsRich.elementAt(4));
-                                msg.lowPrice = ValueParser.parseDouble((String)(String)ratePartsRich.elementAt(5));
+                                msg.highPrice = ValueParser.parseDouble((String)ratePartsRich.elementAt(4));
+                                msg.lowPrice = ValueParser.parseDouble((String)ratePartsRich.elementAt(5));
                                 "D".equalsIgnoreCase((String)ratePartsRich.elementAt(6));
                                 "A".equalsIgnoreCase((String)ratePartsRich.elementAt(7));
                                 // Example: 5 digits give a pip factor of 10^4 = 10000; 1 or 0
