@@ -58,9 +58,7 @@ public final class BlotterFetcher extends Thread {
             // After cancel(), whatever was partly parsed is dropped rather than left as a
             // half-filled position list.
             if (this.cancelled) {
-                PositionList positions;
-                positions = this.app.positionStore;
-                positions.items.removeAllElements();
+                this.app.positionStore.items.removeAllElements();
             }
             System.out.println(String.valueOf(getClass().getName()) + ": Exception: " + ex.toString());
             this.app.onPositionsFinished(ex);

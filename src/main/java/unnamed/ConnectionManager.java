@@ -222,8 +222,7 @@ public final class ConnectionManager {
         // Any failure while reading the stored watchlist yields an empty string, so callers never
         // see an exception from here.
         try {
-            String saved = OrderService.getString("watchlist", "");
-            return saved;
+            return OrderService.getString("watchlist", "");
         } catch (Exception e) {
             return "";
         }

@@ -48,7 +48,6 @@ public final class HttpRequestThread extends Thread
 		final String mode_list[] = {"P", "L", "L"};
 		StringBuffer request = new StringBuffer("param=");
 		StringBuffer elements = new StringBuffer();
-		String encoded_request;
 		//
 		//	Build parameter string:
 		//
@@ -82,13 +81,11 @@ public final class HttpRequestThread extends Thread
 		//	Encode the elements as
 		//	the request parameter.
 		//
-		encoded_request = request.append(HexCodec.encode(elements.toString())).toString();
-		return encoded_request;
+		return request.append(HexCodec.encode(elements.toString())).toString();
 	}
 
 	public final void run()
 	{
-		InputStream s;
 		//
 		//	Run the chart connection,
 		//	and process received
@@ -120,8 +117,7 @@ public final class HttpRequestThread extends Thread
 			// catch block below.
 			if (code == HttpConnection.HTTP_OK)
 			{
-				s = connection.openInputStream();
-				stream = s;
+				stream = connection.openInputStream();
 				if (stream != null)
 				{
 					if (encoded)

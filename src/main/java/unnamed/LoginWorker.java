@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,9 +37,8 @@ public final class LoginWorker extends Thread
             this.connection = this.client.openDataRequest(this.userName);
             this.input = this.connection.openInputStream();
             final HexCodec buffer = new HexCodec(this.input);
-            final ByteArrayOutputStream byteArrayOutputStream = buffer;
             final String response = buffer.decode();
-            byteArrayOutputStream.close();
+            buffer.close();
             if (!this.client.session.parseAppData(response)) {
                 throw new Exception("Data error");
             }
