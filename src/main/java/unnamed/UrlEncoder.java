@@ -13,7 +13,7 @@ public final class UrlEncoder {
 	 * One flag per char code from 0 to 255. Characters at 256 and above always fail the bounds
 	 * check and are encoded.
 	 */
-	private static boolean[] safeChars = new boolean['Ā'];
+	private static boolean[] safeChars = new boolean[256];
 	private static String charset = null;
 	
 	static {
