@@ -89,11 +89,11 @@ public final class OrderDetailsScreen extends VisualList {
 		this.addItem(new PropertyItem("Status:", this.order.statusText));
 		this.addItem(new PropertyItem("Expiration:", this.order.expiry));
 		this.addItem(new PropertyItem("Lots:", Integer.toString(this.order.lots)));
-		// The order's status value is used as the number of decimal digits for price and live
+		// The order's digits value is used as the number of decimal digits for price and live
 		// rate.
-		this.addItem(new PropertyItem("Price:", ValueParser.formatDecimal(this.order.price, this.order.status)));
-		this.addItem(new PropertyItem("Live rate:", ValueParser.formatDecimal(this.order.stopLevel, this.order.status)));
-		this.addItem(new PropertyItem("Pips:", ValueParser.formatDecimal(this.order.limitLevel, 2)));
+		this.addItem(new PropertyItem("Price:", ValueParser.formatDecimal(this.order.price, this.order.digits)));
+		this.addItem(new PropertyItem("Live rate:", ValueParser.formatDecimal(this.order.liveRate, this.order.digits)));
+		this.addItem(new PropertyItem("Pips:", ValueParser.formatDecimal(this.order.pips, 2)));
 		this.addItem(new PropertyItem("Tr.points:", Integer.toString(this.order.trailingPoints)));
 		this.addItem(new PropertyItem("Buy/Sell:", this.order.sideText));
 		((PropertyItem) this.getItem(10)).setValue(this.order.sideText, scrollToItem(this.order.sideColor));
@@ -127,8 +127,8 @@ public final class OrderDetailsScreen extends VisualList {
 			if (message.type == 0xbb9) {
 					if (this.order != null) {
 						((PropertyItem) this.getItem(7)).setValue(ValueParser
-								.formatDecimal(this.order.stopLevel,
-										this.order.status));
+								.formatDecimal(this.order.liveRate,
+										this.order.digits));
 					}
 
 			} else if (message.type == 0xbbb) {

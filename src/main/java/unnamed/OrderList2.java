@@ -86,7 +86,7 @@ public final class OrderList2
 
 	/**
 	 * Refreshes each order from its quote. Short orders (negative lots) use the bid and long
-	 * orders the ask. For a long at 1.2500 with ask 1.2530 and pipFactor 10000, limitLevel =
+	 * orders the ask. For a long at 1.2500 with ask 1.2530 and pipFactor 10000, pips =
 	 * 0.0030 * 10000 = 30.0; a short's distance is multiplied by -1.
 	 */
 	final void updateFromQuotes(final RateList rate_list)
@@ -119,17 +119,17 @@ public final class OrderList2
 						temp_distance = quote.ask - order.price;
 					}
 					suggested_stop = (order.lots < 0 ? quote.bid : quote.ask);
-					order.stopLevel = suggested_stop;
-					order.status = quote.digits;
-					order.limitLevel = temp_distance * quote.pipFactor *
+					order.liveRate = suggested_stop;
+					order.digits = quote.digits;
+					order.pips = temp_distance * quote.pipFactor *
 						(order.lots < 0 ? -1 : 1);
 				}
 				else
 				{
 					// An order with no matching quote gets zero levels.
-					order.stopLevel = 0.0;
-					order.status = 2;
-					order.limitLevel = 0.0;
+					order.liveRate = 0.0;
+					order.digits = 2;
+					order.pips = 0.0;
 				}
 			}
 		}
@@ -497,7 +497,7 @@ public final class OrderList2
 		new_record.reference = lead_order.customerReference;
 		new_record.expiry = lead_order.expiry;
 		new_record.label = lead_order.symbol;
-		new_record.decimals = lead_order.status;
+		new_record.decimals = lead_order.digits;
 		//
 		//	A single order is copied directly.
 		//

@@ -48,16 +48,16 @@ public final class OrderRecord extends TradeRecord {
 	
 	public int lots = 0;
 
-	public double limitLevel = 0;
+	public double pips = 0;
 	
-	public double stopLevel = 0;
+	public double liveRate = 0;
 	
 	public int orderCode = 0;
 	
 	/**
-	 * Trade status
+	 * Decimal digits of the pair's rates
 	 */
-	public int status = 0;
+	public int digits = 0;
 	
 	/**
 	 * Reads child elements until next() returns 1 or an end event of type 3 named OrderBlotter.
@@ -127,9 +127,9 @@ public final class OrderRecord extends TradeRecord {
 		// Truncates toward zero: a contract value of 250000 over 100000 gives 2 lots. An unknown
 		// symbol gives 0.
 		lots = (p2 == null) ? 0 : (int)(contractValue  / p2.orderLotSize);
-		limitLevel = 0;
-		stopLevel = 0;
-		status = 2;
+		pips = 0;
+		liveRate = 0;
+		digits = 2;
 		// 1 is plain, 2 plain with ASSP, 3 OCO, 4 OCO with ASSP.
 		orderCode = oco ? 
 				(aspEnabled ? 4 : 3) :

@@ -265,11 +265,11 @@ public final class OrderRowView extends Item2 {
             graphics.drawString(Integer.toString(order.lots), 3 + lotsLabelWidth, priceY, Graphics.BASELINE | Graphics.LEFT);
 
             // --- pips
-            graphics.setColor(isSelected()?valueColorAlt:(order.limitLevel>0?profitColor:(order.limitLevel<0?lossColor:neutralColor)));
+            graphics.setColor(isSelected()?valueColorAlt:(order.pips>0?profitColor:(order.pips<0?lossColor:neutralColor)));
             graphics.setFont(valueFont);
-            // The color set above follows the sign of limitLevel: positive uses profitColor,
+            // The color set above follows the sign of pips: positive uses profitColor,
             // negative lossColor, zero neutralColor.
-            graphics.drawString(ValueParser.formatDecimal(order.limitLevel,2), 3+lotsLabelWidth, pipsY, Graphics.BASELINE|Graphics.LEFT);
+            graphics.drawString(ValueParser.formatDecimal(order.pips,2), 3+lotsLabelWidth, pipsY, Graphics.BASELINE|Graphics.LEFT);
 
             // ---------------------------- КОЛОНКА 2 -----------------------------
             if (columnCount > 1) {
@@ -283,7 +283,7 @@ public final class OrderRowView extends Item2 {
                 // ------------------- ЦЕНА ------------------------
                 graphics.setFont(valueFont);
                 graphics.setColor(isSelected()?valueColorAlt:neutralColor);
-                graphics.drawString(ValueParser.formatDecimal(order.price,order.status), col3+priceLabelWidth, priceY, Graphics.BASELINE|Graphics.LEFT);
+                graphics.drawString(ValueParser.formatDecimal(order.price,order.digits), col3+priceLabelWidth, priceY, Graphics.BASELINE|Graphics.LEFT);
 
                 // ------------------- СТОРОНА ------------------------
                 int x2 = col3;
