@@ -25,9 +25,9 @@ public final class DealBlotter extends TradeRecord {
      */
     public int quantity = 0;
     /**
-     * Deal state
+     * Decimal digits of the pair's rates
      */
-    public int dealState = 0;
+    public int digits = 0;
 
     /**
      * Constructs a DealBlotter entry from XML
@@ -98,7 +98,7 @@ public final class DealBlotter extends TradeRecord {
         Quote pairInfo = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
         /* Complete other fields by evaluation */
         quantity = (pairInfo != null) ? ((int) contractValue / pairInfo.orderLotSize) : 0;
-        dealState = 2;
+        digits = 2;
 
         if (statusCode != null) {
             // This overrides setStatus's text: "O" reads "Open" instead of "Active", and unknown

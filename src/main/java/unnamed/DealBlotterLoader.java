@@ -32,12 +32,12 @@ public final class DealBlotterLoader {
         if (p.getEventType() == 2 && "DealBlotter".equalsIgnoreCase(p.getName())) {
           try {
             DealBlotter deal = new DealBlotter(p);
-            // dealState takes the quote's digits value, or 2 when the symbol has no quote.
+            // digits takes the quote's digits value, or 2 when the symbol has no quote.
             if ((i = ConnectionManager.getInstance().pairs.findRateByPair(deal.symbol)) != null) {
-              deal.dealState = i.digits;
+              deal.digits = i.digits;
             }
             else {
-              deal.dealState = 2;
+              deal.digits = 2;
             }
             deals.addElement(deal);
           }

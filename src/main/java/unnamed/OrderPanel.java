@@ -288,7 +288,7 @@ final public class OrderPanel extends Item2 {
 
                 pipsX += pipsLabelWidth;
                 g.setColor(isSelected() ? activeNeutralColor : valueColor);
-                g.drawString(ValueParser.formatDecimal(source.realizedPnl, 2),
+                g.drawString(ValueParser.formatDecimal(source.pips, 2),
                             pipsX, pipsY, Graphics.LEFT | Graphics.BASELINE);
 
                 // When not selected, P/L is green above zero and red below it. Exactly zero uses

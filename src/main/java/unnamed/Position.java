@@ -26,7 +26,7 @@ public class Position
     public double limitRate;
     public double stopRate;
     public int units;
-    public double realizedPnl;
+    public double pips;
     public int precision;
 
     /** Unrealized profit and loss */
@@ -45,7 +45,7 @@ public class Position
         limitRate = 0.0;
         stopRate = 0.0;
         this.units = 0;
-        this.realizedPnl = 0.0;
+        this.pips = 0.0;
         precision = 0;
         unrealizedPnl = 0.0;
         isLong = false;
@@ -140,7 +140,7 @@ public class Position
         // Units stay 0 when the symbol is not among the connection manager's pairs.
         units = (p != null) ? (int)contractPosition / p.tradeLotSize : 0;
 
-        this.realizedPnl = 0.0;
+        this.pips = 0.0;
         this.precision = 2;
         unrealizedPnl = 0.0;
         isLong = contractPosition > 0.0;

@@ -25,7 +25,7 @@ public final class PositionDetailsScreen extends VisualList {
       addItem( pip = new PropertyItem( "Buy/Sell:", position.isLong ? "Buy" : "Sell" ) );
       addItem( pip = new PropertyItem( "Lots:", Integer.toString( position.units ) ) );
       addItem( pip = new PropertyItem( "Average:", ValueParser.formatDecimal( position.averageRate, position.precision ) ) );
-      addItem( pip = new PropertyItem( "Pips:", ValueParser.formatDecimal( position.realizedPnl, 2 ) ) );
+      addItem( pip = new PropertyItem( "Pips:", ValueParser.formatDecimal( position.pips, 2 ) ) );
       addItem( pip = new PropertyItem( "Profit/Loss:", ValueParser.formatDecimal( position.unrealizedPnl, 3 ) ) );
       // The constructor always sets trend 0, so the value is set again here to carry its sign
       // color.

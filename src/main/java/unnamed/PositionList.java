@@ -88,11 +88,11 @@ public final class PositionList {
 				position.precision    = currentQuote.digits;
 				// Per-unit move in pips, with the sign flipped for shorts. Example: long at
 				// 1.2000, bid 1.2050, pipFactor 10000 gives 50.
-				position.realizedPnl  = priceDifference * currentQuote.pipFactor * (position.units >= 0 ? 1 : -1);
+				position.pips  = priceDifference * currentQuote.pipFactor * (position.units >= 0 ? 1 : -1);
 				// A zero bid conversion rate leaves the position's unrealized P/L at 0 to avoid
 				// dividing by zero.
 				if(rate_usd_bid != 0.0D) {
-					position.unrealizedPnl = (position.realizedPnl * Math.abs(position.units) * rateList.toUsdRate(currentQuote, position.units > 0)) / rate_usd_bid ;
+					position.unrealizedPnl = (position.pips * Math.abs(position.units) * rateList.toUsdRate(currentQuote, position.units > 0)) / rate_usd_bid ;
 				} else {
 					position.unrealizedPnl = 0.0D;
 				}

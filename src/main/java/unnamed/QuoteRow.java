@@ -207,7 +207,7 @@ public final class QuoteRow extends Item2 {
                   // Both values start after the price label width, so lots and price line up in
                   // one column.
                   g.drawString(Integer.toString(quote.quantity), drawOffsetX + priceLabelWidth, btnBaseline, Graphics.BASELINE | Graphics.LEFT);
-                  g.drawString(ValueParser.formatDecimal(quote.price, quote.dealState), drawOffsetX + priceLabelWidth, drawOffsetLowerY, Graphics.BASELINE | Graphics.LEFT);
+                  g.drawString(ValueParser.formatDecimal(quote.price, quote.digits), drawOffsetX + priceLabelWidth, drawOffsetLowerY, Graphics.BASELINE | Graphics.LEFT);
           } catch (Throwable t) {
           } 
      }
