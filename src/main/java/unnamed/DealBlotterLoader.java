@@ -26,15 +26,15 @@ public final class DealBlotterLoader {
     // An error from the parser itself ends the walk. Deals read so far stay, and ok is cleared.
     try {
       final XmlParser p = ValueParser.cloneDocument(parser);
-      Quote i;
+      Quote quote;
       // Walk the document and read every DealBlotter element
       while (p.next() != 1) {
         if (p.getEventType() == 2 && "DealBlotter".equalsIgnoreCase(p.getName())) {
           try {
             DealBlotter deal = new DealBlotter(p);
             // digits takes the quote's digits value, or 2 when the symbol has no quote.
-            if ((i = ConnectionManager.getInstance().pairs.findRateByPair(deal.symbol)) != null) {
-              deal.digits = i.digits;
+            if ((quote = ConnectionManager.getInstance().pairs.findRateByPair(deal.symbol)) != null) {
+              deal.digits = quote.digits;
             }
             else {
               deal.digits = 2;

@@ -10,22 +10,22 @@ import javax.microedition.io.HttpConnection;
  */
 final public class DealSubmitThread extends Thread {
 
-    private Quote session;
+    private Quote pair;
     private InputStream s = null;
     private HttpConnection con = null;
     private ConnectionManager listener;
-    private String url;
+    private String direction;
     private boolean finished = false;
-    private int timeoutSeconds;
-    private double amount;
+    private int lots;
+    private double rate;
 
-    public DealSubmitThread(ConnectionManager listener, Quote session,
-            String url, int timeoutSeconds, double amount) {
+    public DealSubmitThread(ConnectionManager listener, Quote pair,
+            String direction, int lots, double rate) {
         this.listener = listener;
-        this.session = session;
-        this.url = url;
-        this.timeoutSeconds = timeoutSeconds;
-        this.amount = amount;
+        this.pair = pair;
+        this.direction = direction;
+        this.lots = lots;
+        this.rate = rate;
     }
 
     /**
@@ -36,7 +36,7 @@ final public class DealSubmitThread extends Thread {
         DealResult result = null;
         finished = false;
         try {
-            con = Position.submitDealRequest(session, url, timeoutSeconds, amount);
+            con = Position.submitDealRequest(pair, direction, lots, rate);
             s = con.openInputStream();
             XmlParser xml = new XmlParser();
             xml.setInput(s, null);

@@ -168,14 +168,14 @@ public class Position
      * Submits a deal request
      * @param pair currency pair.
      * @param direction buy/sell value sent to the server.
-     * @param minAmount number of lots; multiplied by the pair's lot size.
+     * @param lots number of lots; multiplied by the pair's lot size.
      * @param theRate requested rate.
      * @return created HTTP connection or <code>null</code>.
      */
     public static HttpConnection submitDealRequest(
             Quote pair,
             String direction,
-            int minAmount,
+            int lots,
             double theRate)
     {
         // Any exception is swallowed and null is returned. The same happens for a non-200 reply,
@@ -194,7 +194,7 @@ public class Position
                     append("&PWD=").append(UrlEncoder.encode(cm.getPassword())).
                     append("&Pair=").append(UrlEncoder.encode(pair.pairName)).
                     append("&BuySell=").append(direction).
-                    append("&Amount=").append((long) (minAmount * pair.tradeLotSize)).
+                    append("&Amount=").append((long) (lots * pair.tradeLotSize)).
             append("&Rate=").append(theRate);
 
             String urlStr = cm.getServiceUrl() + "/" + reqName;
