@@ -1314,7 +1314,7 @@ public final class selroTixMain extends MIDlet implements EventFilter, CommandLi
                 return positionsScreen.getSelectedPosition().symbol;
             }
             else if (currentScreen == transactionsScreen) {
-                return transactionsScreen.visibleHeight().symbol;
+                return transactionsScreen.getSelectedDeal().symbol;
             }
             else if (currentScreen == ordersScreen) {
                 return ordersScreen.getSelectedOrder().symbol;

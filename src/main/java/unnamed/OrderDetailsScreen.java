@@ -12,17 +12,17 @@ public final class OrderDetailsScreen extends VisualList {
 		this.order  = order;
 		this.midlet = midlet;
 		this.setTitle("Order details");
-		visibleHeight();
+		loadItems();
 	}
 
 	/**
 	 * Maps a color code to 1 (0x4400), -1 (0x440000) or 0 for any other value.
 	 */
-	private static int scrollToItem (int errorCode) {
-		if (errorCode == 0x4400) {
+	private static int trendOfColor (int colorCode) {
+		if (colorCode == 0x4400) {
 			return 1;
 		}
-		if ( errorCode == 0x440000 ) {
+		if ( colorCode == 0x440000 ) {
 			return -1;
 		}
 		return 0;
@@ -32,7 +32,7 @@ public final class OrderDetailsScreen extends VisualList {
 	 * The add order sets item indexes: 7 is Live rate, 10 Buy/Sell, 11 Limit/Stop. getItem(7),
 	 * (10) and (11) depend on it.
 	 */
-	private void visibleHeight() {
+	private void loadItems() {
 		this.clearItems();
 		this.addItem(new PropertyItem("Symbol:", this.order.symbol));
 		String orderType = null;
@@ -96,9 +96,9 @@ public final class OrderDetailsScreen extends VisualList {
 		this.addItem(new PropertyItem("Pips:", ValueParser.formatDecimal(this.order.pips, 2)));
 		this.addItem(new PropertyItem("Tr.points:", Integer.toString(this.order.trailingPoints)));
 		this.addItem(new PropertyItem("Buy/Sell:", this.order.sideText));
-		((PropertyItem) this.getItem(10)).setValue(this.order.sideText, scrollToItem(this.order.sideColor));
+		((PropertyItem) this.getItem(10)).setValue(this.order.sideText, trendOfColor(this.order.sideColor));
 		this.addItem(new PropertyItem("Limit/Stop:", this.order.typeText));
-		((PropertyItem) this.getItem(11)).setValue(this.order.typeText, scrollToItem(this.order.typeColor));
+		((PropertyItem) this.getItem(11)).setValue(this.order.typeText, trendOfColor(this.order.typeColor));
 		this.addItem(new PropertyItem("Order Ref:", Long.toString(this.order.customerReference)));
 		this.addItem(new PropertyItem("Deal Ref:", Long.toString(this.order.customerDealRef)));
 		this.addItem(new PropertyItem("Confirm #:", this.order.confirmationNumber));
@@ -144,7 +144,7 @@ public final class OrderDetailsScreen extends VisualList {
 					return super.resolveBounds(message);
 				} else {
 					this.order = ConnectionManager.getInstance().orderList.findOrder(this.order.confirmationNumber);
-					this.visibleHeight();
+					this.loadItems();
 				}
 			}
 		} catch (Throwable ignored) {

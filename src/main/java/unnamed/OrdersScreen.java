@@ -9,7 +9,7 @@ public final class OrdersScreen extends VisualList {
 	// Constructor
     public OrdersScreen(int width, int height, OrderService owner) {
         super(width, height);
-        this.visibleHeight();
+        this.loadItems();
     }
     
     /**
@@ -21,7 +21,7 @@ public final class OrdersScreen extends VisualList {
             if(message.type == 0xbb9) {
                 this.repaint2();
             } else if(message.type == 0xbbb) {
-                visibleHeight();
+                loadItems();
             }
         } catch(Throwable ignored) {
         }
@@ -32,7 +32,7 @@ public final class OrdersScreen extends VisualList {
 	 * Rebuilds one row per stored order and clears the selection, since old indexes may no longer
 	 * match.
 	 */
-	private void visibleHeight() {
+	private void loadItems() {
 		OrderRowView row;
 		int orderIndex;
 		int count;

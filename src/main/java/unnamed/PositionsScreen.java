@@ -8,7 +8,7 @@ public final class PositionsScreen extends VisualList {
     public PositionsScreen(int w, int h, OrderService parent) {
         super(w, h);
         // Items are built from the stored positions as soon as the list is created.
-        visibleHeight();
+        loadItems();
     }
 
     public final UiEvent resolveBounds(UiEvent view) {
@@ -18,7 +18,7 @@ public final class PositionsScreen extends VisualList {
             if (view.type == 3001) {
                 this.repaint2();
             } else if (view.type == 3002) {
-                visibleHeight();
+                loadItems();
             }
         } catch (Throwable t) {
         }
@@ -28,7 +28,7 @@ public final class PositionsScreen extends VisualList {
     /**
      * Rebuilds the list items from the stored positions
      */
-    private void visibleHeight() {
+    private void loadItems() {
         items.setSize(0);
         // The selection is reset because its index refers to the old items.
         selectedIndex = -1;

@@ -17,7 +17,7 @@ public final class TransactionsScreen
                     repaint2();
                     break;
                 case 3004:
-                    contentHeight();
+                    loadItems();
                     break;
             }
         }
@@ -29,18 +29,18 @@ public final class TransactionsScreen
     }
 
 
-    public TransactionsScreen(int x, int y, OrderService context)
+    public TransactionsScreen(int width, int height, OrderService context)
     {
-        super(x, y);
+        super(width, height);
 
-        contentHeight();
+        loadItems();
     }
 
     /**
      * Clears the rows and the selection first, so the list holds exactly one row per current deal,
      * in store order.
      */
-    private void contentHeight()
+    private void loadItems()
     {
         items.setSize(0);
         selectedIndex = -1;
@@ -59,7 +59,7 @@ public final class TransactionsScreen
     /**
      * Returns null when nothing is selected or the index is past the last row.
      */
-    public final DealBlotter visibleHeight()
+    public final DealBlotter getSelectedDeal()
     {
         DealBlotter result = null;
 

@@ -67,7 +67,7 @@ class PositionJobsTest {
         assertSame(pos, positions().getSelectedPosition());
         show(TransactionsScreen.class);
         Phone.waitFor("the deal row", () -> transactions().getItemCount() == 1);
-        DealBlotter deal = transactions().visibleHeight();
+        DealBlotter deal = transactions().getSelectedDeal();
         assertEquals("EUR/USD B 2", deal.symbol + " " + deal.side + " " + deal.quantity);
         show(BalanceScreen.class);
         Phone.waitFor("the open position", () -> Math.abs(session.session.openPosition - 20000 * ask) < 20);
