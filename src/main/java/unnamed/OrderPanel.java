@@ -47,8 +47,8 @@ final public class OrderPanel extends Item2 {
     //Colors:
     private static int symbolColor = 0x1D362D;
     private static int activeSymbolColor = 0xFFFFFF;
-    private static int sellColor = 0x6D666D;
-    private static int activeValueColor = 0xFFFFFF;
+    private static int labelColor = 0x6D666D;
+    private static int activeLabelColor = 0xFFFFFF;
     private static int valueColor = 0x222222;
     private static int profitColor = 0x1D962D;
     private static int lossColor = 0x9D262D;
@@ -77,8 +77,8 @@ final public class OrderPanel extends Item2 {
 
         symbolColor = s.readTextColor();
         activeSymbolColor = s.readActiveTextColor();
-        sellColor = s.readLabelColor();
-        activeValueColor = s.readActiveTextColor();
+        labelColor = s.readLabelColor();
+        activeLabelColor = s.readActiveTextColor();
         valueColor = s.readTextColor();
         profitColor = s.readProfitColor();
         lossColor = s.readLossColor();
@@ -247,7 +247,7 @@ final public class OrderPanel extends Item2 {
                     | Graphics.TOP);
 
             //Normal text:
-            g.setColor(isSelected() ? activeValueColor : sellColor);
+            g.setColor(isSelected() ? activeLabelColor : labelColor);
             g.setFont(smallFont);
 
             // Lots and Avg labels are drawn in every column mode.

@@ -27,8 +27,8 @@ public final class OrderRowView extends Item2 {
     private static int cachedWidth = -1;          // ширина, на основании которой рассчитывалась геометрия
     private static int textColor = 0x1D362D;      // цвет пары валют
     private static int textColorAlt = 0xFFFFFF;   // цвет пары валют и TIF в выделенной строке
-    private static int sideColorBuy = 0x1D169D;   // цвет TIF при установленном флаге gtc
-    private static int sideColorSell = 0x4D464D;  // цвет TIF без флага gtc
+    private static int gtcColor = 0x1D169D;   // цвет TIF при установленном флаге gtc
+    private static int tifColor = 0x4D464D;  // цвет TIF без флага gtc
     private static int labelColor = 0x6D666D;     // цвет надписей
     private static int labelColorAlt = 0xFFFFFF;  // цвет надписей в выделенной строке
     private static int neutralColor = 0x222222;   // цвет значений
@@ -71,8 +71,8 @@ public final class OrderRowView extends Item2 {
         super.loadStyle(reader);
         textColor = reader.getTextColor();            // цвет пары валют
         textColorAlt = reader.getHighlightColor();    // цвет пары валют и TIF в выделенной строке
-        sideColorBuy = reader.getAccentColor();       // цвет TIF при установленном флаге gtc
-        sideColorSell = reader.getSecondaryTextColor(); // цвет TIF без флага gtc
+        gtcColor = reader.getAccentColor();       // цвет TIF при установленном флаге gtc
+        tifColor = reader.getSecondaryTextColor(); // цвет TIF без флага gtc
         labelColor = reader.getSecondaryTextColor();  // цвет надписей
         labelColorAlt = reader.getHighlightColor();   // цвет надписей в выделенной строке
         neutralColor = reader.getTextColor();         // цвет значений
@@ -240,7 +240,7 @@ public final class OrderRowView extends Item2 {
             graphics.drawString(order.symbol,3,y,Graphics.TOP|Graphics.LEFT);
 
             // --- TIF
-            graphics.setColor(isSelected() ? textColorAlt : (order.gtc ? sideColorBuy : sideColorSell));
+            graphics.setColor(isSelected() ? textColorAlt : (order.gtc ? gtcColor : tifColor));
             // TIF is placed at the reserved pair width, measured on "EUR/USD ", whatever the
             // actual pair text is.
             graphics.drawString("[" + order.expiry + "]", 3 + pairWidth, y, Graphics.TOP | Graphics.LEFT);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PositionItem extends WrappedText
 {
-    private EconomicEvent position;
+    private EconomicEvent event;
 	/**
 	 * Fonts and row height are static and shared by every row. They are rebuilt whenever a
 	 * different width is seen, and -1 forces the first build.
@@ -26,9 +26,9 @@ public final class PositionItem extends WrappedText
 	private static Font detailFont;
 	private static int rowHeight;
 
-    public PositionItem(EconomicEvent position, int cachedWidth) {
+    public PositionItem(EconomicEvent event, int cachedWidth) {
         super("");
-        this.position = position;
+        this.event = event;
 		// Each new item overwrites the shared width used by the next paint or getHeight.
 		PositionItem.cachedWidth = cachedWidth;
     }
@@ -74,18 +74,18 @@ public final class PositionItem extends WrappedText
             int row1Y = y + 3;
 			g.setColor(isSelected() ? lineOneSelectedColor : lineOneColor);
 			g.setFont(mainFont);
-			g.drawString(this.position.date + ", " + this.position.time + " (" + this.position.country + ")", 3, row1Y, 20);
+			g.drawString(this.event.date + ", " + this.event.time + " (" + this.event.country + ")", 3, row1Y, 20);
             int row2Y = row1Y + mainFont.getHeight();
 			g.setColor(isSelected() ? lineTwoSelectedColor : lineTwoColor);
 			g.setFont(detailFont);
-            g.drawString( this.position.period + ": " + this.position.previous + ",  " + this.position.forecast,
+            g.drawString( this.event.period + ": " + this.event.previous + ",  " + this.event.forecast,
 						3,
 						row2Y, 20);
             int row3Y = row2Y + detailFont.getHeight();
 			g.setColor(isSelected() ? lineThreeSelectedColor : lineThreeColor);
 			g.setFont(smallFont);
 			// The text is indented 3 pixels on each side, hence the width minus 6.
-			WrappedText.drawWrapped(this.position.indicator, g, smallFont, 3, row3Y, cachedWidth - 6, 20);
+			WrappedText.drawWrapped(this.event.indicator, g, smallFont, 3, row3Y, cachedWidth - 6, 20);
         } catch (Throwable e) {
         }
     }
@@ -94,7 +94,7 @@ public final class PositionItem extends WrappedText
 		// Height is computed once and kept, so it does not follow later width changes.
 		if (this.height == 0) {
 			initFonts(cachedWidth);
-			this.height = rowHeight + WrappedText.measureHeight(this.position.indicator, smallFont, cachedWidth - 6);
+			this.height = rowHeight + WrappedText.measureHeight(this.event.indicator, smallFont, cachedWidth - 6);
         }
 		return this.height;
     }
