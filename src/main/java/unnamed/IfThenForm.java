@@ -15,7 +15,7 @@ public class IfThenForm extends OcoOrderForm
      * from pips and mode 1 derives pips from the rate. Example: basis 1.2500, 20 pips and
      * pipFactor 10000 give 1.2520, and back again.
      */
-    protected final void onPipsChanged() {
+    protected final void calculateSecondLeg() {
 		System.out.println("calculateFieldsIFTHEN");
         if (this.pair != null) {
             double basisRate = ValueParser.parseDouble(this.rateField.getString());
@@ -34,14 +34,14 @@ public class IfThenForm extends OcoOrderForm
         }
     }
 
-    public IfThenForm(String title, selroTixMain midlet, String jsonPayload, RateRecord orderRecord) {
-        super(title, midlet, jsonPayload, orderRecord);
+    public IfThenForm(String title, selroTixMain midlet, String pairName, RateRecord orderRecord) {
+        super(title, midlet, pairName, orderRecord);
     }
 
-    protected final void onRateChanged() {
+    protected final void appendOcoHeader() {
         // Adds the THEN section heading, while createHeader puts IF at the top.
-        super.ocoOption = new SectionHeader("THEN", 2);
-		super.append(super.ocoOption);
+        super.ocoHeader = new SectionHeader("THEN", 2);
+		super.append(super.ocoHeader);
     }
 
     protected void placeOrder() {

@@ -24,11 +24,11 @@ public final class IfThenOcoOrderForm
       {
             super.calculateFields();
 
-            onPairChanged();
+            calculateThirdLeg();
       }
 
 
-      private void onPairChanged()
+      private void calculateThirdLeg()
       {
             System.out.println("calculateFieldsIFTHENOCO");
             if (pair != null)
@@ -160,37 +160,37 @@ public final class IfThenOcoOrderForm
             } else if (item == lotsField3)
             {
                   System.out.println("notifyLotsIFTHENOCOChanged");
-                  onPairChanged();
+                  calculateThirdLeg();
             } else if (item == orderBasisGroup)
             {
                   onOrderBasisChanged();
             } else if (item == orderRateField2)
             {
-                  onOrderBasisOcoChanged();
+                  onOrderRateOcoChanged();
             } else if (item == pipsField3)
             {
-                  onOrderRateOcoChanged();
+                  onOcoPipsChanged();
             }
       }
 
 
-      private void onOrderRateOcoChanged()
+      private void onOcoPipsChanged()
       {
             System.out.println("notifyPipsIFTHENOCOChanged");
             focusMode = 2;
             pipsField3.setLabel("* Pips");
             orderRateField2.setLabel("Order rate");
-            onPairChanged();
+            calculateThirdLeg();
       }
 
 
-      private void onOrderBasisOcoChanged()
+      private void onOrderRateOcoChanged()
       {
             System.out.println("notifyOrderRateIFTHENOCOChanged");
             focusMode = 1;
             pipsField3.setLabel("Pips");
             orderRateField2.setLabel("* Order rate");
-            onPairChanged();
+            calculateThirdLeg();
       }
 
 
@@ -207,7 +207,7 @@ public final class IfThenOcoOrderForm
                   pipsField3.setString(Double.toString(OrderDialog.getPipValue(1,
                               isBuy2())));
             }
-            onOrderRateOcoChanged();
+            onOcoPipsChanged();
       }
 
 
@@ -309,7 +309,7 @@ public final class IfThenOcoOrderForm
 
             if (existingOrder != null)
             {
-                  onOrderBasisOcoChanged();
+                  onOrderRateOcoChanged();
             } else {
                   onOrderBasisChanged();
             }

@@ -13,7 +13,7 @@ import selroTix.selroTixMain;
  */
 public class OcoOrderForm extends OrderDialog {
 
-    protected SectionHeader ocoOption;
+    protected SectionHeader ocoHeader;
     private ChoiceGroup sideChoice;
     protected TextField lotsField2;
     protected ChoiceGroup basisChoice2;
@@ -29,11 +29,11 @@ public class OcoOrderForm extends OrderDialog {
     protected void calculateFields() {    
     	super.calculateFields();
         
-        onPipsChanged();
+        calculateSecondLeg();
     }
 
     /** Calculates the other OCO field from the one the user just set. */
-    protected void onPipsChanged() {
+    protected void calculateSecondLeg() {
         System.out.println("calculateFieldsOCO");
         if (pair == null) return;
 
@@ -63,7 +63,7 @@ public class OcoOrderForm extends OrderDialog {
     	super.createControls();
 
         // Appended before the OCO controls, so the "OR" header separates the two legs.
-        onRateChanged();
+        appendOcoHeader();
     	
     	sideChoice = new ChoiceGroup("Buy/Sell", Choice.POPUP, 
     	        new String[]{"Buy", "Sell"}, null);
@@ -109,9 +109,9 @@ public class OcoOrderForm extends OrderDialog {
         append(pipsField2);
     }
 
-    protected void onRateChanged() {
-    	ocoOption = new SectionHeader("OR", 2);
-    	append(ocoOption);
+    protected void appendOcoHeader() {
+    	ocoHeader = new SectionHeader("OR", 2);
+    	append(ocoHeader);
     }
     
     public void itemStateChanged(Item item) {
@@ -123,7 +123,7 @@ public class OcoOrderForm extends OrderDialog {
         } else
         if (item == lotsField2) { // lotsField
             System.out.println("notifyLotsOCOChanged");
-            onPipsChanged();
+            calculateSecondLeg();
         } else
         if (item == basisChoice2) { // basis
             onOrderBasisOcoChanged();
@@ -133,18 +133,18 @@ public class OcoOrderForm extends OrderDialog {
         } else
         if (item == pipsField2) { // pips
             // Typing pips switches to pips mode.
-            onPairChanged();
+            onOcoPipsChanged();
         }
     }
 
-    private void onPairChanged() {
+    private void onOcoPipsChanged() {
         System.out.println("notifyPipsOCOChanged");
 
         ocoMode = 2;
         // The asterisk marks the field that drives the other one.
         pipsField2.setLabel("* Pips");
         orderRateField.setLabel("Order rate");
-        onPipsChanged();
+        calculateSecondLeg();
     }
 
     private void onOrderRateOcoChanged() {
@@ -153,7 +153,7 @@ public class OcoOrderForm extends OrderDialog {
         ocoMode = 1;
         pipsField2.setLabel("Pips");
         orderRateField.setLabel("* Order rate");
-        onPipsChanged();
+        calculateSecondLeg();
     }
 
     private void onOrderBasisOcoChanged() {
@@ -166,7 +166,7 @@ public class OcoOrderForm extends OrderDialog {
         else
             pipsField2.setString(Double.toString(getPipValue(1, isOcoBuy())));
 
-        onPairChanged();
+        onOcoPipsChanged();
     }
 
     final protected boolean isOcoBuy() {
@@ -220,7 +220,7 @@ public class OcoOrderForm extends OrderDialog {
      */
     public void rebuildItems() {
         super.rebuildItems();
-        append(ocoOption);
+        append(ocoHeader);
         append(sideChoice);
         append(lotsField2);
         append(basisChoice2);
@@ -228,8 +228,8 @@ public class OcoOrderForm extends OrderDialog {
         append(pipsField2);
     }
     
-    public OcoOrderForm(String text, selroTixMain m, String path, RateRecord existingOrder) {
-        super(text, m, path, existingOrder);
+    public OcoOrderForm(String title, selroTixMain midlet, String pairName, RateRecord existingOrder) {
+        super(title, midlet, pairName, existingOrder);
 
         // An existing order keeps its stored rate and derives pips from it. A new one starts from
         // the default pips for its basis.
@@ -242,7 +242,7 @@ public class OcoOrderForm extends OrderDialog {
 
     public void dispose() {
         super.dispose();
-        ocoOption = null;
+        ocoHeader = null;
         sideChoice = null;
         lotsField2 = null;
         basisChoice2 = null;

@@ -44,7 +44,7 @@ implements CommandListener, ItemStateListener {
 	private int editMode = 0;
 	protected RateRecord existingOrder;
 
-	public OrderDialog(String title, selroTixMain parent, String pair, RateRecord existingOrder) {
+	public OrderDialog(String title, selroTixMain parent, String pairName, RateRecord existingOrder) {
 		super(title);
 		addCommand(placeCommand);
 		addCommand(cancelCommand);
@@ -54,10 +54,10 @@ implements CommandListener, ItemStateListener {
 		this.app = parent;
 		this.pair = null;
 		this.session = ConnectionManager.getInstance();
-		this.symbol = pair;
+		this.symbol = pairName;
 		this.existingOrder = existingOrder;
 		
-		// When amending, the symbol comes from the existing order and overrides the pair argument.
+		// When amending, the symbol comes from the existing order and overrides the pairName argument.
 		if (this.existingOrder != null) {
 			this.symbol = this.existingOrder.label;
 		}
