@@ -93,7 +93,7 @@ public final class OrderList2
 	{
 		int num_rates, num_orders, index2;
 		double temp_distance;	//Temp distance from order price to current rate.
-		double suggested_stop;	//Current rate (bid for short, ask for long).
+		double current_rate;	//Current rate (bid for short, ask for long).
 		Quote quote;
 		OrderRecord order;
 		// With no rates, orders keep their previous levels rather than being zeroed.
@@ -118,8 +118,8 @@ public final class OrderList2
 					{
 						temp_distance = quote.ask - order.price;
 					}
-					suggested_stop = (order.lots < 0 ? quote.bid : quote.ask);
-					order.liveRate = suggested_stop;
+					current_rate = (order.lots < 0 ? quote.bid : quote.ask);
+					order.liveRate = current_rate;
 					order.digits = quote.digits;
 					order.pips = temp_distance * quote.pipFactor *
 						(order.lots < 0 ? -1 : 1);
@@ -260,8 +260,8 @@ public final class OrderList2
 	private int computeStatus(final String ref_number)
 	{
 		int test_index, max;
-		int complete_count, cancel_count;
-		int limit_count;	//Number of OCO orders in the group.
+		int group_count, parent_count;
+		int oco_count;	//Number of OCO orders in the group.
 		int asp_count;		//Number of orders enabled for ASP.
 		int status;			//Computed status (to be returned).
 		long order_ref;		//Common order reference (parent).
@@ -272,9 +272,9 @@ public final class OrderList2
 		}
 		max = orders.size();
 		status = 0;
-		complete_count = 0;
-		cancel_count = 0;
-		limit_count = 0;
+		group_count = 0;
+		parent_count = 0;
+		oco_count = 0;
 		asp_count = 0;
 		base_order = findOrder(ref_number);
 		if (base_order == null)
@@ -317,14 +317,14 @@ public final class OrderList2
 			test_order = (OrderRecord) orders.elementAt(test_index);
 			if (base_order.customerReference == test_order.customerReference)
 			{
-				complete_count++;
+				group_count++;
 				if (order_ref == test_order.customerDealRef)
 				{
-					cancel_count++;
+					parent_count++;
 				}
 				if (test_order.oco)
 				{
-					limit_count++;
+					oco_count++;
 				}
 				if (test_order.aspEnabled)
 				{
@@ -335,28 +335,28 @@ public final class OrderList2
 		//
 		//	Determine the order status.
 		//
-		if (limit_count > 0)	//OCO orders?
+		if (oco_count > 0)	//OCO orders?
 		{
 			// Every OCO order in the group must point at the same parent deal reference; otherwise
 			// the result is 5.
-			if (limit_count != cancel_count)
+			if (oco_count != parent_count)
 			{
 				return 5;
 			}
-			else if (limit_count == 2)
+			else if (oco_count == 2)
 			{
 				// For an OCO pair, ASP must be enabled on none of them or on both.
-				if ((asp_count > 0) && (asp_count != limit_count))
+				if ((asp_count > 0) && (asp_count != oco_count))
 				{
 					return 5;
 				}
-				else if (complete_count == 3)
+				else if (group_count == 3)
 				{
 					status = 9;
 				}
 				else
 				{
-					if (complete_count == 2)
+					if (group_count == 2)
 					{
 						if (asp_count > 0)
 						{
@@ -375,7 +375,7 @@ public final class OrderList2
 			}
 			else
 			{
-				if (complete_count == 1)
+				if (group_count == 1)
 				{
 					status = 5;
 				}
@@ -385,12 +385,12 @@ public final class OrderList2
 				}
 			}
 		}
-		else if (cancel_count > 1)
+		else if (parent_count > 1)
 		{
 			// Without OCO orders, several hits on the same deal reference give 11.
 			status = 11;
 		}
-		else if (complete_count == 2)
+		else if (group_count == 2)
 		{
 			if (asp_count > 0)
 			{
@@ -401,7 +401,7 @@ public final class OrderList2
 				status = 6;
 			}
 		}
-		else if (complete_count == 1)
+		else if (group_count == 1)
 		{
 			if (asp_count > 0)	//Can asp one order?
 			{
@@ -428,7 +428,7 @@ public final class OrderList2
 		}
 		else	//More than two orders grouped.
 		{
-			if (complete_count > 2)
+			if (group_count > 2)
 			{
 				status = 7;
 			}
