@@ -40,7 +40,7 @@ public class IfThenForm extends OcoOrderForm
 
     protected final void appendOcoHeader() {
         // Adds the THEN section heading, while createHeader puts IF at the top.
-        super.ocoHeader = new SectionHeader("THEN", 2);
+        super.ocoHeader = new SectionHeader("THEN", SectionHeader.DIVIDER_STYLE);
 		super.append(super.ocoHeader);
     }
 
@@ -91,7 +91,7 @@ public class IfThenForm extends OcoOrderForm
     }
 
     protected final void createHeader() {
-		this.headerItem = new SectionHeader("IF", 2);
+		this.headerItem = new SectionHeader("IF", SectionHeader.DIVIDER_STYLE);
 		super.append(this.headerItem);
     }
 }

@@ -66,7 +66,7 @@ public final class IfThenOcoOrderForm
             super.createControls();
 
             orderHeader = new SectionHeader("OR",
-                        2);
+                        SectionHeader.DIVIDER_STYLE);
             append(orderHeader);
 
             String buySell[] =

@@ -110,7 +110,7 @@ public class OcoOrderForm extends OrderDialog {
     }
 
     protected void appendOcoHeader() {
-    	ocoHeader = new SectionHeader("OR", 2);
+    	ocoHeader = new SectionHeader("OR", SectionHeader.DIVIDER_STYLE);
     	append(ocoHeader);
     }
     

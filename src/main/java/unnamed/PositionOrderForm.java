@@ -122,7 +122,7 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
     form.append(dollarsField);
 
     // OCO stuff
-    orBar = new SectionHeader("OR", 2);
+    orBar = new SectionHeader("OR", SectionHeader.DIVIDER_STYLE);
     form.append(orBar);
     basisLabel = new StringItem("Order Basis:", ""/*
                                                    * String item , just for
