@@ -123,10 +123,10 @@ public final class OrderRecord extends TradeRecord {
 		
 		oco = "OCO".equalsIgnoreCase(orderType2);
 		gtc = "GTC".equalsIgnoreCase(expiry);
-		Quote p2 = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
+		Quote quote = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
 		// Truncates toward zero: a contract value of 250000 over 100000 gives 2 lots. An unknown
 		// symbol gives 0.
-		lots = (p2 == null) ? 0 : (int)(contractValue  / p2.orderLotSize);
+		lots = (quote == null) ? 0 : (int)(contractValue  / quote.orderLotSize);
 		pips = 0;
 		liveRate = 0;
 		digits = 2;

@@ -135,10 +135,10 @@ public class Position
         {
             throw new IllegalArgumentException("Invalid data");
         }
-        final Quote p = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
+        final Quote quote = ConnectionManager.getInstance().pairs.findRateByPair(symbol);
 
         // Units stay 0 when the symbol is not among the connection manager's pairs.
-        units = (p != null) ? (int)contractPosition / p.tradeLotSize : 0;
+        units = (quote != null) ? (int)contractPosition / quote.tradeLotSize : 0;
 
         this.pips = 0.0;
         this.precision = 2;
