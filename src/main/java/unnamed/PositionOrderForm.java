@@ -407,9 +407,9 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
 
     // Lookup instrument
     final ConnectionManager conn = ConnectionManager.getInstance();
-    final Quote i;
+    final Quote quote;
     // With no quote for the symbol nothing can be derived, so all three fields are set to 0.
-    if ((i = conn.pairs.findRateByPair(instrument.symbol)) == null) {
+    if ((quote = conn.pairs.findRateByPair(instrument.symbol)) == null) {
       rateField.setString("0");
       dollarsField.setString("0");
       pipsField.setString("0");
@@ -417,29 +417,29 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
     }
 
     // Lot rate
-    double lot = Math.abs(instrument.contractPosition / i.tradeLotSize);
+    double lot = Math.abs(instrument.contractPosition / quote.tradeLotSize);
 
     // Pip rate
-    double p = conn.pairs.toUsdRate(i, instrument.isLong);
+    double pipRate = conn.pairs.toUsdRate(quote, instrument.isLong);
 
     // Open rate
     double base = instrument.averageRate;
 
     // Base rate for profit
-    double d0 = conn.pairs.getConversionRate(conn.session.baseCurrency, 0);
-    // A zero conversion rate is treated as 1 so the division by d0 stays finite.
-    if (d0 == 0) {
-      d0 = 1;
+    double baseRate = conn.pairs.getConversionRate(conn.session.baseCurrency, 0);
+    // A zero conversion rate is treated as 1 so the division by baseRate stays finite.
+    if (baseRate == 0) {
+      baseRate = 1;
     }
 
     // Compute from pips
     if (primaryMode == 2) {
-      // Example: base 1.1000, pipFactor 10000, 25 pips gives rate 1.1025. With lot 2, p 10 and d0
+      // Example: base 1.1000, pipFactor 10000, 25 pips gives rate 1.1025. With lot 2, pipRate 10 and baseRate
       // 1, profit is 500; it is -500 for a short position.
-      double op = ValueParser.parseDouble(pipsField.getString());
-      double to = op / i.pipFactor;
-      double profit = op * lot * p * (instrument.isLong ? 1 : -1) / d0;
-      rateField.setString(ValueParser.formatDecimal(base + to, i.digits));
+      double pips = ValueParser.parseDouble(pipsField.getString());
+      double to = pips / quote.pipFactor;
+      double profit = pips * lot * pipRate * (instrument.isLong ? 1 : -1) / baseRate;
+      rateField.setString(ValueParser.formatDecimal(base + to, quote.digits));
       dollarsField.setString(ValueParser.formatDecimal(profit, 2));
     }
 
@@ -448,19 +448,19 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
       double profit = ValueParser.parseDouble(dollarsField.getString());
       // This inverts the pips formula: 500 dollars gives back 25 pips. A zero lot or pip rate
       // makes the result infinite or NaN.
-      double op = profit / lot / p * (instrument.isLong ? 1 : -1) * d0;
-      double to = op / i.pipFactor;
-      rateField.setString(ValueParser.formatDecimal(base + to, i.digits));
-      pipsField.setString(ValueParser.formatDecimal(op, 2));
+      double pips = profit / lot / pipRate * (instrument.isLong ? 1 : -1) * baseRate;
+      double to = pips / quote.pipFactor;
+      rateField.setString(ValueParser.formatDecimal(base + to, quote.digits));
+      pipsField.setString(ValueParser.formatDecimal(pips, 2));
     }
 
     // Compute from rate
     else if (primaryMode == 1) {
       double to = ValueParser.parseDouble(rateField.getString());
       // Example: (1.1025 - 1.1000) × 10000 = 25 pips.
-      double op = (to - base) * i.pipFactor;
-      double profit = op * lot * p * (instrument.isLong ? 1 : -1) / d0;
-      pipsField.setString(ValueParser.formatDecimal(op, 2));
+      double pips = (to - base) * quote.pipFactor;
+      double profit = pips * lot * pipRate * (instrument.isLong ? 1 : -1) / baseRate;
+      pipsField.setString(ValueParser.formatDecimal(pips, 2));
       dollarsField.setString(ValueParser.formatDecimal(profit, 2));
     }
   }
@@ -472,9 +472,9 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
 
     // Lookup instrument
     final ConnectionManager conn = ConnectionManager.getInstance();
-    final Quote i;
+    final Quote quote;
     // Uses the same formulas as recalcPrimary, applied to the OCO fields under modes 4 to 6.
-    if ((i = conn.pairs.findRateByPair(instrument.symbol)) == null) {
+    if ((quote = conn.pairs.findRateByPair(instrument.symbol)) == null) {
       ocoRateField.setString("0");
       ocoDollarsField.setString("0");
       ocoPipsField.setString("0");
@@ -482,44 +482,44 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
     }
 
     // Lot rate
-    double lot = Math.abs(instrument.contractPosition / i.tradeLotSize);
+    double lot = Math.abs(instrument.contractPosition / quote.tradeLotSize);
 
     // Pip rate
-    double p = conn.pairs.toUsdRate(i, instrument.isLong);
+    double pipRate = conn.pairs.toUsdRate(quote, instrument.isLong);
 
     // Open rate
     double base = instrument.averageRate;
 
     // Base rate for profit
-    double d0 = conn.pairs.getConversionRate(conn.session.baseCurrency, 0);
-    if (d0 == 0) {
-      d0 = 1;
+    double baseRate = conn.pairs.getConversionRate(conn.session.baseCurrency, 0);
+    if (baseRate == 0) {
+      baseRate = 1;
     }
 
     // Compute from pips
     if (secondaryMode == 5) {
-      double op = ValueParser.parseDouble(ocoPipsField.getString());
-      double to = op / i.pipFactor;
-      double profit = op * lot * p * (instrument.isLong ? 1 : -1) / d0;
-      ocoRateField.setString(ValueParser.formatDecimal(base + to, i.digits));
+      double pips = ValueParser.parseDouble(ocoPipsField.getString());
+      double to = pips / quote.pipFactor;
+      double profit = pips * lot * pipRate * (instrument.isLong ? 1 : -1) / baseRate;
+      ocoRateField.setString(ValueParser.formatDecimal(base + to, quote.digits));
       ocoDollarsField.setString(ValueParser.formatDecimal(profit, 2));
     }
 
     // Compute from dollars
     else if (secondaryMode == 6) {
       double profit = ValueParser.parseDouble(ocoDollarsField.getString());
-      double op = profit / lot / p * (instrument.isLong ? 1 : -1) * d0;
-      double to = op / i.pipFactor;
-      ocoRateField.setString(ValueParser.formatDecimal(base + to, i.digits));
-      ocoPipsField.setString(ValueParser.formatDecimal(op, 2));
+      double pips = profit / lot / pipRate * (instrument.isLong ? 1 : -1) * baseRate;
+      double to = pips / quote.pipFactor;
+      ocoRateField.setString(ValueParser.formatDecimal(base + to, quote.digits));
+      ocoPipsField.setString(ValueParser.formatDecimal(pips, 2));
     }
 
     // Compute from rate
     else if (secondaryMode == 4) {
       double to = ValueParser.parseDouble(ocoRateField.getString());
-      double op = (to - base) * i.pipFactor;
-      double profit = op * lot * p * (instrument.isLong ? 1 : -1) / d0;
-      ocoPipsField.setString(ValueParser.formatDecimal(op, 2));
+      double pips = (to - base) * quote.pipFactor;
+      double profit = pips * lot * pipRate * (instrument.isLong ? 1 : -1) / baseRate;
+      ocoPipsField.setString(ValueParser.formatDecimal(pips, 2));
       ocoDollarsField.setString(ValueParser.formatDecimal(profit, 2));
     }
   }
