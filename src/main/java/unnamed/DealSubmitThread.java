@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 final public class DealSubmitThread extends Thread {
 
     private Quote pair;
-    private InputStream s = null;
+    private InputStream stream = null;
     private HttpConnection con = null;
     private ConnectionManager listener;
     private String direction;
@@ -32,19 +32,19 @@ final public class DealSubmitThread extends Thread {
      * Submits the deal request and reports the result to the listener
      */
     final public void run() {
-        s = null;
+        stream = null;
         DealResult result = null;
         finished = false;
         try {
             con = Position.submitDealRequest(pair, direction, lots, rate);
-            s = con.openInputStream();
+            stream = con.openInputStream();
             XmlParser xml = new XmlParser();
-            xml.setInput(s, null);
+            xml.setInput(stream, null);
             result = new DealResult(xml);
 
             // Close failures are ignored, so they cannot turn a received result into an error.
             try {
-                s.close();
+                stream.close();
             } catch (Exception e) {
             }
             try {
@@ -62,8 +62,8 @@ final public class DealSubmitThread extends Thread {
             }
         } catch (Exception e) {
             try {
-                if (s != null)
-                    s.close();
+                if (stream != null)
+                    stream.close();
             } catch (Exception ee) {
             }
             try {

@@ -19,31 +19,31 @@ public final class PositionDetailsScreen extends VisualList {
     */
    private void loadItems() {
       clearItems();
-      PropertyItem pip;
+      PropertyItem item;
 
-      addItem( pip = new PropertyItem( "Symbol:", position.symbol ) );
-      addItem( pip = new PropertyItem( "Buy/Sell:", position.isLong ? "Buy" : "Sell" ) );
-      addItem( pip = new PropertyItem( "Lots:", Integer.toString( position.units ) ) );
-      addItem( pip = new PropertyItem( "Average:", ValueParser.formatDecimal( position.averageRate, position.precision ) ) );
-      addItem( pip = new PropertyItem( "Pips:", ValueParser.formatDecimal( position.pips, 2 ) ) );
-      addItem( pip = new PropertyItem( "Profit/Loss:", ValueParser.formatDecimal( position.unrealizedPnl, 3 ) ) );
+      addItem( item = new PropertyItem( "Symbol:", position.symbol ) );
+      addItem( item = new PropertyItem( "Buy/Sell:", position.isLong ? "Buy" : "Sell" ) );
+      addItem( item = new PropertyItem( "Lots:", Integer.toString( position.units ) ) );
+      addItem( item = new PropertyItem( "Average:", ValueParser.formatDecimal( position.averageRate, position.precision ) ) );
+      addItem( item = new PropertyItem( "Pips:", ValueParser.formatDecimal( position.pips, 2 ) ) );
+      addItem( item = new PropertyItem( "Profit/Loss:", ValueParser.formatDecimal( position.unrealizedPnl, 3 ) ) );
       // The constructor always sets trend 0, so the value is set again here to carry its sign
       // color.
-      pip.setValue( ValueParser.formatDecimal( position.unrealizedPnl, 3 ),
+      item.setValue( ValueParser.formatDecimal( position.unrealizedPnl, 3 ),
                     position.signum() );
-      addItem( pip = new PropertyItem( "Limit:", ValueParser.formatDecimal( position.limitRate, position.precision ) ) );
-      addItem( pip = new PropertyItem( "Stop:", ValueParser.formatDecimal( position.stopRate, position.precision ) ) );
+      addItem( item = new PropertyItem( "Limit:", ValueParser.formatDecimal( position.limitRate, position.precision ) ) );
+      addItem( item = new PropertyItem( "Stop:", ValueParser.formatDecimal( position.stopRate, position.precision ) ) );
 
       // Get current rate.
       Quote quote = ConnectionManager.getInstance().pairs.findRateByPair( position.symbol );
 
       // A symbol that is not among the pairs has no live rows.
       if ( quote != null ) {
-         addItem( pip = new PropertyItem( "Live Bid:", ValueParser.formatDecimal( quote.bid, quote.digits ) ) );
-         pip.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
+         addItem( item = new PropertyItem( "Live Bid:", ValueParser.formatDecimal( quote.bid, quote.digits ) ) );
+         item.setValue( ValueParser.formatDecimal( quote.bid, quote.digits ),
                        quote.bidDirection() );
-         addItem( pip = new PropertyItem( "Live Ask:", ValueParser.formatDecimal( quote.ask, quote.digits ) ) );
-         pip.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
+         addItem( item = new PropertyItem( "Live Ask:", ValueParser.formatDecimal( quote.ask, quote.digits ) ) );
+         item.setValue( ValueParser.formatDecimal( quote.ask, quote.digits ),
                        quote.askDirection() );
       }
 

@@ -11,18 +11,18 @@ public final class PositionsScreen extends VisualList {
         loadItems();
     }
 
-    public final UiEvent resolveBounds(UiEvent view) {
+    public final UiEvent resolveBounds(UiEvent event) {
         try {
             // Event 3001 only repaints. Event 3002, posted when positions finish loading, rebuilds
             // the items. Errors are ignored, and the event always reaches the superclass.
-            if (view.type == 3001) {
+            if (event.type == 3001) {
                 this.repaint2();
-            } else if (view.type == 3002) {
+            } else if (event.type == 3002) {
                 loadItems();
             }
         } catch (Throwable t) {
         }
-        return super.resolveBounds(view);
+        return super.resolveBounds(event);
     }
 
     /**
