@@ -16,10 +16,10 @@ public final class PositionList {
 	 * Elements that fail to build are dropped without a message.
 	 */
 	final boolean parse(XmlParser container) {
-	    int k;
+	    int event;
 	    XmlParser cursor;
 	    Position row;
-	    k = 0;
+	    event = 0;
 	    this.items.removeAllElements();
 	    if(container == null) {
 	        return false;
@@ -27,8 +27,8 @@ public final class PositionList {
 	    try {
 	        cursor = ValueParser.cloneDocument(container);
 	        do {
-	            k = cursor.next();
-	            if(k == 1) {
+	            event = cursor.next();
+	            if(event == 1) {
 	                break;
 	            }
 	            if(cursor.getEventType() == 2 && "PositionBlotter".equalsIgnoreCase(cursor
@@ -70,8 +70,8 @@ public final class PositionList {
 			return;
 		}
 
-		for(int i1 = 0; i1 < items_count; i1++) {
-			position = (Position) this.items.elementAt(i1);
+		for(int i = 0; i < items_count; i++) {
+			position = (Position) this.items.elementAt(i);
 			// The open sum counts every position, but the unrealized total counts only positions
 			// with a current quote.
 			open_position_sum += Math.abs(position.baseCurrencyValue);
@@ -119,17 +119,17 @@ public final class PositionList {
 	 * @return Either the found position or a null value
 	 */
 	public final Position findPosition(String pairName) {
-		int i;
+		int count;
 		Position position;
 		if(StringUtil.isEmpty(pairName)) {
 			return null;
 		}
-		i = this.items.size();
+		count = this.items.size();
 		if(this.items.size() <= 0) {
 			return null;
 		}
-		for(int j1 = 0; j1 < i; j1++) {
-			if((position = (Position) this.items.elementAt(j1)).symbol
+		for(int i = 0; i < count; i++) {
+			if((position = (Position) this.items.elementAt(i)).symbol
 					.equalsIgnoreCase(pairName)) {
 				return position;
 			}
