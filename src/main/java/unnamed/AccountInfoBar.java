@@ -165,16 +165,16 @@ public final class AccountInfoBar
             if (isSelected()) {
                 // The top third is a gradient and the rest a solid fill, with separate color pairs
                 // for the selected state.
-                InflaterStream.drawGradientBar(g, Item2.lineSpacing, Item2.spacing, 0, y, width, lineHeight / 3, 0);
+                InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, y, width, lineHeight / 3, 0);
                 g.setColor(Item2.selectedBackgroundColor);
                 g.fillRect(0, y + lineHeight / 3, width, lineHeight - lineHeight / 3);
             }
             else {
-                InflaterStream.drawGradientBar(g, Item2.padding, Item2.shadowColor, 0, y, width, lineHeight / 3, 0);
+                InflaterStream.drawGradientBar(g, Item2.gradientColor, Item2.gradientEndColor, 0, y, width, lineHeight / 3, 0);
                 g.setColor(Item2.normalBackgroundColor);
                 g.fillRect(0, y + lineHeight / 3, width, lineHeight - lineHeight / 3);
             }
-            g.setColor(Item2.scrollStep);
+            g.setColor(Item2.borderColor);
             // Height lineHeight, not lineHeight - 1, so the border covers lineHeight + 1 rows.
             g.drawRect(0, y, width - 1, lineHeight);
             

@@ -203,24 +203,24 @@ public final class DataReader
     }
 
     // row backgrounds: the top third of a row is a gradient from the gradient colour into the
-    // background (Item2 keeps them in padding/shadowColor and lineSpacing/spacing)
+    // background (Item2: gradientColor, selectedGradientColor and their *EndColor pairs)
     public int getSelectedBackgroundColor()
     {
         return selectedBackgroundColor;
     }
 
-    public int getLineSpacing()
+    public int getSelectedGradientColor()
     {
         return selectedGradientColor;
     }
 
-    public int getPadding()
+    public int getGradientColor()
     {
         return gradientColor;
     }
 
-    // row border (Item2.scrollStep)
-    public int getScrollStep()
+    // row border (Item2.borderColor)
+    public int getBorderColor()
     {
         return borderColor;
     }

@@ -20,18 +20,18 @@ public abstract class Item2 {
 
   public static int normalTextColor;
   public static int normalBackgroundColor;
-  public static int shadowColor;
-  public static int padding;
+  public static int gradientEndColor;
+  public static int gradientColor;
 
   protected static int selectedTextColor;
   public static int selectedBackgroundColor;
-  public static int spacing;
+  public static int selectedGradientEndColor;
 
   public Font font = Font.getDefaultFont();
 
   protected boolean selected = false;
-  public static int lineSpacing;
-  public static int scrollStep;
+  public static int selectedGradientColor;
+  public static int borderColor;
 
   /**
    * Get flag indicating whether item is selected.
@@ -59,12 +59,12 @@ public abstract class Item2 {
   public void loadStyle(final DataReader style) {
     normalTextColor = style.getTextColor();
     normalBackgroundColor = style.getBackgroundColor();
-    shadowColor = style.getBackgroundColor();
-    padding = style.getPadding();
+    gradientEndColor = style.getBackgroundColor();
+    gradientColor = style.getGradientColor();
     selectedTextColor = style.getSelectedTextColor();
     selectedBackgroundColor = style.getSelectedBackgroundColor();
-    spacing = style.getSelectedBackgroundColor();
-    lineSpacing = style.getLineSpacing();
-    scrollStep = style.getScrollStep();
+    selectedGradientEndColor = style.getSelectedBackgroundColor();
+    selectedGradientColor = style.getSelectedGradientColor();
+    borderColor = style.getBorderColor();
   }
 }

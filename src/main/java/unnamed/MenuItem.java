@@ -69,13 +69,13 @@ public final class MenuItem extends Item2 {
     		g.setColor(Item2.selectedBackgroundColor);
     		g.fillRect(0, h, itemWidth, height);
             // The gradient covers the top third of the row.
-            InflaterStream.drawGradientBar(g, Item2.lineSpacing, Item2.spacing, 0, h, itemWidth, height / 3, 0);
+            InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, h, itemWidth, height / 3, 0);
     		g.setColor(color);
     		g.drawRect(0, h, itemWidth-1, height-1);
     	} else {
     		g.setColor(Item2.normalBackgroundColor);
     		g.fillRect(0, h, itemWidth, height);
-            InflaterStream.drawGradientBar(g, Item2.padding, Item2.shadowColor, 0, h, itemWidth, height / 3, 0);
+            InflaterStream.drawGradientBar(g, Item2.gradientColor, Item2.gradientEndColor, 0, h, itemWidth, height / 3, 0);
     	}
     	
     	if (isSelected())

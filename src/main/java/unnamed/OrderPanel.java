@@ -213,18 +213,18 @@ final public class OrderPanel extends Item2 {
             if (isSelected()) {
                 // The top third is a gradient and the rest a solid fill. rowHeight - rowHeight / 3
                 // covers the rounding, e.g. 50 gives 16 + 34.
-                InflaterStream.drawGradientBar(g, lineSpacing, spacing, 0, top,
+                InflaterStream.drawGradientBar(g, selectedGradientColor, selectedGradientEndColor, 0, top,
                         fullWidth, rowHeight / 3, 0);
                 g.setColor(selectedBackgroundColor);
                 g.fillRect(0, top + rowHeight / 3, fullWidth, rowHeight - rowHeight / 3);
             } else {
-                InflaterStream.drawGradientBar(g, padding, shadowColor, 0, top,
+                InflaterStream.drawGradientBar(g, gradientColor, gradientEndColor, 0, top,
                         fullWidth, rowHeight / 3, 0);
                 g.setColor(normalBackgroundColor);
                 g.fillRect(0, top + rowHeight / 3, fullWidth, rowHeight - rowHeight / 3);
             }
 
-            g.setColor(scrollStep);
+            g.setColor(borderColor);
             g.drawRect(0, top, fullWidth - 1, rowHeight);
 
             //Draw bold text:

@@ -208,16 +208,16 @@ public final class OrderRowView extends Item2 {
             if (isSelected()) {
                 // The top third of the row is a gradient and the rest a flat fill. Example:
                 // rowHeight 55 gives an 18 px gradient and a 37 px fill.
-                InflaterStream.drawGradientBar(graphics, Item2.lineSpacing, Item2.spacing, 0, y, width, (rowHeight / 3), 0);
+                InflaterStream.drawGradientBar(graphics, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, y, width, (rowHeight / 3), 0);
                 graphics.setColor(Item2.selectedBackgroundColor);
                 graphics.fillRect(0, y + (rowHeight / 3), width, rowHeight - (rowHeight / 3));
             }
             else {
-                InflaterStream.drawGradientBar(graphics, Item2.padding, Item2.shadowColor, 0, y, width, (rowHeight / 3), 0);
+                InflaterStream.drawGradientBar(graphics, Item2.gradientColor, Item2.gradientEndColor, 0, y, width, (rowHeight / 3), 0);
                 graphics.setColor(Item2.normalBackgroundColor);
                 graphics.fillRect(0, y + (rowHeight / 3), width, rowHeight - (rowHeight / 3));
             }
-            graphics.setColor(Item2.scrollStep);
+            graphics.setColor(Item2.borderColor);
             graphics.drawRect(0, y, width - 1, rowHeight);
 
 

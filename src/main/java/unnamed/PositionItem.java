@@ -61,15 +61,15 @@ public final class PositionItem extends WrappedText
 			if (isSelected()) {
 				// The top third of the row gets a gradient and the remaining two thirds a flat
 				// fill.
-				InflaterStream.drawGradientBar(g, Item2.lineSpacing, Item2.spacing, 0, y, width, this.height / 3, 0);
+				InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, y, width, this.height / 3, 0);
 				g.setColor(Item2.selectedBackgroundColor);
 				g.fillRect(0, y + (this.height / 3), width, this.height - (this.height / 3));
 			} else {
-				InflaterStream.drawGradientBar(g, Item2.padding, Item2.shadowColor, 0, y, width, this.height / 3, 0);
+				InflaterStream.drawGradientBar(g, Item2.gradientColor, Item2.gradientEndColor, 0, y, width, this.height / 3, 0);
 				g.setColor(Item2.normalBackgroundColor);
 				g.fillRect(0, y + (this.height / 3), width, this.height - (this.height / 3));
             }
-			g.setColor(Item2.scrollStep);
+			g.setColor(Item2.borderColor);
 			g.drawRect(0, y, width - 1, this.height);
             int row1Y = y + 3;
 			g.setColor(isSelected() ? lineOneSelectedColor : lineOneColor);

@@ -148,11 +148,11 @@ public final class QuoteRow extends Item2 {
                   if (isSelected() == true) {
                       // The top third is a gradient and the rest a solid fill. Example: rowHeight
                       // 40 gives a 13-pixel bar and a 27-pixel fill.
-                      InflaterStream.drawGradientBar(g, Item2.lineSpacing, spacing, 0, offsetY, width, rowHeight / 3, 0);
+                      InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, offsetY, width, rowHeight / 3, 0);
                       g.setColor(Item2.selectedBackgroundColor);
                       g.fillRect(0, offsetY + rowHeight / 3, width, rowHeight - rowHeight / 3);
                   } else {
-                      InflaterStream.drawGradientBar(g, Item2.padding, Item2.shadowColor, 0, offsetY, width, rowHeight / 3, 0);
+                      InflaterStream.drawGradientBar(g, Item2.gradientColor, Item2.gradientEndColor, 0, offsetY, width, rowHeight / 3, 0);
                       g.setColor(Item2.normalBackgroundColor);
                       g.fillRect(0, offsetY + rowHeight / 3, width, rowHeight - rowHeight / 3);
                   }
@@ -161,7 +161,7 @@ public final class QuoteRow extends Item2 {
                   int drawOffsetY = 0;
                           int drawOffsetX = 0;
 
-                  g.setColor(Item2.scrollStep);
+                  g.setColor(Item2.borderColor);
                   g.drawRect(0, offsetY, width-1, rowHeight);
                   
                   drawOffsetY = offsetY + paddingHalf;

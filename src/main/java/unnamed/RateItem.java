@@ -127,15 +127,15 @@ public final class RateItem extends Item2
             if (isSelected()) { // selected row
                 // Uses the shared rowHeight for the background, so every rate row paints the same
                 // height.
-                InflaterStream.drawGradientBar(g, Item2.lineSpacing, Item2.spacing, 0, y, width, RateItem.rowHeight / 3, 0);
+                InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, y, width, RateItem.rowHeight / 3, 0);
                 g.setColor(Item2.selectedBackgroundColor);
                 g.fillRect(0, y + (RateItem.rowHeight / 3), width, RateItem.rowHeight - (RateItem.rowHeight / 3));
             } else {
-                InflaterStream.drawGradientBar(g, Item2.padding, Item2.shadowColor, 0, y, width, RateItem.rowHeight / 3, 0);
+                InflaterStream.drawGradientBar(g, Item2.gradientColor, Item2.gradientEndColor, 0, y, width, RateItem.rowHeight / 3, 0);
                 g.setColor(Item2.normalBackgroundColor);
                 g.fillRect(0, y + (RateItem.rowHeight / 3), width, RateItem.rowHeight - (RateItem.rowHeight / 3));
             }
-            g.setColor(Item2.scrollStep);
+            g.setColor(Item2.borderColor);
             g.drawRect(0, y, width - 1, RateItem.rowHeight);
             int topY = y + 3;
             int labelRow = topY;
