@@ -152,18 +152,18 @@ public final class ChartCanvas extends Widget {
         header.frameColor = reader.getHeaderColor();
         header.color = reader.getHeaderTextColor();
         header.titleSize = reader.getTitleSize();
-        mainPane.color = reader.getSeriesColor();
+        mainPane.color = reader.getPaneColor();
         mainPane.foreColor = reader.getFrameColor();
-        mainPane.setUpColor(reader.getPointSize());
-        mainPane.setUpGradientColor(reader.getPointStyle());
-        mainPane.setDownColor(reader.getOffsetX());
-        mainPane.setDownGradientColor(reader.getOffsetY());
-        indicatorPane.color = reader.getSeriesColor();
+        mainPane.setUpColor(reader.getRisingColor());
+        mainPane.setUpGradientColor(reader.getRisingGradientColor());
+        mainPane.setDownColor(reader.getFallingColor());
+        mainPane.setDownGradientColor(reader.getFallingGradientColor());
+        indicatorPane.color = reader.getPaneColor();
         indicatorPane.foreColor = reader.getFrameColor();
-        indicatorPane.setUpColor(reader.getPointSize());
-        indicatorPane.setUpGradientColor(reader.getPointStyle());
-        indicatorPane.setDownColor(reader.getOffsetX());
-        indicatorPane.setDownGradientColor(reader.getOffsetY());
+        indicatorPane.setUpColor(reader.getRisingColor());
+        indicatorPane.setUpGradientColor(reader.getRisingGradientColor());
+        indicatorPane.setDownColor(reader.getFallingColor());
+        indicatorPane.setDownGradientColor(reader.getFallingGradientColor());
         timeAxis.foreColor = reader.getFrameColor();
         timeAxis.color = reader.getTextColor();
         priceAxis.foreColor = reader.getFrameColor();
@@ -173,8 +173,8 @@ public final class ChartCanvas extends Widget {
         grid.foreColor = reader.getGridColor();
         grid.color = reader.getGridColor();
         grid.bandColor = reader.getFrameColor();
-        infoBox.setColor(reader.getInfoValue());
-        infoBox.setForeColor(reader.getInfoDigits());
+        infoBox.setColor(reader.getInfoColor());
+        infoBox.setForeColor(reader.getInfoTextColor());
     }
 
     /**

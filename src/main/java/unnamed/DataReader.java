@@ -144,7 +144,7 @@ public final class DataReader
         return detailsBackground;
     }
 
-    public int readInt()
+    public int readDetailsBackgroundColor()
     {
         return detailsBackground;
     }
@@ -288,7 +288,7 @@ public final class DataReader
         return negativeColor;
     }
 
-    public int getSameColor()
+    public int getSellColor()
     {
         return negativeColor;
     }
@@ -315,7 +315,7 @@ public final class DataReader
     }
 
     // fill of the chart panes
-    public int getSeriesColor()
+    public int getPaneColor()
     {
         return paneColor;
     }
@@ -332,33 +332,33 @@ public final class DataReader
 
     // candles: ChartPanel hands point size/style to a series as the rising colours and offset
     // x/y as the falling ones (wick and gradient start, gradient end)
-    public int getPointSize()
+    public int getRisingColor()
     {
         return upColor;
     }
 
-    public int getPointStyle()
+    public int getRisingGradientColor()
     {
         return upGradientColor;
     }
 
-    public int getOffsetX()
+    public int getFallingColor()
     {
         return downColor;
     }
 
-    public int getOffsetY()
+    public int getFallingGradientColor()
     {
         return downGradientColor;
     }
 
     // price box on the chart: fill and text
-    public int getInfoValue()
+    public int getInfoColor()
     {
         return infoColor;
     }
 
-    public int getInfoDigits()
+    public int getInfoTextColor()
     {
         return infoTextColor;
     }

@@ -38,7 +38,7 @@ public final class QuoteRow extends Item2 {
 
     private static int defaultColor = 0x222222;
     private static int buyColor = 0x1D962D;
-    private static int sameColor = 0x9D262D;
+    private static int sellColor = 0x9D262D;
 
     private static int selectedColor = 0xffffff;
 
@@ -69,7 +69,7 @@ public final class QuoteRow extends Item2 {
         selectedColor = style.getSelectedTextColor();                
 
         buyColor = style.getBuyColor();
-        sameColor = style.getSameColor();                
+        sellColor = style.getSellColor();                
     }
 
     /**
@@ -178,9 +178,9 @@ public final class QuoteRow extends Item2 {
                   g.setFont(headerFont);
                   g.drawString(quote.symbol, paddingHalf, drawOffsetY, Graphics.TOP | Graphics.LEFT);
                   int q2s = quote.sideColor; 
-                  // Only the exact sideColor values 17408 and 4456448 select the buy and same
+                  // Only the exact sideColor values 17408 and 4456448 select the buy and sell
                   // colors; any other value uses the default.
-                  g.setColor(isSelected() ? selectedColor : (q2s == 17408 ? buyColor : (q2s == 4456448 ? sameColor : defaultColor)));
+                  g.setColor(isSelected() ? selectedColor : (q2s == 17408 ? buyColor : (q2s == 4456448 ? sellColor : defaultColor)));
                   g.drawString("[" + (compact == true ? quote.side : quote.sideText) + "]", paddingHalf + pairWidth, drawOffsetY, Graphics.TOP | Graphics.LEFT);
          
                   //

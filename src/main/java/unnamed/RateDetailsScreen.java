@@ -28,7 +28,7 @@ public final class RateDetailsScreen extends VisualList {
     public final void applyColor(DataReader reader) {
 		super.applyColor(reader);
 		// Set after the superclass colors, so the details background overrides the skin background.
-		backgroundColor = reader.readInt();
+		backgroundColor = reader.readDetailsBackgroundColor();
 	}
 
     public final UiEvent resolveBounds(UiEvent cmd) {

@@ -133,7 +133,7 @@ class MarketJobsTest {
                 boolean block = true;
                 for (int i = 0; i < 6; i++) {
                     int rgb = shot.getRGB(x + i % 3, y + i / 3) & 0xFFFFFF;
-                    block &= rgb == skin.getPointSize() || rgb == skin.getOffsetX();
+                    block &= rgb == skin.getRisingColor() || rgb == skin.getFallingColor();
                 }
                 if (block) count++;
             }
@@ -143,7 +143,7 @@ class MarketJobsTest {
 
     static int candlePixels(BufferedImage shot, ChartPanel pane) {
         DataReader skin = DisplayManager.getCurrentSkin();
-        return pixels(shot, pane, skin.getPointSize()) + pixels(shot, pane, skin.getOffsetX());
+        return pixels(shot, pane, skin.getRisingColor()) + pixels(shot, pane, skin.getFallingColor());
     }
 
     @Test
