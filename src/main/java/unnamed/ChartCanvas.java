@@ -249,15 +249,15 @@ public final class ChartCanvas extends Widget {
             // Pointer dragged
             return chart.onDrag(event);
         } else if (event.type == 103) {
-            // Pointer released: save event if no dragging occurred
+            // Pointer released: select event if no dragging occurred
             if (Math.abs(event.x - chart.lastX) < 7 && Math.abs(event.y - chart.lastY) < 7 && !chart.dragging) {
-                // Create a saving event
-                event = UiEvent.createSaveEvent();
+                // Create a select event
+                event = UiEvent.createSelectEvent();
             } else {
                 // Activate event
                 event.processed = true;
             }
-            // A release within 7 pixels on both axes with no drag in between is replaced by a save
+            // A release within 7 pixels on both axes with no drag in between is replaced by a select
             // event. Otherwise the release is consumed. Either way super is skipped.
             return event;
         } else if (event.type == 3011) {

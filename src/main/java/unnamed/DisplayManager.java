@@ -434,29 +434,29 @@ public final class DisplayManager extends Canvas
 		// command keys
 		case -202:
 		case -201:
-			event = UiEvent.createReloadEvent();
+			event = UiEvent.createMenuEvent();
 			break;
 		case 221:
-			event = UiEvent.createNewEvent();
+			event = UiEvent.createUpEvent();
 			break;
 		case 222:
-			event = UiEvent.createDeleteEvent();
+			event = UiEvent.createDownEvent();
 			break;
 		case 223:
-			event = UiEvent.createOpenEvent();
+			event = UiEvent.createLeftEvent();
 			break;
 		case 224:
-			event = UiEvent.createCloseEvent();
+			event = UiEvent.createRightEvent();
 			break;
 		case 225:
-			event = UiEvent.createSaveEvent();
+			event = UiEvent.createSelectEvent();
 			break;
 		// mapped keys act as shortcuts while legacyKeys is set
 		case 201:
 		case 203:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createReloadEvent();
+				event = UiEvent.createMenuEvent();
 			}
 			else
 			{
@@ -466,7 +466,7 @@ public final class DisplayManager extends Canvas
 		case 202:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createNewEvent();
+				event = UiEvent.createUpEvent();
 			}
 			else
 			{
@@ -476,7 +476,7 @@ public final class DisplayManager extends Canvas
 		case 204:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createOpenEvent();
+				event = UiEvent.createLeftEvent();
 			}
 			else
 			{
@@ -486,7 +486,7 @@ public final class DisplayManager extends Canvas
 		case 205:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createSaveEvent();
+				event = UiEvent.createSelectEvent();
 			}
 			else
 			{
@@ -496,7 +496,7 @@ public final class DisplayManager extends Canvas
 		case 206:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createCloseEvent();
+				event = UiEvent.createRightEvent();
 			}
 			else
 			{
@@ -506,7 +506,7 @@ public final class DisplayManager extends Canvas
 		case 208:
 			if (DisplayManager.legacyKeys)
 			{
-				event = UiEvent.createDeleteEvent();
+				event = UiEvent.createDownEvent();
 			}
 			else
 			{

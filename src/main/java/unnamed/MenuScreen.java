@@ -45,7 +45,7 @@ public class MenuScreen extends VisualList {
          switch ( result.type ) {
             case 21: { // menu command
                if ( result.command == 40005 ) { // "Close menu"
-                  result = UiEvent.createReloadEvent();
+                  result = UiEvent.createMenuEvent();
                }
                break;
             }

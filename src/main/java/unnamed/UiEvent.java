@@ -91,29 +91,29 @@ final public class UiEvent {
     return new UiEvent(1, keyCode, 0, 0, 0, null);
   }
 	
-  public static final UiEvent createReloadEvent() {
-    // Reload is 21 and save is 22; open, close, new and delete are 11 to 14. The type code alone
+  public static final UiEvent createMenuEvent() {
+    // Menu is 21 and select is 22; left, right, up and down are 11 to 14. The type code alone
     // tells these events apart, so the codes must stay distinct.
     return new UiEvent(21, 0, 0, 0, 0, null);
   }
 
-  public static final UiEvent createSaveEvent() {
+  public static final UiEvent createSelectEvent() {
     return new UiEvent(22, 0, 0, 0, 0, null);
   }
 
-  public static final UiEvent createOpenEvent() {
+  public static final UiEvent createLeftEvent() {
     return new UiEvent(11, 0, 0, 0, 0, null);
   }
 
-  public static final UiEvent createCloseEvent() {
+  public static final UiEvent createRightEvent() {
     return new UiEvent(12, 0, 0, 0, 0, null);
   }
 
-  public static final UiEvent createNewEvent() {
+  public static final UiEvent createUpEvent() {
     return new UiEvent(13, 0, 0, 0, 0, null);
   }
 
-  public static final UiEvent createDeleteEvent() {
+  public static final UiEvent createDownEvent() {
     return new UiEvent(14, 0, 0, 0, 0, null);
   }
 }

@@ -240,7 +240,7 @@ public class VisualList extends Widget implements Runnable {
             int tapIndex;
             // A release counts as a tap only when no drag scrolled the list, the pointer moved
             // under 7 px on both axes, and it landed on a focusable row. A tap on the row that is
-            // already selected becomes a save event.
+            // already selected becomes a select event.
             if ( !dragging &&
                   Math.abs( result.x - dragStartX ) < 7 &&
                   Math.abs( result.y - headerHeight - dragStartY ) < 7 &&
@@ -251,7 +251,7 @@ public class VisualList extends Widget implements Runnable {
                   result.processed = true;
                }
                else {
-                  result = UiEvent.createSaveEvent();
+                  result = UiEvent.createSelectEvent();
                }
             }
          }
