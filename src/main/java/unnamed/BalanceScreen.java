@@ -13,12 +13,12 @@ public final class BalanceScreen extends VisualList {
         }
     }
 
-    public final UiEvent resolveBounds(UiEvent event) {
+    public final UiEvent handleEvent(UiEvent event) {
         // The bars read the session when painted, so margin (3010), positions (3002) and rate
         // (3001) updates only repaint.
         if (event.type == 3010 || event.type == 3002 || event.type == 3001) {
             repaint2();
         }
-        return super.resolveBounds(event);
+        return super.handleEvent(event);
     }
 }

@@ -14,7 +14,7 @@ public final class CalendarScreen extends VisualList
 		visibleHeight();
 	}
 	
-	public UiEvent resolveBounds(UiEvent evt)
+	public UiEvent handleEvent(UiEvent evt)
 	{
 		try
 		{
@@ -28,7 +28,7 @@ public final class CalendarScreen extends VisualList
 			// refresh errors are ignored
 		}
 		
-		return super.resolveBounds(evt);
+		return super.handleEvent(evt);
 	}
 	
 	/**

@@ -204,11 +204,11 @@ public final class ChartCanvas extends Widget {
      * @param event an event object to process.
      * @return the processed event object.
      */
-    public final UiEvent resolveBounds(UiEvent event) {
+    public final UiEvent handleEvent(UiEvent event) {
         // Dispatches by event type. 1 is a key press: 7 zooms out, 9 zooms in. 11 and 12 scroll by
         // one bar, and 13 and 14 zoom. 101 to 103 are pointer events. 3011 is a history result,
         // 3001 a price tick and 3000 a symbol reload. Pointer events return directly; every other
-        // type also passes through super.resolveBounds.
+        // type also passes through super.handleEvent.
         ChartCanvas chart = this;
         if (event.type == 1) {
             // Key press
@@ -409,7 +409,7 @@ public final class ChartCanvas extends Widget {
         	chart.selectedSymbol = chart.dataStore.pairs.findRateByPair(chart.selectedSymbol.pairName);
             chart.repaint2();
         }
-        return super.resolveBounds(event);
+        return super.handleEvent(event);
     }
 
     /**

@@ -542,7 +542,7 @@ public final class DisplayManager extends Canvas
 	
 	/**
 	 * Three passes: built-in handling, then the edit panel and the active screen, then fallbacks
-	 * for anything still unprocessed. Each resolveBounds may return a different event, so evt is
+	 * for anything still unprocessed. Each handleEvent may return a different event, so evt is
 	 * reassigned.
 	 */
 	public void dispatchEvent(UiEvent evt)
@@ -619,7 +619,7 @@ public final class DisplayManager extends Canvas
 					// mode and is also handed to eventSink.
 					if (evt.type != 21)
 					{
-						evt = panel.resolveBounds(evt);
+						evt = panel.handleEvent(evt);
 					}
 					
 					if (evt.type == 21 && !evt.processed)
@@ -637,7 +637,7 @@ public final class DisplayManager extends Canvas
 			if (!evt.processed)
 			{
 				Widget screen = getActiveScreen();
-				evt = screen.resolveBounds(evt);
+				evt = screen.handleEvent(evt);
 			}
 		}
 		
@@ -704,7 +704,7 @@ public final class DisplayManager extends Canvas
 						continue;
 					}
 					
-					evt = getItem(i).resolveBounds(evt);
+					evt = getItem(i).handleEvent(evt);
 				}
 				break;
 			}

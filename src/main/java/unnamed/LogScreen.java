@@ -14,7 +14,7 @@ public final class LogScreen extends VisualList
         this.visibleHeight();
     }
 
-    public final UiEvent resolveBounds(UiEvent event)
+    public final UiEvent handleEvent(UiEvent event)
     {
         try
         {
@@ -27,7 +27,7 @@ public final class LogScreen extends VisualList
         }
         catch (Throwable e)
         {}
-        return super.resolveBounds(event);
+        return super.handleEvent(event);
     }
 
     private void visibleHeight()

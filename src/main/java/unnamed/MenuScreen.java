@@ -39,8 +39,8 @@ public class MenuScreen extends VisualList {
       super.selectItem( index );
    }
 
-   public UiEvent resolveBounds( UiEvent event ) {
-      UiEvent result = super.resolveBounds( event );
+   public UiEvent handleEvent( UiEvent event ) {
+      UiEvent result = super.handleEvent( event );
       if ( !result.processed ) {
          switch ( result.type ) {
             case 21: { // menu command

@@ -122,7 +122,7 @@ public final class OrderDetailsScreen extends VisualList {
 	 * 0xbb9 updates only the live rate in place. 0xbbb rebuilds the details, or drops the order if
 	 * the order list no longer has it.
 	 */
-	public final UiEvent resolveBounds(UiEvent message) {
+	public final UiEvent handleEvent(UiEvent message) {
 		try {
 			if (message.type == 0xbb9) {
 					if (this.order != null) {
@@ -141,7 +141,7 @@ public final class OrderDetailsScreen extends VisualList {
 					// events show this message again.
 					this.order = null;
 					selroTixMain.updateOrderMenu(false);
-					return super.resolveBounds(message);
+					return super.handleEvent(message);
 				} else {
 					this.order = ConnectionManager.getInstance().orderList.findOrder(this.order.confirmationNumber);
 					this.loadItems();
@@ -149,6 +149,6 @@ public final class OrderDetailsScreen extends VisualList {
 			}
 		} catch (Throwable ignored) {
 		}
-		return super.resolveBounds(message);
+		return super.handleEvent(message);
 	}
 }

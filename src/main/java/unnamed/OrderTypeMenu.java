@@ -10,9 +10,9 @@ public final class OrderTypeMenu extends MenuScreen
         this.handler = handler;
     }
 
-    public final UiEvent resolveBounds(final UiEvent event)
+    public final UiEvent handleEvent(final UiEvent event)
     {
-        var handle = super.resolveBounds(event);
+        var handle = super.handleEvent(event);
         // Only unprocessed events of type 21 reach the handler; without a handler they pass
         // through unchanged.
         if (!handle.processed)

@@ -16,7 +16,7 @@ public final class OrdersScreen extends VisualList {
      * 0xbb9 only repaints, while 0xbbb rebuilds the rows from the order list. Throwables are
      * ignored so the event always reaches the superclass.
      */
-    public final UiEvent resolveBounds(UiEvent message) {
+    public final UiEvent handleEvent(UiEvent message) {
         try {
             if(message.type == 0xbb9) {
                 this.repaint2();
@@ -25,7 +25,7 @@ public final class OrdersScreen extends VisualList {
             }
         } catch(Throwable ignored) {
         }
-        return super.resolveBounds( message );
+        return super.handleEvent( message );
     }
 
 	/**

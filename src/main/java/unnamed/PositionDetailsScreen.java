@@ -14,7 +14,7 @@ public final class PositionDetailsScreen extends VisualList {
    }
 
    /**
-    * Row order is fixed: resolveBounds refreshes rows 5 (profit/loss), 8 (bid) and 9 (ask) by
+    * Row order is fixed: handleEvent refreshes rows 5 (profit/loss), 8 (bid) and 9 (ask) by
     * index.
     */
    private void loadItems() {
@@ -58,7 +58,7 @@ public final class PositionDetailsScreen extends VisualList {
 
    }
 
-   public final UiEvent resolveBounds( UiEvent event ) {
+   public final UiEvent handleEvent( UiEvent event ) {
       try {
          // 3001 refreshes the live values in place. 3002 rebuilds the rows, or reports the
          // position gone and clears it so later refreshes are skipped.
@@ -95,6 +95,6 @@ public final class PositionDetailsScreen extends VisualList {
          // ignored
       }
       // Every event still reaches the superclass, even after a swallowed failure.
-      return super.resolveBounds( event );
+      return super.handleEvent( event );
    }
 }

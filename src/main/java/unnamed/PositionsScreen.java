@@ -11,7 +11,7 @@ public final class PositionsScreen extends VisualList {
         loadItems();
     }
 
-    public final UiEvent resolveBounds(UiEvent event) {
+    public final UiEvent handleEvent(UiEvent event) {
         try {
             // Event 3001 only repaints. Event 3002, posted when positions finish loading, rebuilds
             // the items. Errors are ignored, and the event always reaches the superclass.
@@ -22,7 +22,7 @@ public final class PositionsScreen extends VisualList {
             }
         } catch (Throwable t) {
         }
-        return super.resolveBounds(event);
+        return super.handleEvent(event);
     }
 
     /**

@@ -11,7 +11,7 @@ public final class RateDetailsScreen extends VisualList {
 		super(kind, index);
 		this.rate = rate;
 		setTitle("Rate details: "+rate.pairName);
-    	// The rows are addressed by index 0 to 7 in resolveBounds, so adding or reordering a row
+    	// The rows are addressed by index 0 to 7 in handleEvent, so adding or reordering a row
     	// here must be mirrored there.
     	addItem(new PropertyItem("Bid:", ValueParser.formatDecimal(rate.bid, rate.digits)));
     	addItem(new PropertyItem("Ask:", ValueParser.formatDecimal(rate.ask, rate.digits)));
@@ -31,7 +31,7 @@ public final class RateDetailsScreen extends VisualList {
 		backgroundColor = reader.readDetailsBackgroundColor();
 	}
 
-    public final UiEvent resolveBounds(UiEvent cmd) {
+    public final UiEvent handleEvent(UiEvent cmd) {
         UiEvent e = cmd;
         try {
             // Event 3001 refreshes every row from the same Quote instance. Bid and ask also pass
@@ -51,7 +51,7 @@ public final class RateDetailsScreen extends VisualList {
         }
     	
     	// The event is always passed on, even after a failed refresh, which the catch swallows.
-    	return super.resolveBounds(cmd);
+    	return super.handleEvent(cmd);
     }
 
 }

@@ -10,7 +10,7 @@ public final class RatesScreen extends VisualList {
         rebuild();
     }
 
-    public final UiEvent resolveBounds(UiEvent event) {
+    public final UiEvent handleEvent(UiEvent event) {
         try {
             // Event 3001 (rate tick) only repaints. Events 3000, 3016 and 3017 change the pairs or
             // the subscription, so the rows are rebuilt.
@@ -21,7 +21,7 @@ public final class RatesScreen extends VisualList {
             }
         } catch (Throwable t) {
         }
-        return super.resolveBounds(event);
+        return super.handleEvent(event);
     }
 
     /**

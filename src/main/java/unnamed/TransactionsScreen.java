@@ -7,7 +7,7 @@ public final class TransactionsScreen
      * 3001 only repaints, and 3004 rebuilds the rows from the deals. Failures are swallowed so the
      * event still reaches the superclass.
      */
-    public final UiEvent resolveBounds(UiEvent event)
+    public final UiEvent handleEvent(UiEvent event)
     {
         try
         {
@@ -25,7 +25,7 @@ public final class TransactionsScreen
         {
             // errors while refreshing are ignored
         }
-        return super.resolveBounds(event);
+        return super.handleEvent(event);
     }
 
 

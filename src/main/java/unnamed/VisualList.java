@@ -205,7 +205,7 @@ public class VisualList extends Widget implements Runnable {
    /**
     * Event type codes are the ones noted on each case. Key events are always marked processed.
     */
-   public UiEvent resolveBounds( UiEvent event ) {
+   public UiEvent handleEvent( UiEvent event ) {
       UiEvent result = event;
       switch ( result.type ) {
          case 13: { // key up

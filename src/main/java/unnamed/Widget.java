@@ -31,7 +31,7 @@ public abstract class Widget {
 		this.height = hei;
 	}
 	
-	public UiEvent resolveBounds(UiEvent uiEvent) {
+	public UiEvent handleEvent(UiEvent uiEvent) {
 		return uiEvent;
 	}
 	
