@@ -34,10 +34,10 @@ public final class DisplayManager extends Canvas
 	private int currentIndex = -1;
 	
 	/**
-	 * Set by beginEdit and cleared by endEdit. While it is set, the active panel is painted
+	 * Set by openMenu and cleared by closeMenu. While it is set, the active panel is painted
 	 * instead of the screen and sees events first.
 	 */
-	private boolean inTransition;
+	private boolean menuOpen;
 	
 	/**
 	 * items and panels are parallel: index i holds a screen and its panel, which may be null.
@@ -70,7 +70,7 @@ public final class DisplayManager extends Canvas
 	
 	public DisplayManager(Display disp, EventFilter eventSink)
 	{
-		inTransition = false;
+		menuOpen = false;
 		
 		setFullScreenMode(true);
 		
@@ -246,7 +246,7 @@ public final class DisplayManager extends Canvas
 				return;
 			}
 			
-			if (inTransition)
+			if (menuOpen)
 			{
 				return;
 			}
@@ -287,7 +287,7 @@ public final class DisplayManager extends Canvas
 	{
 		try
 		{
-			if (inTransition)
+			if (menuOpen)
 			{
 				return false;
 			}
@@ -329,7 +329,7 @@ public final class DisplayManager extends Canvas
 				return;
 			}
 			
-			if (inTransition)
+			if (menuOpen)
 			{
 				return;
 			}
@@ -375,7 +375,7 @@ public final class DisplayManager extends Canvas
 		}
 		else
 		{
-			if (inTransition)
+			if (menuOpen)
 			{
 				// the panel is shown instead of the screen
 				MenuScreen panel = getActivePanel();
@@ -541,7 +541,7 @@ public final class DisplayManager extends Canvas
 	}
 	
 	/**
-	 * Three passes: built-in handling, then the edit panel and the active screen, then fallbacks
+	 * Three passes: built-in handling, then the menu panel and the active screen, then fallbacks
 	 * for anything still unprocessed. Each handleEvent may return a different event, so evt is
 	 * reassigned.
 	 */
@@ -594,15 +594,15 @@ public final class DisplayManager extends Canvas
 				break;
 			}
 			break;
-		// Type 21 toggles edit mode and is always consumed here.
+		// Type 21 toggles the menu and is always consumed here.
 		case 21:
-			if (inTransition)
+			if (menuOpen)
 			{
-				endEdit();
+				closeMenu();
 			}
 			else
 			{
-				beginEdit();
+				openMenu();
 			}
 			evt.processed = true;
 			break;
@@ -610,13 +610,13 @@ public final class DisplayManager extends Canvas
 		
 		if (!evt.processed)
 		{
-			if (inTransition)
+			if (menuOpen)
 			{
 				MenuScreen panel = getActivePanel();
 				if (panel != null)
 				{
-					// A panel may answer with an unprocessed type-21 event. That event closes edit
-					// mode and is also handed to eventSink.
+					// A panel may answer with an unprocessed type-21 event. That event closes the
+					// menu and is also handed to eventSink.
 					if (evt.type != 21)
 					{
 						evt = panel.handleEvent(evt);
@@ -624,7 +624,7 @@ public final class DisplayManager extends Canvas
 					
 					if (evt.type == 21 && !evt.processed)
 					{
-						endEdit();
+						closeMenu();
 						if (eventSink != null)
 						{
 							eventSink.filter(evt);
@@ -633,7 +633,7 @@ public final class DisplayManager extends Canvas
 				}
 			}
 			
-			// In edit mode the active screen still gets events the panel left unprocessed.
+			// With the menu open the active screen still gets events the panel left unprocessed.
 			if (!evt.processed)
 			{
 				Widget screen = getActiveScreen();
@@ -652,23 +652,23 @@ public final class DisplayManager extends Canvas
 				evt.processed = true;
 				break;
 			case 12:
-				if (!inTransition)
+				if (!menuOpen)
 				{
 					selectNext();
 				}
 				evt.processed = true;
 				break;
 			case 11:
-				if (!inTransition)
+				if (!menuOpen)
 				{
 					selectPrevious();
 				}
 				evt.processed = true;
 				break;
 			case 22:
-				if (!inTransition)
+				if (!menuOpen)
 				{
-					beginEdit();
+					openMenu();
 					evt.processed = true;
 				}
 				break;
@@ -750,14 +750,14 @@ public final class DisplayManager extends Canvas
 		}
 	}
 
-	private void beginEdit()
+	private void openMenu()
 	{
 		try
 		{
 			MenuScreen panel = getActivePanel();
 			if (panel == null)
 			{
-				// When the active screen has no panel, the edit request dismisses the modal
+				// When the active screen has no panel, the menu request dismisses the modal
 				// instead.
 				goBack();
 			}
@@ -769,7 +769,7 @@ public final class DisplayManager extends Canvas
 				Widget screen = getActiveScreen();
 				screen.hide();
 				transition.start(screen, panel, 3);
-				inTransition = true;
+				menuOpen = true;
 				
 				repaint();
 			}
@@ -778,11 +778,11 @@ public final class DisplayManager extends Canvas
 		}
 	}
 	
-	private void endEdit()
+	private void closeMenu()
 	{
 		try
 		{
-			inTransition = false;
+			menuOpen = false;
 			
 			Widget screen = getActiveScreen();
 			transition.start(getActivePanel(), screen, 5);

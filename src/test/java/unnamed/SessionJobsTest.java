@@ -46,7 +46,7 @@ class SessionJobsTest {
     }
 
     static boolean menuOpen() throws Exception {
-        java.lang.reflect.Field open = DisplayManager.class.getDeclaredField("inTransition");
+        java.lang.reflect.Field open = DisplayManager.class.getDeclaredField("menuOpen");
         open.setAccessible(true);
         return open.getBoolean(Phone.main());
     }
