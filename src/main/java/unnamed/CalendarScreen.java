@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Displayable;
 // The list is rebuilt when event 3005 arrives.
 public final class CalendarScreen extends VisualList
 {
-	public CalendarScreen(int width, int rowHeight, OrderService tag)
+	public CalendarScreen(int width, int height, OrderService settings)
 	{
-		super(width, rowHeight);
+		super(width, height);
 		
 		// The list is filled from the store at construction.
-		visibleHeight();
+		rebuild();
 	}
 	
 	public UiEvent handleEvent(UiEvent evt)
@@ -21,7 +21,7 @@ public final class CalendarScreen extends VisualList
 			// The list is rebuilt before the base class sees the event, so 3005 still reaches it.
 			if (evt.type == 3005)
 			{
-				visibleHeight();
+				rebuild();
 			}
 		}catch (Throwable t)
 		{
@@ -35,7 +35,7 @@ public final class CalendarScreen extends VisualList
 	 * Rebuilds from scratch: clears rows and selection, then adds one PositionItem per
 	 * margin-store entry, sized to the display width. display must be a Displayable.
 	 */
-	private void visibleHeight()
+	private void rebuild()
 	{
 		items.setSize(0);
 		selectedIndex = -1;

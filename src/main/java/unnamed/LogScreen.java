@@ -11,7 +11,7 @@ public final class LogScreen extends VisualList
     public LogScreen(int width, int height, OrderService orderService)
     {
         super(width, height);
-        this.visibleHeight();
+        this.rebuild();
     }
 
     public final UiEvent handleEvent(UiEvent event)
@@ -22,7 +22,7 @@ public final class LogScreen extends VisualList
             // always reaches super.
             if (event.type == 3015)
             {
-                this.visibleHeight();
+                this.rebuild();
             }
         }
         catch (Throwable e)
@@ -30,7 +30,7 @@ public final class LogScreen extends VisualList
         return super.handleEvent(event);
     }
 
-    private void visibleHeight()
+    private void rebuild()
     {
         // The selection is reset with the items so no index points past the new list.
         this.items.setSize(0);

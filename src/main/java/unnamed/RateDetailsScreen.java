@@ -7,8 +7,8 @@ public final class RateDetailsScreen extends VisualList {
 
     private Quote rate;
 
-    public RateDetailsScreen(int kind, int index, Quote rate) {
-		super(kind, index);
+    public RateDetailsScreen(int width, int height, Quote rate) {
+		super(width, height);
 		this.rate = rate;
 		setTitle("Rate details: "+rate.pairName);
     	// The rows are addressed by index 0 to 7 in handleEvent, so adding or reordering a row
