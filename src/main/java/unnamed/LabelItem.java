@@ -22,8 +22,8 @@ public class LabelItem
 
 
       public final void paint(Graphics g,
-                  int align,
-                  int ypos,
+                  int x,
+                  int y,
                   int width)
       {
             if (wrapWidth != width)
@@ -32,11 +32,11 @@ public class LabelItem
             }
 
             g.setColor(Item2.normalBackgroundColor);
-            g.fillRect(0, ypos, width, height);
+            g.fillRect(0, y, width, height);
             g.setColor(Item2.normalTextColor);
             g.setFont(font);
             WrappedText.drawWrapped(text, g, font, 3,
-                        ypos + 2,
+                        y + 2,
                         width - 6,
                         Graphics.TOP | Graphics.LEFT);
       }

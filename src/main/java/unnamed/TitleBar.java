@@ -16,7 +16,7 @@ final public class TitleBar extends WrappedText {
         height = measureHeight(text, font, width - 6);
     }
 
-    public final void paint(Graphics g, int offset, int top, int fullWidth) {
+    public final void paint(Graphics g, int x, int top, int fullWidth) {
         // Height is remeasured only when the width changes.
         if (wrapWidth != fullWidth) {
             setWidth(fullWidth);

@@ -33,11 +33,11 @@ public class WrappedText extends Item2 {
    * @see unnamed.Item2#paint(javax.microedition.lcdui.Graphics, int, int,
    * int)
    */
-  public void paint(final Graphics g, final int w, final int y, final int x1) {
+  public void paint(final Graphics g, final int x, final int y, final int width) {
     // Apply wrapping
-    if (x1 != wrapWidth) {
+    if (width != wrapWidth) {
       // Height is cached per wrap width, so it must be remeasured before fillRect uses it.
-      setWidth(x1);
+      setWidth(width);
     }
 
     // Apply colors
@@ -47,7 +47,7 @@ public class WrappedText extends Item2 {
     else {
       g.setColor(normalBackgroundColor);
     }
-    g.fillRect(0, y, x1, height);
+    g.fillRect(0, y, width, height);
     if (selected) {
       g.setColor(selectedTextColor);
     }
@@ -58,7 +58,7 @@ public class WrappedText extends Item2 {
     // Draw string
     g.setFont(font);
 
-    drawWrapped(text, g, font, 0, y, x1, Graphics.TOP | Graphics.LEFT);
+    drawWrapped(text, g, font, 0, y, width, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -131,7 +131,7 @@ public class WrappedText extends Item2 {
    *          Graphics.
    * @param theFont
    *          Font.
-   * @param x1
+   * @param x
    *          X coordinate.
    * @param y
    *          Y coordinate.
@@ -141,7 +141,7 @@ public class WrappedText extends Item2 {
    *          Flags.
    * @return New Y coordinate position.
    */
-  public static int drawWrapped(final String theText, final Graphics g, final Font theFont, final int x1,
+  public static int drawWrapped(final String theText, final Graphics g, final Font theFont, final int x,
       int y, final int width, final int flags) {
 
     // Null text case
@@ -163,7 +163,7 @@ public class WrappedText extends Item2 {
         // Drops the word that overflowed, so the part that fitted is drawn and the word starts the
         // next line.
         line.setLength(line.length() - text[i].length());
-        g.drawString(line.toString(), x1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(line.toString(), x, y, Graphics.TOP | Graphics.LEFT);
         y = y + lineHeight;
         line.setLength(0);
         line.append(text[i]);
@@ -174,7 +174,7 @@ public class WrappedText extends Item2 {
     }
 
     // Drain buffer
-    g.drawString(line.toString(), x1, y, Graphics.TOP | Graphics.LEFT);
+    g.drawString(line.toString(), x, y, Graphics.TOP | Graphics.LEFT);
     // Returns the y below the last line: three 12-pixel lines drawn from y 10 return 46.
     y = y + lineHeight;
 
