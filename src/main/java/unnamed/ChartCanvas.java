@@ -149,7 +149,7 @@ public final class ChartCanvas extends Widget {
         // labels in the text color. The grid's bandColor, which drawHorizontalBand uses,
         // comes from the frame color.
         backgroundColor = reader.getBackgroundColor();
-        header.frameColor = reader.getHeaderColor();
+        header.fillColor = reader.getHeaderColor();
         header.color = reader.getHeaderTextColor();
         header.titleSize = reader.getTitleSize();
         mainPane.color = reader.getPaneColor();

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The chart's title bar: a strip filled with frameColor and the title centred on it in color, in
+ * The chart's title bar: a strip filled with fillColor and the title centred on it in color, in
  * a bold system font of titleSize. It is 20 px high from the start.
  */
 public final class HeaderBar extends Rectangle
 {
-    int frameColor = 0x334455;
+    int fillColor = 0x334455;
     int titleSize = Font.SIZE_SMALL;
     private String title;
 
@@ -26,7 +26,7 @@ public final class HeaderBar extends Rectangle
 
     public final void paint(Graphics g)
     {
-        g.setColor(frameColor);
+        g.setColor(fillColor);
         g.fillRect(x, y, width, height);
         if (title == null)
         {
