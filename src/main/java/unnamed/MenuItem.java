@@ -21,11 +21,11 @@ public final class MenuItem extends Item2 {
 	
     private int padding2 = 0;
 	
-    private int color;
+    private int borderColor;
 
-    int kind;
+    int command;
 
-    String subtitle;
+    String data;
 
     private boolean selectable = true;
 	
@@ -36,27 +36,27 @@ public final class MenuItem extends Item2 {
     public MenuItem() {
 	}
 
-    public MenuItem(String text, int kind) {
+    public MenuItem(String text, int command) {
 		this.text = text;
 		anchor = Graphics.BASELINE | Graphics.LEFT;
 		// For example, a 16 px font gives padding 4 and a row height of 24.
 		padding2 = font2.getHeight() / 4;
-		this.kind = kind;
-        subtitle = null;
+		this.command = command;
+        data = null;
     }
 
-    public MenuItem(String text, int kind, String subtitle) {
+    public MenuItem(String text, int command, String data) {
 		this.text = text;
 		anchor = Graphics.BASELINE | Graphics.LEFT;
 		padding2 = font2.getHeight() / 4;
-		this.kind = kind;
-        this.subtitle = subtitle;
+		this.command = command;
+        this.data = data;
     }
 
     public final void loadStyle(DataReader reader) {
     	super.loadStyle(reader);
 		// This colour is used only for the selected row's border.
-		color = reader.readColor();
+		borderColor = reader.readColor();
     }
     
     public final int getHeight() { 
@@ -70,7 +70,7 @@ public final class MenuItem extends Item2 {
     		g.fillRect(0, h, itemWidth, height);
             // The gradient covers the top third of the row.
             InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, h, itemWidth, height / 3, 0);
-    		g.setColor(color);
+    		g.setColor(borderColor);
     		g.drawRect(0, h, itemWidth-1, height-1);
     	} else {
     		g.setColor(Item2.normalBackgroundColor);

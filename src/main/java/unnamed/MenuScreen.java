@@ -53,7 +53,7 @@ public class MenuScreen extends VisualList {
                // Every row must be a MenuItem and a row must be selected, or this cast or lookup
                // throws.
                MenuItem item = (MenuItem)getItem( selectedIndex );
-               result = new UiEvent( 21, 0, item.kind, 0, 0, item.subtitle );
+               result = new UiEvent( 21, 0, item.command, 0, 0, item.data );
                break;
             }
          }
