@@ -53,7 +53,7 @@ public final class AccountInfoBar
     /**
      * Label color of a selected item.
      */
-    private static int valueColor = 0xFFFFFF;
+    private static int selectedLabelColor = 0xFFFFFF;
 
     /**
      * Neutral value color.
@@ -98,7 +98,7 @@ public final class AccountInfoBar
         super.loadStyle(reader);
         // These colors are static, so the style loaded last applies to every bar.
         labelColor = reader.getLabelColor();
-        valueColor = reader.getSelectedTextColor();
+        selectedLabelColor = reader.getSelectedTextColor();
         neutralColor = reader.getNeutralColor();
         positiveColor = reader.getPositiveColor();
         negativeColor = reader.getNegativeColor();
@@ -178,7 +178,7 @@ public final class AccountInfoBar
             // Height lineHeight, not lineHeight - 1, so the border covers lineHeight + 1 rows.
             g.drawRect(0, y, width - 1, lineHeight);
             
-            g.setColor(isSelected() ? valueColor : labelColor);
+            g.setColor(isSelected() ? selectedLabelColor : labelColor);
             g.setFont(labelFont);
             String label;
             switch (field)
