@@ -86,8 +86,8 @@ public final class QuoteRow extends Item2 {
         // Compute x coordinate where the value data starts
         pairWidth = headerFont.stringWidth("EUR/USD ");
         valueX = pairWidth + headerFont.stringWidth("[Sell] ");        
-        int w_expand = detailFont.stringWidth("2009-00-00 00:00 ");
-        if (w_expand > valueX) valueX = w_expand;
+        int dateWidth = detailFont.stringWidth("2009-00-00 00:00 ");
+        if (dateWidth > valueX) valueX = dateWidth;
         
         compact = false;
         lotsLabel = "Lots: ";
@@ -109,7 +109,7 @@ public final class QuoteRow extends Item2 {
             headerFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             pairWidth = headerFont.stringWidth("EUR/USD ");
             valueX = pairWidth + headerFont.stringWidth("[S] ");        
-            if (w_expand > valueX) valueX = w_expand;
+            if (dateWidth > valueX) valueX = dateWidth;
             compact = true;            
             lotsLabel = "Lt: ";
             priceLabel = "Pr: ";
@@ -177,10 +177,10 @@ public final class QuoteRow extends Item2 {
                   g.setColor(isSelected() ? labelColorSelected : labelColor);
                   g.setFont(headerFont);
                   g.drawString(quote.symbol, paddingHalf, drawOffsetY, Graphics.TOP | Graphics.LEFT);
-                  int q2s = quote.sideColor; 
+                  int sideColor = quote.sideColor; 
                   // Only the exact sideColor values 17408 and 4456448 select the buy and sell
                   // colors; any other value uses the default.
-                  g.setColor(isSelected() ? selectedColor : (q2s == 17408 ? buyColor : (q2s == 4456448 ? sellColor : defaultColor)));
+                  g.setColor(isSelected() ? selectedColor : (sideColor == 17408 ? buyColor : (sideColor == 4456448 ? sellColor : defaultColor)));
                   g.drawString("[" + (compact == true ? quote.side : quote.sideText) + "]", paddingHalf + pairWidth, drawOffsetY, Graphics.TOP | Graphics.LEFT);
          
                   //
