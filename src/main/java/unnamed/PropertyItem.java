@@ -21,7 +21,7 @@ public final class PropertyItem extends Item2 {
    private static int downColor = 0x9d262d;
    private static int highlightColor = 0xffffff;
 
-   private static int padding3 = 5;
+   private static int padding = 5;
    private static int baselineOffset = 0;
 
    // instance items
@@ -49,9 +49,9 @@ public final class PropertyItem extends Item2 {
       labelFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
       valueFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
 
-      lineHeight = labelFont.getHeight() + padding3;
+      lineHeight = labelFont.getHeight() + padding;
       baselineOffset = labelFont.getBaselinePosition();
-      baselineOffset += padding3;
+      baselineOffset += padding;
 
       // The label width includes 5 px of padding on each side.
       int labelWidth = 5 + labelFont.stringWidth( this.label ) + 5;

@@ -22,7 +22,7 @@ final public class Spinner extends Widget implements Runnable {
     super(32, 32);
     try {
       img = Image.createImage("/spin.png");
-    } catch (IOException equ) {
+    } catch (IOException e) {
       img = null;
     }
   }
