@@ -124,11 +124,11 @@ public final class Animator extends Widget implements Runnable {
         switch (mode) {
         case 1:
             offsetY = 0;
-            offsetX = -getWidth2();
+            offsetX = -getWidth();
             break;
         case 2:
             offsetY = 0;
-            offsetX = getWidth2();
+            offsetX = getWidth();
             break;
         case 3:
             offsetX = 0;

@@ -623,10 +623,10 @@ public final class ChartCanvas extends Widget {
             indicatorPaneHeight = 0;
         }
         // Adjust the layout of the children
-        timeAxis.setBounds(5, getHeight() - timeAxis.getHeight() - 5, getWidth2() - maxRightAxisWidth - 10, timeAxis.getHeight());
+        timeAxis.setBounds(5, getHeight() - timeAxis.getHeight() - 5, getWidth() - maxRightAxisWidth - 10, timeAxis.getHeight());
         // Bounds are derived bottom-up: the time axis sits 5 pixels above the bottom, the indicator
         // axis sits on it, and the price axis fills the rest. This order must be kept.
-        indicatorAxis.setBounds(getWidth2() - maxRightAxisWidth - 5, timeAxis.getY() - indicatorPaneHeight, maxRightAxisWidth, indicatorPaneHeight);
+        indicatorAxis.setBounds(getWidth() - maxRightAxisWidth - 5, timeAxis.getY() - indicatorPaneHeight, maxRightAxisWidth, indicatorPaneHeight);
         priceAxis.setBounds(indicatorAxis.getX(), verticalPos, maxRightAxisWidth, indicatorAxis.getY() - verticalPos);
         mainPane.setBounds(timeAxis.getX(), verticalPos, timeAxis.getWidth(), priceAxis.getHeight());
         indicatorPane.setBounds(timeAxis.getX(), indicatorAxis.getY(), timeAxis.getWidth(), indicatorAxis.getHeight());

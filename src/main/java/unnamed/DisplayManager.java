@@ -400,7 +400,7 @@ public final class DisplayManager extends Canvas
 		
 		if (overlay != null && overlay.spinning)
 		{
-			int overlayX = (getWidth() - overlay.getWidth2()) / 2;
+			int overlayX = (getWidth() - overlay.getWidth()) / 2;
 			int overlayY = (getHeight() - overlay.getHeight()) / 2;
 			// draws the current 32x32 frame of the spinner image
 			if (overlay.img != null && overlay.spinning)

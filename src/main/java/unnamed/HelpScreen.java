@@ -99,7 +99,7 @@ public final class HelpScreen extends VisualList
             this.repaint2();
             for (int index = 0; index < this.items.size(); ++index)
             {
-                ((WrappedText) this.items.elementAt(index)).setWidth(this.getWidth2());
+                ((WrappedText) this.items.elementAt(index)).setWidth(this.getWidth());
             }
         }
     }
@@ -117,7 +117,7 @@ public final class HelpScreen extends VisualList
 
             for (index = 0; index < this.items.size(); ++index)
             {
-                ((WrappedText) this.items.elementAt(index)).setWidth(this.getWidth2());
+                ((WrappedText) this.items.elementAt(index)).setWidth(this.getWidth());
                 if (this.items.elementAt(index) instanceof TaggedTextItem)
                 {
                     item = (TaggedTextItem) this.items.elementAt(index);
@@ -138,7 +138,7 @@ public final class HelpScreen extends VisualList
      */
     public final MenuScreen buildMenu()
     {
-        MenuScreen menu = new MenuScreen(this.getWidth2(), this.getHeight());
+        MenuScreen menu = new MenuScreen(this.getWidth(), this.getHeight());
         menu.addItem(new MenuItem("Close Help", 40001));
         menu.addItem(new Separator());
         for (int index = 0; index < this.items.size(); ++index)

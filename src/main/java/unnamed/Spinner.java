@@ -27,7 +27,7 @@ final public class Spinner extends Widget implements Runnable {
     }
   }
 
-  public final int getWidth2() {
+  public final int getWidth() {
     if (img != null && spinning) {
       return 32;
     }

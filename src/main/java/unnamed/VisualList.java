@@ -609,7 +609,7 @@ public class VisualList extends Widget implements Runnable {
          int barTop = headerHeight << 1;
          int barBottom = getHeight() - headerHeight;
 
-         int scrollbarX = getWidth2() - 5;
+         int scrollbarX = getWidth() - 5;
          int contentHeight = contentHeight();
          int scrollStart = barTop + (barBottom - barTop) * scrollOffset / contentHeight;
 

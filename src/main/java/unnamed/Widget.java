@@ -35,7 +35,7 @@ public abstract class Widget {
 		return uiEvent;
 	}
 	
-	public int getWidth2() {
+	public int getWidth() {
 		return this.width;
 	}
 	
