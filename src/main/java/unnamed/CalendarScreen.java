@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 // Panel listing the entries of the connection's economic calendar.
 // The list is rebuilt when event 3005 arrives.
 public final class CalendarScreen extends VisualList
@@ -48,7 +46,7 @@ public final class CalendarScreen extends VisualList
 		{
 			for (i = 0; i < length; i++)
 			{
-				addItem(new PositionItem((EconomicEvent)cache.economicCalendar.items.elementAt(i), ((Displayable)display).getWidth()));
+				addItem(new PositionItem((EconomicEvent)cache.economicCalendar.items.elementAt(i), display.getWidth()));
 			}
 		}
 		

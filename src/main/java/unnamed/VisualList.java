@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -99,7 +98,7 @@ public class VisualList extends Widget implements Runnable {
          }
 
          // Need to repaint ...
-         ((Canvas)display).repaint();
+         display.repaint();
 
          // After arriving, if the content below the offset no longer fills the view, a new target
          // at the bottom limit is set so the next ticks scroll back.
@@ -516,7 +515,7 @@ public class VisualList extends Widget implements Runnable {
 
    public final void repaint2() {
       if ( display != null ) {
-         ((Canvas)display).repaint();
+         display.repaint();
       }
    }
 

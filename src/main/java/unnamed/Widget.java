@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,7 +57,7 @@ public abstract class Widget {
 	
 	public void repaint2() {
 		if (this.display != null)
-			((Canvas) this.display).repaint();
+			this.display.repaint();
 	}
 	
 	/**
