@@ -544,8 +544,8 @@ public class VisualList extends Widget implements Runnable {
 
          // Find out the first index to paint so that the first item may be only partially painted.
          int itemWidth = width;
-         // Despite its name, this holds the widget height and marks where painting stops.
-         int itemHeight = height;
+         // The widget height, which marks where painting stops.
+         int bottom = height;
 
          int ypos = headerHeight;
 
@@ -559,8 +559,8 @@ public class VisualList extends Widget implements Runnable {
             for ( i = 0; i < lastIndex; i++ ) {
 
                // get item height
-               int itemHeight2 = itemHeight( i );
-               ypos += itemHeight2;
+               int rowHeight = itemHeight( i );
+               ypos += rowHeight;
 
                if ( ypos > scrollOffset ) {
                   break;
@@ -585,7 +585,7 @@ public class VisualList extends Widget implements Runnable {
 
                ypos += item.getHeight();
 
-               if ( ypos > itemHeight ) {
+               if ( ypos > bottom ) {
                   // The remaining items are off-screen.
                   break;
                }
