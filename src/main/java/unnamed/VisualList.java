@@ -18,7 +18,7 @@ public class VisualList extends Widget implements Runnable {
    private int headerHeight;
    private Font titleFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE );
    private int headerColor = 0x334455;
-   private int accentColor = 0x556677;
+   private int gradientEndColor = 0x556677;
    private int gradientColor = 0x334455;
    private int textColor = 0xffffff;
    private int scrollbarColor = 0x888888;
@@ -529,7 +529,7 @@ public class VisualList extends Widget implements Runnable {
          g.fillRect( 0, 0, width, headerHeight );
 
          // Draw gradient above
-         InflaterStream.drawGradientBar( g, gradientColor, accentColor, 0, 0, width, headerHeight / 3, 0 );
+         InflaterStream.drawGradientBar( g, gradientColor, gradientEndColor, 0, 0, width, headerHeight / 3, 0 );
 
          // draw the title.
          g.setColor( this.textColor );
@@ -635,8 +635,8 @@ public class VisualList extends Widget implements Runnable {
       this.backgroundColor = ser.getBackgroundColor();
       this.textColor = ser.getTitleTextColor();
       this.headerColor = ser.getTitleColor();
-      // The accent is also set to the title color.
-      this.accentColor = ser.getTitleColor();
+      // The gradient ends in the title color too.
+      this.gradientEndColor = ser.getTitleColor();
       this.gradientColor = ser.getTitleGradientColor();
 
       // apply the skin to the items too.
