@@ -23,8 +23,8 @@ public final class RateItem extends Item2
 	private static int highWidth = 0;
 	private static int highOffset = 0;
 	private static int columnCount = 1;
-	private static int bidColor = 0x1D362D;
-	private static int bidSelectedColor = 0xFFFFFF;
+	private static int pairColor = 0x1D362D;
+	private static int pairSelectedColor = 0xFFFFFF;
 	private static int spreadColor = 0x6D666D;
 	private static int spreadSelectedColor = 0xFFFFFF;
 	private static int neutralColor = 0x222222;
@@ -45,8 +45,8 @@ public final class RateItem extends Item2
 
     public final void loadStyle(DataReader dataReader) {
 		super.loadStyle(dataReader);
-		bidColor = dataReader.getPrimaryTextColor();
-		bidSelectedColor = dataReader.getSelectedTextColor();
+		pairColor = dataReader.getPrimaryTextColor();
+		pairSelectedColor = dataReader.getSelectedTextColor();
 		spreadColor = dataReader.getSecondaryTextColor();
 		spreadSelectedColor = dataReader.getSelectedTextColor();
 		neutralColor = dataReader.getPrimaryTextColor();
@@ -144,7 +144,7 @@ public final class RateItem extends Item2
 			labelRow += RateItem.pairFont.getBaselinePosition(); // pair font baseline
             int subRow = labelRow + RateItem.valueFont.getHeight(); // second row baseline
             // draw pair name
-            g.setColor(isSelected() ? bidSelectedColor : bidColor);
+            g.setColor(isSelected() ? pairSelectedColor : pairColor);
             g.setFont(pairFont);
             g.drawString(this.rate.pairName, 3, topY, 20);
             // draw spread label
