@@ -36,10 +36,9 @@ public final class LogScreen extends VisualList
         this.items.setSize(0);
         this.selectedIndex = -1;
 
-        ConnectionManager manager;
         Vector entries;
         Enumeration enumeration;
-        if ((entries = (manager = ConnectionManager.getInstance()).getLog()).size() > 0)
+        if ((entries = ConnectionManager.getInstance().getLog()).size() > 0)
             for (enumeration = entries.elements(); enumeration.hasMoreElements();)
             {
                 this.addItem(new TitleBar((String) enumeration.nextElement()));

@@ -31,12 +31,11 @@ public final class RateDetailsScreen extends VisualList {
 		backgroundColor = reader.readDetailsBackgroundColor();
 	}
 
-    public final UiEvent handleEvent(UiEvent cmd) {
-        UiEvent e = cmd;
+    public final UiEvent handleEvent(UiEvent event) {
         try {
             // Event 3001 refreshes every row from the same Quote instance. Bid and ask also pass
             // their direction.
-            if (e.type == 3001) {
+            if (event.type == 3001) {
             	((PropertyItem)getItem(0)).setValue(ValueParser.formatDecimal(rate.bid, rate.digits), rate.bidDirection());
             	((PropertyItem)getItem(1)).setValue(ValueParser.formatDecimal(rate.ask, rate.digits), rate.askDirection());
             	((PropertyItem)getItem(2)).setValue(ValueParser.formatDecimal(rate.getSpreadPips(), 2));
@@ -51,7 +50,7 @@ public final class RateDetailsScreen extends VisualList {
         }
     	
     	// The event is always passed on, even after a failed refresh, which the catch swallows.
-    	return super.handleEvent(cmd);
+    	return super.handleEvent(event);
     }
 
 }
