@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class QuoteRow extends Item2 {
 
-    private DealBlotter quote;
+    private DealBlotter deal;
 
     // ------------------------------------
     //  Configuration
@@ -49,8 +49,8 @@ public final class QuoteRow extends Item2 {
     private static int column3X = 0, lowerLineY = 0;
     private static int baseline = 0;
     
-    public QuoteRow(DealBlotter quote) {      
-        this.quote = quote;    
+    public QuoteRow(DealBlotter deal) {      
+        this.deal = deal;    
     }
 
     /**
@@ -176,19 +176,19 @@ public final class QuoteRow extends Item2 {
                   //
                   g.setColor(isSelected() ? labelColorSelected : labelColor);
                   g.setFont(headerFont);
-                  g.drawString(quote.symbol, paddingHalf, drawOffsetY, Graphics.TOP | Graphics.LEFT);
-                  int sideColor = quote.sideColor; 
+                  g.drawString(deal.symbol, paddingHalf, drawOffsetY, Graphics.TOP | Graphics.LEFT);
+                  int sideColor = deal.sideColor; 
                   // Only the exact sideColor values 17408 and 4456448 select the buy and sell
                   // colors; any other value uses the default.
                   g.setColor(isSelected() ? selectedColor : (sideColor == 17408 ? buyColor : (sideColor == 4456448 ? sellColor : defaultColor)));
-                  g.drawString("[" + (compact == true ? quote.side : quote.sideText) + "]", paddingHalf + pairWidth, drawOffsetY, Graphics.TOP | Graphics.LEFT);
+                  g.drawString("[" + (compact == true ? deal.side : deal.sideText) + "]", paddingHalf + pairWidth, drawOffsetY, Graphics.TOP | Graphics.LEFT);
          
                   //
                   // Trade date 
                   //
                   g.setColor(isSelected() ? textColorSelected : textColor);
                   g.setFont(detailFont);
-                  g.drawString(ValueParser.formatTimestamp(quote.tradeDate, true), paddingHalf, drawOffsetLowerY, Graphics.BASELINE | Graphics.LEFT);
+                  g.drawString(ValueParser.formatTimestamp(deal.tradeDate, true), paddingHalf, drawOffsetLowerY, Graphics.BASELINE | Graphics.LEFT);
 
                   
                   //
@@ -206,8 +206,8 @@ public final class QuoteRow extends Item2 {
                   g.setFont(priceFont);
                   // Both values start after the price label width, so lots and price line up in
                   // one column.
-                  g.drawString(Integer.toString(quote.quantity), drawOffsetX + priceLabelWidth, btnBaseline, Graphics.BASELINE | Graphics.LEFT);
-                  g.drawString(ValueParser.formatDecimal(quote.price, quote.digits), drawOffsetX + priceLabelWidth, drawOffsetLowerY, Graphics.BASELINE | Graphics.LEFT);
+                  g.drawString(Integer.toString(deal.quantity), drawOffsetX + priceLabelWidth, btnBaseline, Graphics.BASELINE | Graphics.LEFT);
+                  g.drawString(ValueParser.formatDecimal(deal.price, deal.digits), drawOffsetX + priceLabelWidth, drawOffsetLowerY, Graphics.BASELINE | Graphics.LEFT);
           } catch (Throwable t) {
           } 
      }
@@ -229,8 +229,8 @@ public final class QuoteRow extends Item2 {
         return rowHeight;
     }
 
-    public final DealBlotter getQuote() {
-        return quote;
+    public final DealBlotter getDeal() {
+        return deal;
     }
 
     

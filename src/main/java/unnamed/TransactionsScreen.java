@@ -66,7 +66,7 @@ public final class TransactionsScreen
         if ((selectedIndex >= 0) && (selectedIndex < items.size()))
         {
             QuoteRow item = (QuoteRow) items.elementAt(selectedIndex);
-            result = item.getQuote();
+            result = item.getDeal();
         }
 
         return result;

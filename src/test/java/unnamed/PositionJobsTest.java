@@ -167,7 +167,7 @@ class PositionJobsTest {
         shot("transactions");
         StringBuilder rows = new StringBuilder();
         for (Object o : transactions().items) {
-            DealBlotter d = ((QuoteRow) o).getQuote();
+            DealBlotter d = ((QuoteRow) o).getDeal();
             rows.append(d.symbol).append(' ').append(d.side).append(' ').append(d.quantity).append(", ");
         }
         assertEquals("USD/JPY B 1, USD/JPY S 1, EUR/USD S 2, EUR/USD B 2, ", rows.toString());
