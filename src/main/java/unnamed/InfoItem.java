@@ -36,24 +36,24 @@ public final class InfoItem extends WrappedText
 		height = WrappedText.measureHeight(name, nameFont, width - 6) + WrappedText.measureHeight(value, valueFont, width - 6);
 	}
 	
-	public void paint(Graphics g, int x, int y, int width2)
+	public void paint(Graphics g, int x, int y, int width)
 	{
 		// Height is recomputed only when the width changes.
-		if (wrapWidth != width2)
+		if (wrapWidth != width)
 		{
-			setWidth(width2);
+			setWidth(width);
 		}
 		
 		g.setColor(Item2.normalBackgroundColor);
-		g.fillRect(0, y, width2, height);
+		g.fillRect(0, y, width, height);
 		
 		g.setColor(Item2.normalTextColor);
 		
 		g.setFont(nameFont);
 		// The value starts below the last line of the name.
-		y = WrappedText.drawWrapped(name, g, nameFont, 3, y, width2 - 6, Graphics.LEFT | Graphics.TOP);
+		y = WrappedText.drawWrapped(name, g, nameFont, 3, y, width - 6, Graphics.LEFT | Graphics.TOP);
 		g.setFont(valueFont);
-		WrappedText.drawWrapped(value, g, valueFont, 3, y, width2 - 6, Graphics.LEFT | Graphics.TOP);
+		WrappedText.drawWrapped(value, g, valueFont, 3, y, width - 6, Graphics.LEFT | Graphics.TOP);
 	}
 	
 }
