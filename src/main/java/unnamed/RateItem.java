@@ -146,20 +146,20 @@ public final class RateItem extends Item2
             // draw pair name
             g.setColor(isSelected() ? pairSelectedColor : pairColor);
             g.setFont(pairFont);
-            g.drawString(this.rate.pairName, 3, topY, 20);
+            g.drawString(this.rate.pairName, 3, topY, Graphics.TOP | Graphics.LEFT);
             // draw spread label
             g.setColor(isSelected() ? spreadSelectedColor : spreadColor);
             g.setFont(labelFont);
-            g.drawString(spreadLabel, 3, subRow, 68);
+            g.drawString(spreadLabel, 3, subRow, Graphics.BASELINE | Graphics.LEFT);
             if (columnCount > 1) {
                 int col2X = pairWidth + 3;
                 // show labels (bid, ask, low, high)
-                g.drawString("Bid:", col2X, labelRow, 68);
-                g.drawString("Ask:", col2X, subRow, 68);
+                g.drawString("Bid:", col2X, labelRow, Graphics.BASELINE | Graphics.LEFT);
+                g.drawString("Ask:", col2X, subRow, Graphics.BASELINE | Graphics.LEFT);
                 if (columnCount > 2) {
                     int col3X = pairWidth + askWidth + 3;
-                    g.drawString("Low:", col3X, labelRow, 68);
-                    g.drawString("High:", col3X, subRow, 68);
+                    g.drawString("Low:", col3X, labelRow, Graphics.BASELINE | Graphics.LEFT);
+                    g.drawString("High:", col3X, subRow, Graphics.BASELINE | Graphics.LEFT);
                 }
             }
             // draw spread pips value
@@ -170,7 +170,7 @@ public final class RateItem extends Item2
             g.drawString( ValueParser.formatDecimal(this.rate.getSpreadPips(), 2),
 						pairWidth - (highOffset / 2),
                         subRow,
-                        34 + 38);
+                        Graphics.BASELINE | Graphics.RIGHT);
             if (columnCount > 1) {
                 // Values start after the "Ask:  " label width, so Bid and Ask values line up.
                 int col2X = pairWidth + 3 + askOffset;
@@ -181,13 +181,13 @@ public final class RateItem extends Item2
 				g.drawString( ValueParser.formatDecimal(this.rate.bid, this.rate.digits),
                             col2X,
                             labelRow,
-                            34 + 34);
+                            Graphics.BASELINE | Graphics.LEFT);
 				// ask value
                 setChangeColor(g, isSelected(), this.rate.askDirection());
 				g.drawString( ValueParser.formatDecimal(this.rate.ask, this.rate.digits),
                             col2X,
                             subRow,
-                            34 + 34);
+                            Graphics.BASELINE | Graphics.LEFT);
                 if (columnCount > 2) {
                     int col3X = pairWidth + askWidth + 3 + highOffset;
                     g.setColor(isSelected() ? highlightColor : neutralColor);
@@ -195,11 +195,11 @@ public final class RateItem extends Item2
 					g.drawString( ValueParser.formatDecimal(this.rate.lowPrice, this.rate.digits),
                             col3X,
                             labelRow,
-                            34 + 34);
+                            Graphics.BASELINE | Graphics.LEFT);
 					g.drawString( ValueParser.formatDecimal(this.rate.highPrice, this.rate.digits),
                             col3X,
                             subRow,
-                            34 + 34);
+                            Graphics.BASELINE | Graphics.LEFT);
                 }
             }
         } catch (Throwable e) {
