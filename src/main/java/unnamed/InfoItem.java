@@ -21,8 +21,8 @@ public final class InfoItem extends WrappedText
 		this.value = value;
 		
 		// Name uses the bold large system font, value the plain large system font.
-		nameFont = Font.getFont(0, 1, 16);
-		valueFont = Font.getFont(0, 0, 16);
+		nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		
 	}
 	

@@ -79,9 +79,9 @@ public final class QuoteRow extends Item2 {
     private static void computeLayout(int _width) {
         layoutWidth = _width;
                         
-        headerFont = Font.getFont(0, 1, 16);
-        priceFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        detailFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+        headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        priceFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        detailFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         // Compute x coordinate where the value data starts
         pairWidth = headerFont.stringWidth("EUR/USD ");
@@ -106,7 +106,7 @@ public final class QuoteRow extends Item2 {
             
         } else {
             // Use compact mode labels
-            headerFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             pairWidth = headerFont.stringWidth("EUR/USD ");
             valueX = pairWidth + headerFont.stringWidth("[S] ");        
             if (dateWidth > valueX) valueX = dateWidth;

@@ -57,9 +57,9 @@ public final class RateItem extends Item2
 
     private static void initFonts(int width) {
         cachedWidth = width;
-        pairFont = Font.getFont(0, 1, 16);
-        valueFont = Font.getFont(0, 1, 0);
-        labelFont = Font.getFont(0, 0, 8);
+        pairFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Column widths come from sample strings, so the layout is fixed before any real price is
         // measured.
         pairWidth = pairFont.stringWidth("EUR/USD ");
@@ -90,8 +90,8 @@ public final class RateItem extends Item2
             // to small, and Ask takes whatever width is left. With nothing left, only the pair
             // name shows, clipped to the width.
             highWidth = 0;
-            pairFont = Font.getFont(0, 1, 0);
-            valueFont = Font.getFont(0, 1, 8);
+            pairFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             pairWidth = pairFont.stringWidth("EUR/USD ");
             askWidth = width - pairWidth;
             if (askWidth > 0) {

@@ -15,12 +15,12 @@ public final class TaggedTextItem extends LabelItem
             if (n > 0) {
                 this.tag = text.substring(1, n - 1);
                 this.text = text.substring(n, text.length());
-                this.font = Font.getFont(Font.getDefaultFont().getFace(), 1, 16);
+                this.font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_LARGE);
                 return;
             }
         }
         this.tag = null;
         this.text = text;
-        this.font = Font.getFont(Font.getDefaultFont().getFace(), 1, 16);
+        this.font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 }
