@@ -21,7 +21,7 @@ public final class MenuItem extends Item2 {
 	
     private int padding2 = 0;
 	
-    private int borderColor;
+    private int selectedBorderColor;
 
     int command;
 
@@ -56,7 +56,7 @@ public final class MenuItem extends Item2 {
     public final void loadStyle(DataReader reader) {
     	super.loadStyle(reader);
 		// This colour is used only for the selected row's border.
-		borderColor = reader.readColor();
+		selectedBorderColor = reader.readColor();
     }
     
     public final int getHeight() { 
@@ -70,7 +70,7 @@ public final class MenuItem extends Item2 {
     		g.fillRect(0, h, itemWidth, height);
             // The gradient covers the top third of the row.
             InflaterStream.drawGradientBar(g, Item2.selectedGradientColor, Item2.selectedGradientEndColor, 0, h, itemWidth, height / 3, 0);
-    		g.setColor(borderColor);
+    		g.setColor(selectedBorderColor);
     		g.drawRect(0, h, itemWidth-1, height-1);
     	} else {
     		g.setColor(Item2.normalBackgroundColor);
