@@ -136,7 +136,7 @@ public final class IfThenOcoOrderForm
             if (existingOrder != null)
             {
                   String text = ValueParser.formatDecimal(existingOrder.amount,
-                              existingOrder.decimals);
+                              existingOrder.digits);
                   orderRateField2.setString(text);
             }
             append(orderRateField2);

@@ -102,7 +102,7 @@ public class OcoOrderForm extends OrderDialog {
 
     	orderRateField = new TextField("Order Rate", "0", 10, TextField.DECIMAL);
     	if (existingOrder != null) 
-            orderRateField.setString(ValueParser.formatDecimal(existingOrder.ratio, existingOrder.decimals));
+            orderRateField.setString(ValueParser.formatDecimal(existingOrder.ratio, existingOrder.digits));
         append(orderRateField);
 
         pipsField2 = new TextField("Pips", "0", 10, TextField.DECIMAL);

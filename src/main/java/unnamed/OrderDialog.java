@@ -111,7 +111,7 @@ implements CommandListener, ItemStateListener {
 		}
 		append(basisChoice);
 		rateField = new TextField("Order Rate", "0", 10, TextField.DECIMAL);
-		if (existingOrder != null) rateField.setString(ValueParser.formatDecimal(existingOrder.value, existingOrder.decimals));
+		if (existingOrder != null) rateField.setString(ValueParser.formatDecimal(existingOrder.value, existingOrder.digits));
 		append(rateField);
 		pipsField = new TextField("Pips", "0", 10, TextField.DECIMAL);
 		append(pipsField);

@@ -497,7 +497,7 @@ public final class OrderList2
 		new_record.reference = lead_order.customerReference;
 		new_record.expiry = lead_order.expiry;
 		new_record.label = lead_order.symbol;
-		new_record.decimals = lead_order.digits;
+		new_record.digits = lead_order.digits;
 		//
 		//	A single order is copied directly.
 		//

@@ -103,13 +103,13 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
         basisChoice.setSelectedIndex(0, true);
         rateField.setString(ValueParser.formatDecimal((this.existingOrder.source != null && "T"
           .equalsIgnoreCase(this.existingOrder.source)) ? this.existingOrder.value : this.existingOrder.ratio,
-          this.existingOrder.decimals));
+          this.existingOrder.digits));
       }
       else {
         // Source "T" selects Limit (index 0) and anything else selects Stop Loss, matching what
         // commandAction writes on submit.
         basisChoice.setSelectedIndex("T".equalsIgnoreCase(this.existingOrder.source) ? 0 : 1, true);
-        rateField.setString(ValueParser.formatDecimal(this.existingOrder.value, this.existingOrder.decimals));
+        rateField.setString(ValueParser.formatDecimal(this.existingOrder.value, this.existingOrder.digits));
       }
     }
     else {
@@ -134,7 +134,7 @@ public final class PositionOrderForm implements CommandListener, ItemStateListen
       // The OCO rate takes value when source is "S", and ratio otherwise.
       ocoRateField.setString(ValueParser.formatDecimal((this.existingOrder.source != null && "S"
         .equalsIgnoreCase(this.existingOrder.source)) ? this.existingOrder.value : this.existingOrder.ratio,
-        this.existingOrder.decimals));
+        this.existingOrder.digits));
     }
     form.append(ocoRateField);
     ocoPipsField = new TextField("Pips:", ValueParser.formatDecimal(pipOffset(1), 2), 10, TextField.DECIMAL);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Plain mutable holder whose fields callers fill directly. A new record holds null or zero in
- * every field except decimals, which starts at 2.
+ * every field except digits, which starts at 2.
  */
 public final class RateRecord
 {
@@ -24,7 +24,7 @@ public final class RateRecord
     public double low;
     public double high;
     public int kind;
-    public int decimals;
+    public int digits;
     
     public RateRecord() {
         this.label = null;
@@ -45,6 +45,6 @@ public final class RateRecord
         this.low = 0.0;
         this.high = 0.0;
         this.kind = 0;
-        this.decimals = 2;
+        this.digits = 2;
     }
 }
